@@ -1,0 +1,81 @@
+package com.pribevan.mars.core.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.prefs.BasePrefs;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton store for the shared Mars dictionary. It is bound to the context from MarsMain on
+ * first use.
+ */
+public class DictionaryPrefs extends BasePrefs
+{
+	private static DictionaryPrefs instance = null;
+
+	public DictionaryPrefs(Context context)
+	{
+		super(context);
+		// SettingsPrefs opens the same dictionary name, so both read and write one JSON entry
+		// under the same prefixed key.
+		super.openDictionary("Mars_Prefs_Dictionary");
+	}
+	
+	public static DictionaryPrefs getInstance()
+	{
+		if (instance == null)
+		{
+			UjLog.LogDebug("create new prefs");
+			instance = new DictionaryPrefs(MarsMain.Instance().GetContext());
+		}
+		
+		return instance;
+	}
+
+    @Override
+    public void clearStorage()
+    {
+        // clear() wipes the whole default preferences file, not just Mars keys. The reload that
+        // follows then leaves the cache empty.
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+        editor.apply();
+        loadDictionary();
+    }
+
+	@Override
+	public void removeMarsKeys()
+    {
+    	try
+    	{
+    		// Each key listed in the dictionary was also stored as a plain entry by the set*
+    		// methods, so each one is removed before the dictionary itself. A missing dictionary
+    		// yields "{}" and removes nothing.
+    		String sData = prefs.getString(getDictionaryKey(), new JSONObject().toString());
+    		JSONObject joData;
+    		
+    		joData = new JSONObject(sData);
+    		Iterator<String> iKeys = joData.keys();
+    		
+    		while (iKeys.hasNext())
+    		{
+    			String tSdkKey = iKeys.next();
+    			prefs.edit().remove(tSdkKey).apply();
+    		}
+    		
+    		prefs.edit().remove(getDictionaryKey()).apply();
+            loadDictionary();
+    	}
+    	catch (JSONException e)
+    	{
+    		UjLog.LogErr(e.getMessage());
+    	}
+    }
+}

@@ -1,0 +1,49 @@
+package com.pribevan.mars.core.common.utils;
+
+import com.pribevan.mars.core.common.utils.generic.BaseLogger;
+
+/**
+ * Static helpers that forward to one shared logger tagged "MARS", created lazily on first use.
+ */
+public class UjLog extends BaseLogger {
+
+	private static UjLog instance;
+
+	public static void LogDebug(String message) {
+		getInstance().log(message);
+	}
+
+	public static void LogInfo(String message) {
+		getInstance().log(message, null);
+	}
+
+	public static void LogErr(String message) {
+		LogErr(message, false);
+	}
+
+	public static void LogErr(String message, boolean b) {
+		getInstance().log(message, null, b);
+	}
+
+	/**
+	 * The throwable overload always passes false as the flag.
+	 */
+	public static void LogErr(String message, Throwable t){
+		getInstance().log(message, t, false);
+	}
+
+	public static void LogWarn(String message) {
+		getInstance().logWarn(message, null);
+	}
+
+	public static UjLog getInstance() {
+		if (instance == null)
+			instance = new UjLog("MARS");
+		return instance;
+	}
+
+	public UjLog(String tag) {
+		super(tag);
+	}
+
+}

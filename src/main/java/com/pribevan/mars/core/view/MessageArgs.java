@@ -1,0 +1,10 @@
+package com.pribevan.mars.core.view;
+
+/**
+ * Payload carried in Message.obj by SendMessageToPlugin and read back by the processors.
+ */
+public class MessageArgs {
+
+    public MessageArgs(String[] args){
+    }
+}

@@ -1,0 +1,9 @@
+package com.pribevan.mars.facebook;
+
+/**
+ * Declares no members and has no behavior.
+ */
+public class FacebookStub
+{
+
+}

@@ -1,0 +1,35 @@
+package com.pribevan.mars.net.image;
+
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetworkRequestQueue;
+import com.pribevan.mars.net.image.request.ImageUploadRequest;
+
+public class ImageUploadRequestQueue extends NetworkRequestQueue {
+	public ImageUploadRequestQueue(String url) {
+		super(url);
+	}
+
+	/**
+	 * Only token 1 yields a request, built with token 1005. Every other token returns null, so
+	 * callers must check for it.
+	 */
+	@Override
+	public NetworkRequest getRequest(int token) {
+		NetworkRequest request = null;
+		switch (token) {
+			case 1:
+				request = new ImageUploadRequest(1005);
+				request.showProgress(UjTools.GetStringResource("ImageUpload"));
+				break;
+			default:
+				break;
+		}
+		return request;
+	}
+
+	@Override
+	public NetworkRequest createRequest(int a, int b) {
+		return null;
+	}
+}

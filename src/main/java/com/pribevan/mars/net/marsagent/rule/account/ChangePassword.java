@@ -1,0 +1,106 @@
+package com.pribevan.mars.net.marsagent.rule.account;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.net.ServerReplyHandler;
+import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.FrameViewFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the password change request (command 70) and its reply (71).
+ */
+public class ChangePassword extends ServerReplyHandler {
+
+    public ChangePassword(int nodeId)
+    {
+        super(nodeId);
+        commandCode = 70;
+        replyCommand = 71;
+    }
+
+    public void onChangePasswordReply()
+    {
+        try
+        {
+            final JSONObject reply = lastReply;
+            int status = Integer.parseInt(reply.getString("status"));
+            if (status != 0) {
+                ErrorReplyHandler.handleError(reply);
+            } else {
+                // The toast depends on "password" being present. getString("password") below still
+                // throws when it is absent, after the version and the one-click password are
+                // already updated.
+                if(lastReply.has("password")) {
+                    UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
+                }
+                if (lastReply.getString("pwd_version") != null) {
+                    LoginMgr.Instance().SetPasswordVersion(lastReply.getString("pwd_version"));
+                    LoginMgr.Instance().SetSysPasswordVersion(lastReply.getString("pwd_version"));
+                }
+                // The one-click password is cleared after every successful change.
+                LoginMgr.Instance().SetOnClickPassword("");
+
+                MarsMain.Instance().SendMessage("1",
+                        MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS,
+                        new String[]{Integer.toString(status) ,lastReply.getString("password")});
+
+                if(LoginMgr.Instance().IsLoginUI()){
+                    // TelephoneVerify sets ShowSuccessFrame for new accounts. When it is false,
+                    // frame 0 opens. When it is true, the screenshot flag is set and frame 110
+                    // opens with the new password.
+                    if(LoginMgr.ShowSuccessFrame == false)
+                    {
+                        FrameViewFactory.getInstance().switchFrame(0, null);
+                    }
+                    else
+                    {
+                        LoginMgr.DoScreenshot = true;
+                        FrameViewFactory.getInstance().switchToFrameWithArgs(110, new Object[]{lastReply.getString("password")});
+                    }
+
+                }
+            }
+        }
+        catch(JSONException ex)
+        {
+            UjLog.LogErr(ChangePassword.class.getSimpleName(), ex);
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        onChangePasswordReply();
+    }
+
+    @Override
+    public String buildRequestBody() {
+        // requestArgs order is password, confirmation. Both are sent as given, with no local
+        // comparison.
+        final String password = requestArgs[0];
+        final String passwordconfirm = requestArgs[1];
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("cmd", commandCode);
+            obj.put("session", LoginMgr.Instance().GetLoginSession());
+            obj.put("password", password);
+            obj.put("confirmPassword", passwordconfirm);
+        } catch (JSONException e) {
+            UjLog.LogErr(ChangePassword.class.getSimpleName(), e);
+        }
+        return getTransmitData(obj);
+    }
+
+    @Override
+    public void onFailure(String message) {
+    }
+
+    @Override
+    public void onError(String message, int code) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.pribevan.mars.net.voicedownload;
+
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetworkRequestQueue;
+import com.pribevan.mars.net.voicedownload.request.VoiceDownloadRequest;
+
+public class VoiceDownloadQueue extends NetworkRequestQueue {
+    public VoiceDownloadQueue(String name)
+    {
+        super(name);
+    }
+    @Override
+    public NetworkRequest createRequest(int activity_id, int cmd) {
+        switch(activity_id) {
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public NetworkRequest getRequest(int command) {
+        NetworkRequest Request = null;
+        switch(command) {
+            case 1: {
+                Request = new VoiceDownloadRequest(1004);
+                Request.showProgress(UjTools.GetStringResource("VoiceDownload"));
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        return Request;
+    }
+}

@@ -13,7 +13,7 @@ import com.pribevan.mars.core.common.SystemPrefs;
 import com.pribevan.mars.core.common.UrlConfig;
 import com.pribevan.mars.core.common.player.PlayerPrefs;
 import com.pribevan.mars.core.common.utils.AdvertisingIdManager;
-import com.pribevan.mars.core.common.utils.PasswordCipher;
+import com.pribevan.mars.core.common.utils.ChecksumCodec;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -853,7 +853,7 @@ public class LoginMgr {
         {
             return DictionaryPrefs.getInstance().getString("Mars_Password", "");
         }
-        return PasswordCipher.decode(DictionaryPrefs.getInstance().getString("Mars_Password", ""), GetPlayerID());
+        return ChecksumCodec.decode(DictionaryPrefs.getInstance().getString("Mars_Password", ""), GetPlayerID());
     }
 
     /**
@@ -875,11 +875,11 @@ public class LoginMgr {
         {
             onClickPassword = InputPassword;
             InputPassword = null;
-            DictionaryPrefs.getInstance().setString("Mars_Password", PasswordCipher.encode(onClickPassword, GetPlayerID()));
+            DictionaryPrefs.getInstance().setString("Mars_Password", ChecksumCodec.encode(onClickPassword, GetPlayerID()));
             return;
         }
         onClickPassword = localPassword;
-        DictionaryPrefs.getInstance().setString("Mars_Password", PasswordCipher.encode(onClickPassword, GetPlayerID()));
+        DictionaryPrefs.getInstance().setString("Mars_Password", ChecksumCodec.encode(onClickPassword, GetPlayerID()));
     }
 
     public String GetGameID()

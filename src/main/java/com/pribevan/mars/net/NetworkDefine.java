@@ -204,7 +204,7 @@ public class NetworkDefine extends NetworkDefineBase {
     private static  String encryptKey =XxteaCipher.encrypt("=8sw", "&3jax"); 
     public static String En_EncryptString(String input)
     {
-		return com.pribevan.mars.core.common.utils.StringCodec.encode(input, encryptKey); 
+		return com.pribevan.mars.core.common.utils.ChecksumCodec.encode(input, encryptKey); 
     }
     
     // result is not kept
@@ -216,6 +216,6 @@ public class NetworkDefine extends NetworkDefineBase {
     private static  String replyKey = XxteaCipher.encrypt("atu", "8*+="); 
     public static String Decrypt_Reply(String input)
     {
-		return com.pribevan.mars.core.common.utils.StringCodec.decode(input, replyKey); 
+		return com.pribevan.mars.core.common.utils.ChecksumCodec.decode(input, replyKey); 
     }
 }

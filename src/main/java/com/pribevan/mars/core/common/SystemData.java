@@ -3,7 +3,7 @@ package com.pribevan.mars.core.common;
 import android.os.Build;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.core.common.utils.StringCipher;
+import com.pribevan.mars.core.common.utils.ChecksumCodec;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -32,7 +32,7 @@ public class SystemData implements Serializable
 		if (check.getClass().equals(String.class))
 		{
 			String check_s = (String) check;
-			String check_d = StringCipher.decode(check_s, "MARS");
+			String check_d = ChecksumCodec.decode(check_s, "MARS");
 			if (check_d.equals(serial))
 			{
 				return true;
@@ -52,7 +52,7 @@ public class SystemData implements Serializable
 			serial = UjTools.GetUniqueUIDForDevice();
 		}
 
-		String check = StringCipher.encode(serial, "MARS");
+		String check = ChecksumCodec.encode(serial, "MARS");
 		values.put("check", check);
 	}
 

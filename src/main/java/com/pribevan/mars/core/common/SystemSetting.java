@@ -3,7 +3,7 @@ package com.pribevan.mars.core.common;
 import android.os.Environment;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.core.common.utils.StringCipher;
+import com.pribevan.mars.core.common.utils.ChecksumCodec;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -128,7 +128,7 @@ public class SystemSetting {
 		result = o != null ? o.toString() : "";
 
 		if (!result.equals("")) {
-			result = StringCipher.decode(result, "MARS");
+			result = ChecksumCodec.decode(result, "MARS");
 		}
 
 		return result;
@@ -161,7 +161,7 @@ public class SystemSetting {
 			return;
 		}
 
-		String newValue = StringCipher.encode(value, "MARS");
+		String newValue = ChecksumCodec.encode(value, "MARS");
 		// Example: prefix "dev-", major "3" and key "uid" give "dev-3_uid".
 		String newKey = prefix + majorVersion + "_" + key;
 		UjLog.LogInfo("SystemSetting Key => " + newKey + ", Set Value => " + newValue);

@@ -53,8 +53,8 @@ public class ChecksumCodec
     {
         int v1, v2, v3;
 
-        v1 = com.pribevan.mars.core.common.random.RandomUtil.range(0, 1000);
-        v2 = com.pribevan.mars.core.common.random.RandomUtil.range(0, 1000);
+        v1 = com.pribevan.mars.core.common.random.LcgRandom.nextInRange(0, 1000);
+        v2 = com.pribevan.mars.core.common.random.LcgRandom.nextInRange(0, 1000);
         v3 = 5000;
 
         v3 -= (v1 + v2);

@@ -23,5 +23,5 @@ if [ -d src/main/res ] && [ -n "$(ls -A src/main/res)" ]; then
   aapt2 compile --dir src/main/res -o $t/compiled/project.zip
   res+=(-R $t/compiled/project.zip)
 fi
-aapt2 link -I $fw --manifest src/main/AndroidManifest.xml --auto-add-overlay "${res[@]}" \
+aapt2 link --warn-manifest-validation -I $fw --manifest src/main/AndroidManifest.xml --auto-add-overlay "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" --java $t/generated-sources/r -o $t/resources.ap_

@@ -1,7 +1,7 @@
 package com.pribevan.mars;
 
-import com.pribevan.mars.core.FanPageMgr.LinkLoader;
-import com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs;
+import com.pribevan.mars.core.FanPageMgr.FanPageMgr;
+import com.pribevan.mars.core.common.prefs.SettingsPrefs;
 import com.pribevan.mars.core.common.utils.UjTools;
 
 import java.lang.annotation.Retention;
@@ -220,7 +220,7 @@ public class MarsDefines {
 			priorityPlatforms.addAll(highPriority);
 			priorityPlatforms.addAll(lowPriority);
 			
-			LinkLoader.getInstance().loadLinks();
+			FanPageMgr.getInstance().loadLinks();
 			
 			// 取出 官方粉絲專門頁面設定的 JSONObject
 			Iterator keysOfGeneric = SettingsPrefs.getInstance().getFanPages().keys();

@@ -7,13 +7,13 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
-import com.pribevan.mars.core.common.ServerConfig;
+import com.pribevan.mars.core.common.ConfigData;
 import com.pribevan.mars.core.common.prefs.SettingsPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
@@ -205,7 +205,7 @@ public class DSSManager {
     // Download file
 
     public void DownloadFile(String downloadKey) {
-        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[]{downloadKey});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[]{downloadKey});
     }
 
     /***
@@ -327,7 +327,7 @@ public class DSSManager {
     public boolean CheckEnvironmentSettingMatch() {
         // The environment check applies only to upload URLs on this host. Every other upload URL
         // always matches.
-        if (!ServerConfig.getInstance().getDssUploadUrl().contains("studio.example")) {
+        if (!ConfigData.getInstance().getDssUploadUrl().contains("studio.example")) {
             return true;
         }
 
@@ -429,7 +429,7 @@ public class DSSManager {
     // --------------------------------
 
     public void RequestUploadSessionKey() {
-        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 30, new String[0]);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 30, new String[0]);
     }
 
     public void CopyFile(File src, File dst) {
@@ -511,7 +511,7 @@ public class DSSManager {
     }
 
     public void UploadFile(String filePath, String playerId) {
-        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, playerId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, playerId});
     }
 
     /**

@@ -37,7 +37,7 @@ public class LocalNotificationManager
 
     /**
      * Records notifyID in the history first, so cancelAllNotifications can reach it. icon must not
-     * be null. An empty name, or one with no drawable, falls back to ic_msdk_notification.
+     * be null. An empty name, or one with no drawable, falls back to push_notification_icon.
      */
     private Intent buildIntent(String channelID,int notifyID, String title, String msg,String icon){
         saveNotificationId(notifyID);
@@ -51,7 +51,7 @@ public class LocalNotificationManager
         intent.putExtra("notifyID", notifyID);
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
-        int drawableResourceId = UjTools.GetResourceId("drawable", "ic_msdk_notification");//預設圖示
+        int drawableResourceId = UjTools.GetResourceId("drawable", "push_notification_icon");//預設圖示
         if (!icon.isEmpty()) {
             int iconId = UjTools.GetResourceId("drawable", icon);
             if (iconId > 0) {

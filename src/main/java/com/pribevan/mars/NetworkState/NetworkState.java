@@ -17,7 +17,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.lifecycle.ActivityLifecycleListener;
+import com.pribevan.mars.future.ActivityLifecycleListener;
 import com.pribevan.mars.future.ActivityLifecycleTracker;
 
 /**
@@ -30,8 +30,8 @@ public class NetworkState implements DefaultLifecycleObserver, ActivityLifecycle
     private final ConnectivityManager connectivityManager;
     private NetworkChangeReceiver changeReceiver; // below API 21
     /**
-     * Values sent from here: wifi "1", ethernet "3", cellular "2", anything else "4". Loss is sent
-     * separately as "5".
+     * Values sent from here are the NetworkTypes codes, as getNetworkTypeCode gives them. Loss is
+     * sent separately as "5".
      */
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() { // API 21+
         @Override
@@ -44,9 +44,9 @@ public class NetworkState implements DefaultLifecycleObserver, ActivityLifecycle
                 if (type.equals(NetworkTypes.ETHERNET)) {
                     networkType = NetworkTypes.ETHERNET;
                 } else if (type.equals(NetworkTypes.CELLULAR)) {
-                    networkType = "2";
+                    networkType = NetworkTypes.CELLULAR;
                 } else {
-                    networkType = "4";
+                    networkType = type;
                 }
             }
             sendNetworkState(networkType);
@@ -97,7 +97,9 @@ public class NetworkState implements DefaultLifecycleObserver, ActivityLifecycle
      */
     public NetworkState() {
         connectivityManager = (ConnectivityManager) MarsMain.Instance().GetContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ActivityLifecycleTracker.getInstance().registerListener(this);
+        ActivityLifecycleTracker.getInstance().registerCallback(this);
+        // The activity is usually up by now, so its creation event has already passed.
+        registerNetworkCallback();
     }
 
     private boolean hasPhoneStatePermission() {

@@ -4,7 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentManager;
 
 public class TelephoneLogin {
 
@@ -82,7 +82,7 @@ public class TelephoneLogin {
 		
 		formattedNumber = cleanNumber;
 		
-		NetworkSender.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 35, new String[]{ LoginMgr.Instance().GetDeviceID(), agentCode, phoneNumber } );
+		NetworkAgentManager.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 35, new String[]{ LoginMgr.Instance().GetDeviceID(), agentCode, formattedNumber } );
 		return 0;
 	}
 	
@@ -104,7 +104,7 @@ public class TelephoneLogin {
 
 	public int StartTelephoneLogin() {
 		// Request 34 carries only the device ID. This always returns 0.
-		NetworkSender.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 34, new String [] { LoginMgr.Instance().GetDeviceID() } );
+		NetworkAgentManager.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 34, new String [] { LoginMgr.Instance().GetDeviceID() } );
 		return 0;
 	}
 	
@@ -124,7 +124,7 @@ public class TelephoneLogin {
 			return 4;
 		}
 		
-		NetworkSender.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 36, new String [] { LoginMgr.Instance().GetDeviceID(), code, formattedNumber } );
+		NetworkAgentManager.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 36, new String [] { LoginMgr.Instance().GetDeviceID(), code, formattedNumber } );
 		
 		return 0;
 	}

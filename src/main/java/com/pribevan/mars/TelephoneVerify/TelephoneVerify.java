@@ -5,7 +5,7 @@ import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
@@ -38,7 +38,7 @@ public class TelephoneVerify {
         void onVerifyFailed();
         void onNumberRejected();
         void onStatusUpdated();
-        void onReset();
+        void onAreaCodeListReceived();
     }
 
     /**
@@ -102,7 +102,7 @@ public class TelephoneVerify {
         String PHONE_NUMBER = "Verify_Phone_Number";
         // Returns "" when nothing is cached. The fallback text is returned only when the key
         // exists but cannot be read as a string.
-        if (DictionaryPrefs.getInstance().hasKey(PHONE_NUMBER)) {
+        if (DictionaryPrefs.getInstance().hasValue(PHONE_NUMBER)) {
             return DictionaryPrefs.getInstance().getString(PHONE_NUMBER, "Phone number load error");
         }
         return "";
@@ -369,10 +369,10 @@ public class TelephoneVerify {
                     ShowLockToastMsg();
 
                     // 锁定时关闭手机验证页面
-                    if (FrameViewFactory.getInstance().isShowing()) {
+                    if (FrameViewFactory.getInstance().getDialog().isShowing()) {
                         // 123 is the view id that SwitchToView opens.
-                        if (FrameViewFactory.getInstance().getCurrentViewId() == 123) {
-                            FrameViewFactory.getInstance().closeView();
+                        if (FrameViewFactory.getInstance().getCurrentFrameId() == 123) {
+                            FrameViewFactory.getInstance().backToPreviousFrame();
                         }
                     }
 
@@ -539,7 +539,7 @@ public class TelephoneVerify {
         {
             return 3;
         }
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 29, new String[]{barrierId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[]{barrierId});
         return 0;
     }
 
@@ -591,7 +591,7 @@ public class TelephoneVerify {
         // answers.
         SetPhoneNumberCache(fixNumber);
 
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 26, new String[]{fixNumber});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 26, new String[]{fixNumber});
 
         return 0;
     }
@@ -619,7 +619,7 @@ public class TelephoneVerify {
         {
             return 6;
         }
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
         return 0;
     }
 
@@ -629,7 +629,7 @@ public class TelephoneVerify {
     public void RequestTelephoneVerifyStatus() {
         // SendTelephoneVerifyStatus clears this flag again when the status arrives.
         waitingStatus = true;
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
     }
 
     /**
@@ -647,7 +647,7 @@ public class TelephoneVerify {
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_timeout"));
             return 3;
         }
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 27, new String[]{verifyCode});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 27, new String[]{verifyCode});
         return 0;
 
     }
@@ -895,19 +895,19 @@ public class TelephoneVerify {
         if (GetVerifyCodeExpiryTime() > 0) {
             // While a code is live, the code-entry view 999 opens instead of the phone view.
             VerifyCodeFrameView.verifyType = VerifyCodeFrameView.VerifyCodeType.Phone;
-            FrameViewFactory.getInstance().showView(999);
+            FrameViewFactory.getInstance().switchToFrame(999);
             return;
         }
 
         // 检查语系,请求拉正确资料
         if (Instance().GetServerVerifyDataStatus()){
             if(Instance().GetLanguageCode() != UjTools.GetSDKLanguage()){
-                NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 83, null);
+                NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 83, null);
             }
         }
 
         //以上检查没问题
-        FrameViewFactory.getInstance().showView(123);
+        FrameViewFactory.getInstance().switchToFrame(123);
     }
 
     /**
@@ -965,7 +965,7 @@ public class TelephoneVerify {
      * @param smsContent string 短信内容
      */
     public void TestServerSMSContent(String smsContent){
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 84, new String[]{smsContent});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 84, new String[]{smsContent});
     }
 
     /**

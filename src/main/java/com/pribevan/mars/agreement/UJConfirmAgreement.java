@@ -68,7 +68,7 @@ public class UJConfirmAgreement {
         return this.status;
     }
 
-    public ActionConfirmAgreement getAgreementAction() {
+    public ActionConfirmAgreement getAction() {
         return this.action;
     }
 
@@ -79,7 +79,7 @@ public class UJConfirmAgreement {
     /**
      * Persists at once, so the values outlive the process.
      */
-    public void setAgreementData(long uUpdateTime, long pUpdateTime, String userRuleURL, String privacyURL) {
+    public void setAgreementInfo(long uUpdateTime, long pUpdateTime, String userRuleURL, String privacyURL) {
         this.userRuleUpdateTime = uUpdateTime;
         this.privacyUpdateTime = pUpdateTime;
         this.userRuleURL = userRuleURL;
@@ -87,7 +87,7 @@ public class UJConfirmAgreement {
         saveData();
     }
 
-    public void setAgreementAction(ActionConfirmAgreement value) {
+    public void setAction(ActionConfirmAgreement value) {
         this.action = value;
     }
 
@@ -138,7 +138,7 @@ public class UJConfirmAgreement {
     /**
      * Puts the status back to 0, its value at construction.
      */
-    public void resetStatus() {
+    public void reset() {
         setStatus(0, null, false);
     }
 }

@@ -3,7 +3,7 @@ package com.pribevan.mars.billing;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 /**
@@ -93,14 +93,14 @@ public class BillingHandler {
     public void requestOrderUpdate(String orderID){
         // Request 117 is shared with requestUpdateAndPurchase. The second element selects the
         // variant, and orderID always comes first.
-        NetworkManager.getInstance().sendRequest(
+        NetworkAgentManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 117,
                 new String[]{orderID, "Update"});
     }
 
     public void requestUpdateAndPurchase(String orderID,  String googleOrderID, String signature) {
-        NetworkManager.getInstance().sendRequest(
+        NetworkAgentManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 117,
                 new String[]{orderID, "Update_And_Purchase", googleOrderID, signature});
@@ -108,7 +108,7 @@ public class BillingHandler {
 
     public void requestPurchase(String diamond, String msg, String voucher, String orderID){
         // The array order differs from the parameter order: orderID comes first.
-        NetworkManager.getInstance().sendRequest(
+        NetworkAgentManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 118,
                 new String[]{orderID, diamond, msg, voucher});
@@ -117,7 +117,7 @@ public class BillingHandler {
     public void requestBuy(String googleOrderID, String sku, String msg, String voucher, String diamond, String signedData){
         // The array order also differs here: googleOrderID, diamond, sku, msg, voucher,
         // signedData. Only a result of -1 is reported back.
-        int operateResult = NetworkManager.getInstance().sendRequest(
+        int operateResult = NetworkAgentManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 115,
                 new String[]{googleOrderID, diamond, sku, msg, voucher, signedData});
@@ -135,7 +135,7 @@ public class BillingHandler {
     }
 
     public void requestConsume(String purchaseToken, String orderID, String productID){
-        NetworkManager.getInstance().sendRequest(
+        NetworkAgentManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 116,
                 new String[]{purchaseToken, orderID, productID});

@@ -1,5 +1,6 @@
 package com.pribevan.mars.bridge;
 
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.view.FrameViewFactory;
 
 /**
@@ -13,11 +14,17 @@ public class DeleteAccountBridge {
     }
 
     public void ShowDeleteAccountDialog() {
-        FrameViewFactory.getInstance().showDeleteAccountFrame();
+        // showDeleteAccountDialog must run on the UI thread; the restore dialog posts itself there.
+        MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FrameViewFactory.getInstance().showDeleteAccountDialog();
+            }
+        });
     }
 
     public void ShowRestoreAccountDialog() {
-        FrameViewFactory.getInstance().showRestoreAccountFrame();
+        FrameViewFactory.getInstance().showRestoreAccountDialog();
     }
 
 }

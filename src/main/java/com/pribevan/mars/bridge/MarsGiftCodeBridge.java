@@ -23,7 +23,7 @@ public class MarsGiftCodeBridge {
     private MarsGiftCodeBridge() {
         // If the lookup throws, the exception is printed and giftCodeManager stays null.
         try {
-            giftCodeManager = (GiftCodeManager) MessageDispatchBase.getInstanceOf(GiftCodeManager.class);
+            giftCodeManager = (GiftCodeManager) MessageDispatchBase.getInstance(GiftCodeManager.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class MarsGiftCodeBridge {
     }
 
     public int OpenGiftCodePanel() {
-        return this.giftCodeManager.openPanel();
+        return this.giftCodeManager.enterCurrentCharacter();
     }
 
     public int OpenGiftCodePanel(String title, String cancelJson, String okBtnJson) {
@@ -49,7 +49,7 @@ public class MarsGiftCodeBridge {
             if (operateResult!=0) {
                 MarsMain.Instance().SendMessage(
                         "20",
-                        GiftCodeManager.MSG_QUERY_GIFTS_RESULT,
+                        GiftCodeManager.queryGiftsKey,
                         new String[]{
                                 String.valueOf(operateResult)});
             }
@@ -69,7 +69,7 @@ public class MarsGiftCodeBridge {
             if (operateResult!=0) {
                 MarsMain.Instance().SendMessage(
                         "20",
-                        GiftCodeManager.MSG_REDEEM_CODE_RESULT,
+                        GiftCodeManager.redeemResultKey,
                         new String[]{
                                 String.valueOf(operateResult)});
             }

@@ -18,7 +18,7 @@ public class NetworkStateBridge {
     }
 
     public String GetCellularType() {
-        return NetworkState.getInstance().getCellularType();
+        return NetworkState.getInstance().getMobileNetworkType();
     }
 
     public String GetNetworkType() {

@@ -27,15 +27,15 @@ public class NotificationBridge {
      */
     public void cancelNotify(int identifier) { LocalNotificationManager.getInstance().cancelNotification(identifier); }
 
-    public String checkChannelParentGroup(String channelId) { return LocalNotificationManager.getInstance().getChannelParentGroup(channelId); }
+    public String checkChannelParentGroup(String channelId) { return LocalNotificationManager.getInstance().findGroupIdForChannel(channelId); }
 
-    public void createChannel(String id, String name, int importance, String description) { LocalNotificationManager.getInstance().createChannel(id, name, importance, description); }
+    public void createChannel(String id, String name, int importance, String groupId) { LocalNotificationManager.getInstance().createNotificationChannel(id, name, importance, groupId); }
 
-    public void createChannelGroup(String groupId, String groupName, String groupDescription) { LocalNotificationManager.getInstance().createChannelGroup(groupId, groupName, groupDescription); }
+    public void createChannelGroup(String groupId, String groupName, String groupDescription) { LocalNotificationManager.getInstance().createNotificationChannelGroup(groupId, groupName, groupDescription); }
 
-    public void deleteChannel(String id) { LocalNotificationManager.getInstance().deleteChannel(id); }
+    public void deleteChannel(String id) { LocalNotificationManager.getInstance().deleteNotificationChannel(id); }
 
-    public void deleteChannelGroup(String groupId) { LocalNotificationManager.getInstance().deleteChannelGroup(groupId); }
+    public void deleteChannelGroup(String groupId) { LocalNotificationManager.getInstance().deleteNotificationChannelGroup(groupId); }
 
     public String[] getAllChannel()
     {
@@ -50,7 +50,7 @@ public class NotificationBridge {
     /**
      * force is passed through unchanged; what it changes is decided by LocalNotificationManager.
      */
-    public void getNotificationPermission(boolean force) { LocalNotificationManager.getInstance().requestNotificationPermission(force); }
+    public void getNotificationPermission(boolean force) { LocalNotificationManager.getInstance().checkNotificationPermission(force); }
 
     /**
      * Reports targetsApi33(). On Android, API 33 is where notification permission became a runtime
@@ -62,12 +62,12 @@ public class NotificationBridge {
      * delayInSeconds is counted in seconds, not milliseconds. id, identifier and param are
      * forwarded without checks.
      */
-    public void registerNotify(String id, int identifier, String title, String body, String param, long delayInSeconds) { LocalNotificationManager.getInstance().registerNotification(id, identifier, title, body, param, delayInSeconds); }
+    public void registerNotify(String id, int identifier, String title, String body, String param, long delayInSeconds) { LocalNotificationManager.getInstance().scheduleNotification(id, identifier, title, body, param, System.currentTimeMillis() + delayInSeconds * 1000); }
 
     /**
      * The image is forwarded as raw bytes, not as a decoded bitmap.
      */
-    public void registerNotifyWithImage(String id, int identifier, String title, String body, String param, long delayInSeconds, byte[] bitmap) { LocalNotificationManager.getInstance().registerNotificationWithImage(id, identifier, title, body, param, delayInSeconds, bitmap); }
+    public void registerNotifyWithImage(String id, int identifier, String title, String body, String param, long delayInSeconds, byte[] bitmap) { LocalNotificationManager.getInstance().scheduleNotificationWithImage(id, identifier, title, body, param, System.currentTimeMillis() + delayInSeconds * 1000, bitmap); }
 
-    public void registerNotifyWithURL(String id, int identifier, String title, String body, String param, long delayInSeconds, String url) { LocalNotificationManager.getInstance().registerNotificationWithUrl(id, identifier, title, body, param, delayInSeconds, url); }
+    public void registerNotifyWithURL(String id, int identifier, String title, String body, String param, long delayInSeconds, String url) { LocalNotificationManager.getInstance().scheduleNotificationWithUrl(id, identifier, title, body, param, System.currentTimeMillis() + delayInSeconds * 1000, url); }
 }

@@ -9,9 +9,9 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.PermissionManager;
-import com.pribevan.mars.core.common.SystemPrefs;
-import com.pribevan.mars.core.common.UrlConfig;
-import com.pribevan.mars.core.common.player.PlayerPrefs;
+import com.pribevan.mars.core.common.SystemSetting;
+import com.pribevan.mars.core.common.ConfigData;
+import com.pribevan.mars.core.common.prefs.PlayerPrefs;
 import com.pribevan.mars.core.common.utils.AdvertisingIdManager;
 import com.pribevan.mars.core.common.utils.ChecksumCodec;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -21,7 +21,7 @@ import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.ApplePlatform;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -104,14 +104,14 @@ public class LoginMgr {
         if(DictionaryPrefs.getInstance().getString("Mars_PlayerId", "").equals("-1"))
             DictionaryPrefs.getInstance().setString("Mars_PlayerId", "");
 
-        if(SystemPrefs.getInstance().getString("SYS_ACC").equals("null"))
-            SystemPrefs.getInstance().setString("SYS_ACC", "");
+        if(SystemSetting.getInstance().getValue("SYS_ACC").equals("null"))
+            SystemSetting.getInstance().setValue("SYS_ACC", "");
 
-        if(SystemPrefs.getInstance().getString("SYS_DID").equals("null"))
-            SystemPrefs.getInstance().setString("SYS_DID", "");
+        if(SystemSetting.getInstance().getValue("SYS_DID").equals("null"))
+            SystemSetting.getInstance().setValue("SYS_DID", "");
 
-        if(SystemPrefs.getInstance().getString("SYS_PID").equals("null"))
-            SystemPrefs.getInstance().setString("SYS_PID", "");
+        if(SystemSetting.getInstance().getValue("SYS_PID").equals("null"))
+            SystemSetting.getInstance().setValue("SYS_PID", "");
     }
 
     /**
@@ -156,8 +156,8 @@ public class LoginMgr {
      */
     public void ClearInfoForLogin()
     {
-        PlayerPrefs.forPlayer(Instance().GetPlayerID()).removeAll();
-        DictionaryPrefs.getInstance().deleteAll();
+        PlayerPrefs.forPlayer(Instance().GetPlayerID()).clearMarsKeys();
+        DictionaryPrefs.getInstance().clearAll();
         FacebookPlatform.LogOut();
         FacebookPrefs.getInstance().clearAll();
         Nickname = "";
@@ -172,10 +172,10 @@ public class LoginMgr {
 
         // The system copy is blanked as well; otherwise CheckUseSysAccount could restore the
         // cleared account on the next login.
-        SystemPrefs.getInstance().setString("SYS_ACC", "");
-        SystemPrefs.getInstance().setString("SYS_DID", "");
-        SystemPrefs.getInstance().setString("SYS_PID", "");
-        SystemPrefs.getInstance().setString("SYS_MailAcount", "");
+        SystemSetting.getInstance().setValue("SYS_ACC", "");
+        SystemSetting.getInstance().setValue("SYS_DID", "");
+        SystemSetting.getInstance().setValue("SYS_PID", "");
+        SystemSetting.getInstance().setValue("SYS_MailAcount", "");
     }
 
     public void ClearMarsInfoForLogin()
@@ -183,7 +183,7 @@ public class LoginMgr {
         // This runs before ClearOldMarsInfo for the same reason as in ClearInfoForLogin:
         // ClearOldMarsInfo blanks Mars_PlayerId, and GetPlayerID would then no longer name the
         // player being cleared.
-        PlayerPrefs.forPlayer(Instance().GetPlayerID()).clearAccountData();
+        PlayerPrefs.forPlayer(Instance().GetPlayerID()).clearMarsKeys();
         ClearOldMarsInfo();
         DictionaryPrefs.getInstance().clearUserCenterData();
         // facebook
@@ -191,7 +191,7 @@ public class LoginMgr {
         // Google
         GooglePlatform.Instance();
         GooglePlatform.SignOut();
-        FacebookPrefs.getInstance().clearUserData();
+        FacebookPrefs.getInstance().reset();
         Nickname = "";
         GetIsBindResult = null;
         GetIsBindPlatform = null;
@@ -210,29 +210,29 @@ public class LoginMgr {
         if(UJDMMInterface.Instance().GetUseDMM())
             UJDMMInterface.Instance().DMMLogout(new String[0]);
 
-        SystemPrefs.getInstance().setString("SYS_ACC", "");
-        SystemPrefs.getInstance().setString("SYS_DID", "");
-        SystemPrefs.getInstance().setString("SYS_PID", "");
-        SystemPrefs.getInstance().setString("SYS_MailAcount", "");
+        SystemSetting.getInstance().setValue("SYS_ACC", "");
+        SystemSetting.getInstance().setValue("SYS_DID", "");
+        SystemSetting.getInstance().setValue("SYS_PID", "");
+        SystemSetting.getInstance().setValue("SYS_MailAcount", "");
         // clear Password Version
-        SystemPrefs.getInstance().setString("SYS_Mars_Password_Version", "");
-        SystemPrefs.getInstance().setString("SYS_BindPlatformList", "");
-        SystemPrefs.getInstance().setString("SYS_Facebook_Display_Name", "");
-        SystemPrefs.getInstance().setString("SYS_Facebook_Photo_Uri", "");
-        SystemPrefs.getInstance().setString("SYS_Facebook_UID", "");
+        SystemSetting.getInstance().setValue("SYS_Mars_Password_Version", "");
+        SystemSetting.getInstance().setValue("SYS_BindPlatformList", "");
+        SystemSetting.getInstance().setValue("SYS_Facebook_Display_Name", "");
+        SystemSetting.getInstance().setValue("SYS_Facebook_Photo_Uri", "");
+        SystemSetting.getInstance().setValue("SYS_Facebook_UID", "");
 
-        SystemPrefs.getInstance().setString("SYS_Google_Display_Name", "");
-        SystemPrefs.getInstance().setString("SYS_Google_Photo_Uri", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Display_Name", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Photo_Uri", "");
 
-        SystemPrefs.getInstance().setString("SYS_Google_Email", "");
-        SystemPrefs.getInstance().setString("SYS_Google_Type", "");
-        SystemPrefs.getInstance().setString("SYS_Google_Uid", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Email", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Type", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Uid", "");
 
-        SystemPrefs.getInstance().setString("SYS_Twitter_Uid", "");
-        SystemPrefs.getInstance().setString("SYS_Twitter_Display_Name", "");
-        SystemPrefs.getInstance().setString("SYS_Twitter_Photo_Url", "");
-        SystemPrefs.getInstance().setString("SYS_Twitter_Access_Token", "");
-        SystemPrefs.getInstance().setString("SYS_Twitter_Access_Token", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Uid", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Display_Name", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Photo_Url", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token_Secret", "");
 
         CurrentLoginState = LoginState.NOT_LOGIN;
 
@@ -260,13 +260,13 @@ public class LoginMgr {
 
     public void GetIsBind(String playerID)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 6,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 6,
                 new String[] { playerID });
     }
 
     public void GetNickname(String playerId)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 5,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 5,
                 new String[] { playerId });
     }
 
@@ -396,7 +396,7 @@ public class LoginMgr {
                 LoginMgr.Instance().SetIsNewAccount("0");
 
             UjLog.LogInfo("LoginByHashAccountId");
-            NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 1, new String[]{GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion()});
+            NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 1, new String[]{GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion()});
 
             // The system-prefs copy is written only when none exists, so an account already shared
             // there is not overwritten by this one.
@@ -419,7 +419,7 @@ public class LoginMgr {
             }
             else {
                 UjLog.LogInfo("LoginByOnClick");
-                NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[]{GetDeviceID(),"0"});
+                NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[]{GetDeviceID(),"0"});
             }
         }catch (Exception e)
         {
@@ -447,7 +447,7 @@ public class LoginMgr {
                 }
                 else {
                     UjLog.LogInfo("InnerLoginByOneClick");
-                    NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(),"0"});
+                    NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(),"0"});
                 }
             }
             else {
@@ -470,7 +470,7 @@ public class LoginMgr {
             }
             else {
                 UjLog.LogInfo("InnerLoginByOneClick");
-                NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(),"0"});
+                NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(),"0"});
             }
         }catch (Exception e)
         {
@@ -736,35 +736,35 @@ public class LoginMgr {
 
     public void RequestBindPlatform(int platformType, int mode, String platformUserId)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 7, new String[] {GetDeviceID(), Integer.toString(platformType), Integer.toString(mode), platformUserId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 7, new String[] {GetDeviceID(), Integer.toString(platformType), Integer.toString(mode), platformUserId});
     }
 
     public void RequestExistedHashedAccountIdBySns(int platformType, String platformUserId)
     {
         UjLog.LogInfo("RequestExistedHashedAccountIdBySns");
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 19, new String[] {GetDeviceID(), Integer.toString(platformType), platformUserId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 19, new String[] {GetDeviceID(), Integer.toString(platformType), platformUserId});
     }
 
     public void RequestHashedAccountIdBySnsV2(int platformType, String platformUserId)
     {
         UjLog.LogInfo("RequestHashedAccountIdBySnsV2");
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 8, new String[] {GetDeviceID(), Integer.toString(platformType), platformUserId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 8, new String[] {GetDeviceID(), Integer.toString(platformType), platformUserId});
     }
 
     public void RequestHashedAccountIdBySns(int platformType, String platformUserId)
     {
         UjLog.LogInfo("RequestHashedAccountIdBySns");
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 5, new String[] {GetDeviceID(), Integer.toString(platformType), platformUserId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 5, new String[] {GetDeviceID(), Integer.toString(platformType), platformUserId});
     }
 
     public void RequestHashedAccountIdByPlayerId(String playerId)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[] {playerId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[] {playerId});
     }
 
     public void RequestUnBindPlatform(int platformType, String platformUserId)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 18, new String[] {Integer.toString(platformType), platformUserId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 18, new String[] {Integer.toString(platformType), platformUserId});
     }
 
     /**
@@ -772,7 +772,7 @@ public class LoginMgr {
      */
     public void SetNickname(String password, String nickname)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[] {nickname});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[] {nickname});
     }
 
     /**
@@ -803,36 +803,36 @@ public class LoginMgr {
 
     public String GetSysMobileMailAccount()
     {
-        return SystemPrefs.getInstance().getString("SYS_MailAcount");
+        return SystemSetting.getInstance().getValue("SYS_MailAcount");
     }
 
     public void SetSysMobileMailAccount(String loginAccount)
     {
-        SystemPrefs.getInstance().setString("SYS_MailAcount", loginAccount);
+        SystemSetting.getInstance().setValue("SYS_MailAcount", loginAccount);
     }
 
     public void CreateMobileMailAccount(String playerId, String password)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 102,new String[] {Instance().GetDeviceID(), playerId, password});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 102,new String[] {Instance().GetDeviceID(), playerId, password});
     }
 
     public void ModifyMobileMailAccountPassword(String oldPassword, String newPassword, String oneClickPassword)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103, new String[] {Instance().GetDeviceID(), oldPassword, newPassword, oneClickPassword});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103, new String[] {Instance().GetDeviceID(), oldPassword, newPassword, oneClickPassword});
     }
 
     public void ForgotMobileMailAccountPassword(String playerId)
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 104, new String[] {Instance().GetDeviceID(), playerId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 104, new String[] {Instance().GetDeviceID(), playerId});
     }
 
     public void ModifyMarsPassword(String oldPassWord, String newPassword)
     {
-        if(GetLoginSession() == null || GetPassKey() == null) {
+        if(GetLoginSession() == null || GetLoginSession().equals("") || GetPassKey() == null || GetPassKey().equals("")) {
             UjTools.SafeToast(UjTools.GetStringResource("PleaseLoginFirst"));
             return;
         }
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 14, new String[] {oldPassWord, newPassword});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 14, new String[] {oldPassWord, newPassword});
     }
 
     /**
@@ -1080,38 +1080,38 @@ public class LoginMgr {
 
     public void SetSysAccount(String value)
     {
-        SystemPrefs.getInstance().setString("SYS_ACC", value);
+        SystemSetting.getInstance().setValue("SYS_ACC", value);
     }
 
     public String GetSysAccount()
     {
-        return SystemPrefs.getInstance().getString("SYS_ACC");
+        return SystemSetting.getInstance().getValue("SYS_ACC");
     }
 
     public void SetSysDeviceID(String value)
     {
-        SystemPrefs.getInstance().setString("SYS_DID", value);
+        SystemSetting.getInstance().setValue("SYS_DID", value);
     }
 
     public String GetSySDeviceID()
     {
-        return SystemPrefs.getInstance().getString("SYS_DID");
+        return SystemSetting.getInstance().getValue("SYS_DID");
     }
 
     public void SetSysPlayerID(String value)
     {
-        SystemPrefs.getInstance().setString("SYS_PID", value);
+        SystemSetting.getInstance().setValue("SYS_PID", value);
     }
 
     public void SetBindPlatformList(JSONObject value) {
-        DictionaryPrefs.getInstance().setJSONObject("BindPlatformList", value);
+        DictionaryPrefs.getInstance().setJson("BindPlatformList", value);
     }
 
     /**
      * An empty object "{}" counts as absent, so the system copy is used when allowed.
      */
     public JSONObject GetBindPlatformList() {
-        JSONObject templocal = DictionaryPrefs.getInstance().getJSONObject("BindPlatformList", new JSONObject());
+        JSONObject templocal = DictionaryPrefs.getInstance().getJson("BindPlatformList", new JSONObject());
         if(templocal.toString().equals("") || templocal.toString().equals(new JSONObject().toString()))
         {
             if(CheckUseSysAccount()) {
@@ -1126,7 +1126,7 @@ public class LoginMgr {
     }
 
     public String GetBindPlatformListString(){
-        JSONObject templocal = DictionaryPrefs.getInstance().getJSONObject("BindPlatformList", new JSONObject());
+        JSONObject templocal = DictionaryPrefs.getInstance().getJson("BindPlatformList", new JSONObject());
         if(templocal.toString().equals("") || templocal.toString().equals(new JSONObject().toString()))
         {
             if(CheckUseSysAccount()) {
@@ -1143,19 +1143,19 @@ public class LoginMgr {
 
     public String GetSysPlayerID()
     {
-        return SystemPrefs.getInstance().getString("SYS_PID");
+        return SystemSetting.getInstance().getValue("SYS_PID");
     }
 
-    public void SetSysPasswordVersion(String value) { SystemPrefs.getInstance().setString("SYS_Mars_Password_Version", value); }
+    public void SetSysPasswordVersion(String value) { SystemSetting.getInstance().setValue("SYS_Mars_Password_Version", value); }
 
     public String GetSysPasswordVersion()
     {
-        String templocal = SystemPrefs.getInstance().getString("SYS_Mars_Password_Version");
+        String templocal = SystemSetting.getInstance().getValue("SYS_Mars_Password_Version");
         return templocal;
     }
 
     public void SetSysBindPlatformList(JSONObject value) {
-        SystemPrefs.getInstance().setString("SYS_BindPlatformList", value.toString());
+        SystemSetting.getInstance().setValue("SYS_BindPlatformList", value.toString());
     }
 
     /**
@@ -1164,7 +1164,7 @@ public class LoginMgr {
      */
     public JSONObject GetSysBindPlatformList() {
         try {
-            return SystemPrefs.getInstance().getString("SYS_BindPlatformList") != null ? new JSONObject(SystemPrefs.getInstance().getString("SYS_BindPlatformList")) : new JSONObject();
+            return SystemSetting.getInstance().getValue("SYS_BindPlatformList") != null ? new JSONObject(SystemSetting.getInstance().getValue("SYS_BindPlatformList")) : new JSONObject();
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -1173,7 +1173,7 @@ public class LoginMgr {
 
     public int GetSwitchFlags()
     {
-        return DictionaryPrefs.getInstance().getInt("Flags", SwitchSettings.SwitchController);
+        return DictionaryPrefs.getInstance().getInt("Flags", MarsConfig.SwitchController);
     }
 
     public void SetSwitchFlags(int flags)
@@ -1290,7 +1290,7 @@ public class LoginMgr {
         if((checkbit & MarsDefine.FLAG_SET_NICKNAME) != MarsDefine.FLAG_SET_NICKNAME)
         {
             UjLog.LogInfo("Nickname Need To Send");
-            SetNickname(nickname, password);
+            SetNickname(password, nickname);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class LoginMgr {
                     new String[]{UJConfirmAgreement.getInstance().toJsonString()});
         } else {
             try {
-                NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
+                NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
             } catch (Exception e) {
                 UjLog.LogErr(LoginMgr.class.getSimpleName(), e);
             }
@@ -1352,7 +1352,7 @@ public class LoginMgr {
     public int RequestUserRuleStatusInner(int platformType, boolean isManual, Object[] args)
     {
         try {
-            UJConfirmAgreement.getInstance().setPendingLogin(platformType, args, isManual);
+            UJConfirmAgreement.getInstance().setStatus(platformType, args, isManual);
 
             Long now = System.currentTimeMillis() / 1000;
             Long updateTime = DictionaryPrefs.getInstance().getLong("Mars_UserRule_UpdateTime", Long.valueOf(0L));
@@ -1361,10 +1361,10 @@ public class LoginMgr {
             // RequestUserRuleStatusOuter (which tests now < updateTime) queries the server.
             if (now > updateTime) {
                 UjLog.LogDebug("RequestUserRuleStatus - " + platformType);
-                return NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
+                return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
             } else {
-                long privacyUpdateTime = PlayerPrefs.forPlayer(Instance().GetPlayerID()).getConfirmedPrivacyTime(Long.valueOf(0L));
-                long userruleUpdateTime = PlayerPrefs.forPlayer(Instance().GetPlayerID()).getConfirmedUserRuleTime(0L);
+                long privacyUpdateTime = PlayerPrefs.forPlayer(Instance().GetPlayerID()).getPrivacyUpdateTime(Long.valueOf(0L));
+                long userruleUpdateTime = PlayerPrefs.forPlayer(Instance().GetPlayerID()).getUserRuleUpdateTime(0L);
                 // A reconfirm is needed when the player's confirmed time is older than the
                 // agreement's update time. For example, confirmed 100 against updated 200 opens
                 // the readme panel, and no login is made.
@@ -1582,7 +1582,7 @@ public class LoginMgr {
 
     public String GetServiceURL()
     {
-        return UrlConfig.getInstance().getServiceUrl();
+        return ConfigData.getInstance().getServiceUrl();
     }
     /**
      * The stored URL and the agent URL are updated before the request is sent, so that request
@@ -1590,30 +1590,30 @@ public class LoginMgr {
      */
     public void SetServiceURL(String value)
     {
-        UrlConfig.getInstance().setServiceUrl(value);
-        NetworkMgr.getInstance().setAgentUrl(NetworkDefine.AgentID.MarsAgent, value);
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() });
+        ConfigData.getInstance().setServiceUrl(value);
+        NetworkAgentManager.getInstance().setAgentUrl(NetworkDefine.AgentID.MarsAgent, value);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() });
     }
 
     public String GetDSSDownloadURL(){
-        return UrlConfig.getInstance().getDssDownloadUrl();
+        return ConfigData.getInstance().getDssDownloadUrl();
     }
     public void SetDSSDownloadURL(String value){
-        UrlConfig.getInstance().setDssDownloadUrl(value);
-        NetworkMgr.getInstance().setAgentUrl(NetworkDefine.AgentID.VoiceDownloadAgent, value);
+        ConfigData.getInstance().setDssDownloadUrl(value);
+        NetworkAgentManager.getInstance().setAgentUrl(NetworkDefine.AgentID.VoiceDownloadAgent, value);
     }
     public void SetDSSUploadURL(String value){
-        UrlConfig.getInstance().setDssUploadUrl(value);
-        NetworkMgr.getInstance().setAgentUrl(NetworkDefine.AgentID.VoiceUploadAgent, value);
+        ConfigData.getInstance().setDssUploadUrl(value);
+        NetworkAgentManager.getInstance().setAgentUrl(NetworkDefine.AgentID.VoiceUploadAgent, value);
     }
 
     public void SetImageMessageUploadURL(String value){
-        UrlConfig.getInstance().setImageMessageUploadUrl(value);
-        NetworkMgr.getInstance().setAgentUrl(NetworkDefine.AgentID.ImageMessageUploadAgent, value);
+        ConfigData.getInstance().setImageMessageUploadUrl(value);
+        NetworkAgentManager.getInstance().setAgentUrl(NetworkDefine.AgentID.ImageMessageUploadAgent, value);
     }
     public void SetImagePersonalUploadURL(String value){
-        UrlConfig.getInstance().setImagePersonalUploadUrl(value);
-        NetworkMgr.getInstance().setAgentUrl(NetworkDefine.AgentID.ImagePersonalUploadAgent, value);
+        ConfigData.getInstance().setImagePersonalUploadUrl(value);
+        NetworkAgentManager.getInstance().setAgentUrl(NetworkDefine.AgentID.ImagePersonalUploadAgent, value);
     }
 
     public long GetRestoreAccountTimestamp() {
@@ -1629,7 +1629,7 @@ public class LoginMgr {
     }
 
     public void RequestResetAccount() {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 111,
                 new String[]{
                         GetAccountID(),
@@ -1638,7 +1638,7 @@ public class LoginMgr {
     }
 
     public void RequestRestoreAccount() {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 119,
                 new String[]{});
     }
@@ -1649,7 +1649,7 @@ public class LoginMgr {
      */
     public static void SendSessionToGameServer()
     {
-        NetworkMgr.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent,
                 0x01,
                 new String[] { LoginMgr.Instance().GetAccessToken() });
         LoginMgr.Instance().SetAccessToken("");

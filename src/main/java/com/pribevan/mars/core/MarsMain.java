@@ -34,8 +34,8 @@ public class MarsMain
 	public void SetOperation(OperationBase op)
 	{
 		operation = op;
-		FacebookManager.getEventLogger().initEventLogger();
-		FacebookManager.getEventLogger().logEvent("fb_mobile_activate_app");
+		FacebookManager.getInstance().initEventLogger();
+		FacebookManager.getInstance().logEvent("fb_mobile_activate_app");
 	}
 
 	public OperationBase GetOperation()

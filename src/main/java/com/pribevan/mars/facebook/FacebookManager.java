@@ -59,7 +59,7 @@ public class FacebookManager {
 
         @Override
         protected void onPreExecute() {
-        	FacebookLoginState.loginStatus = 0;
+        	FacebookConfig.loginStatus = 0;
             action.onPreAction();
         }
 
@@ -67,7 +67,7 @@ public class FacebookManager {
         protected void onPostExecute(final Integer result) 
         {   
             action.onPostAction();
-            FacebookLoginState.loginStatus = 0;
+            FacebookConfig.loginStatus = 0;
         }
     }
 	public static FacebookManager getInstance() {
@@ -94,7 +94,7 @@ public class FacebookManager {
 
 
 		if(permissionCheck == true){
-			FacebookLoginState.loginStatus = 1;
+			FacebookConfig.loginStatus = 1;
 			// -1 means no bind is pending. The mode is reset after reporting, so the bind success
 			// message goes out only once.
 			if(LoginMgr.Instance().GetBindMode() != -1) {
@@ -105,7 +105,7 @@ public class FacebookManager {
 			}
 
 		}else{
-			FacebookLoginState.loginStatus = 0;
+			FacebookConfig.loginStatus = 0;
 			UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
 			// The logout happens before the permission screen opens, so the old token is gone when
 			// the new request starts.
@@ -195,7 +195,7 @@ public class FacebookManager {
                 if(isTokenValid()) {
                 	// Setting status 1 here ends the background wait almost at once. On the login
                 	// path, the wait lasts until status changes elsewhere.
-                	FacebookLoginState.loginStatus = 1;
+                	FacebookConfig.loginStatus = 1;
                     String loginArgs = AccessToken.getCurrentAccessToken().getToken() + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getId() : "") + "," +
                             (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "") + "," +
                             (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
@@ -216,7 +216,7 @@ public class FacebookManager {
             	try {
 					// Polls every 10 ms and blocks the task's worker thread until status becomes
 					// nonzero.
-					while (FacebookLoginState.loginStatus == 0) {
+					while (FacebookConfig.loginStatus == 0) {
 						Thread.sleep(10);
 					}
 				} catch (Exception e) {
@@ -267,7 +267,7 @@ public class FacebookManager {
 	 * waits for a status. Friends are requested only if the status ended at 1.
 	 */
 	public void requestFriends() {
-		if(!com.pribevan.mars.net.NetworkChecker.getInstance().checkNetwork())
+		if(!com.pribevan.mars.net.NetworkAgentManager.getInstance().checkNetwork())
 			return;
 
 		ActionTask test = new ActionTask(new ActionCallback() {
@@ -277,7 +277,7 @@ public class FacebookManager {
             }
 
             public void onPostAction() {
-            	if(FacebookLoginState.loginStatus == 1) {
+            	if(FacebookConfig.loginStatus == 1) {
                     // Rechecked after the wait because the token may have changed during the
                     // permission flow.
                     if(hasPermission("user_friends")){
@@ -292,7 +292,7 @@ public class FacebookManager {
         		
             	try {
             		FacebookManager.getInstance().checkPermissions(1, new String[]{"public_profile", "user_friends"});
-					while (FacebookLoginState.loginStatus == 0) {
+					while (FacebookConfig.loginStatus == 0) {
 						Thread.sleep(10);
 					}
 					

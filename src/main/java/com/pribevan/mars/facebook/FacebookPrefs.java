@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 import com.facebook.AccessToken;
 import com.google.gson.Gson;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.EnvironmentConfig;
+import com.pribevan.mars.core.common.ConfigData;
 import com.pribevan.mars.core.common.utils.UjLog;
 
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class FacebookPrefs {
         // dictionary stays null.
         if (dictionary == null) {
             try {
-                String environment = EnvironmentConfig.getInstance().getEnvironment();
+                String environment = ConfigData.getInstance().getEnvironment();
                 // For example, environment "dev" gives the prefix "dev-", while a null or empty
                 // environment gives no prefix.
                 keyPrefix = environment != null && !environment.equals("") ? environment + "-" : "";

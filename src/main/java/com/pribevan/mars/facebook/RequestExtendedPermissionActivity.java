@@ -177,7 +177,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                         		MarsMain.Instance().SendMessage( "1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{at,ls,pk});
                         		UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
-                        		FrameViewFactory.operator().showFrame(0, null);
+                        		FrameViewFactory.getInstance().postMessage(0, null);
                         	}
                         }
 

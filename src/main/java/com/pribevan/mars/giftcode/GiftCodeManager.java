@@ -1,11 +1,12 @@
 package com.pribevan.mars.giftcode;
 
+import com.pribevan.mars.bridge.MarsGiftCodeBridge;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.MessageDispatchBase;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.player.PlayerCharactor;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -33,12 +34,12 @@ public class GiftCodeManager extends MessageDispatchBase {
      * missing method is only printed, and the puts after it are skipped.
      */
     public GiftCodeManager() {
-        handlerMap = Collections.synchronizedMap(new HashMap<>());
-        register(this);
+        methods = Collections.synchronizedMap(new HashMap<>());
+        setTarget(this);
         try {
-        	handlerMap.put(redeemResultKey, getClass().getMethod("MsgProcessRedeemResult", new Class[]{String[].class}));
-        	handlerMap.put(queryGiftsKey,   getClass().getMethod("MsgProcessQueryGiftsResult", new Class[]{String[].class}));
-        	handlerMap.put(hasNewGiftKey,   getClass().getMethod("MsgProcessHasNewGift", new Class[]{String[].class}));
+        	methods.put(redeemResultKey, getClass().getMethod("MsgProcessRedeemResult", new Class[]{String[].class}));
+        	methods.put(queryGiftsKey,   getClass().getMethod("MsgProcessQueryGiftsResult", new Class[]{String[].class}));
+        	methods.put(hasNewGiftKey,   getClass().getMethod("MsgProcessHasNewGift", new Class[]{String[].class}));
         }
         catch(NoSuchMethodException e) {
             e.printStackTrace();
@@ -62,6 +63,25 @@ public class GiftCodeManager extends MessageDispatchBase {
     }
 
     /**
+     * Opens the panel for the current character, handing it the title and the two button
+     * settings. Returns 67026 when no character is set and 41005 on any exception.
+     */
+    public int openPanel(String title, String cancelJson, String okBtnJson) {
+        if(!PlayerCharactor.getInstance().isSet()) {
+            UjTools.SafeToast(String.format("%s-%s", UjTools.GetStringResource("UnknowError"), 67026));
+            return 67026;
+        }
+        try {
+            FrameViewFactory.getInstance().switchToFrameWithArgs(129, new Object[]{title, cancelJson, okBtnJson});
+            return 0;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        return 41005;
+    }
+
+    /**
      * Return codes: 0 means the request was sent and the wait dialog is shown; 67026 means no
      * character is set; 61009 means the code is empty, the same code getErrorText maps to "not
      * found"; 41009 means send returned -1.
@@ -74,7 +94,7 @@ public class GiftCodeManager extends MessageDispatchBase {
         if(code.length() <= 0) {
             return 61009;
         }
-        if(NetworkClient.getInstance().send(
+        if(NetworkAgentManager.getInstance().sendRequest(
             NetworkDefine.AgentID.MarsAgent,
             75,
             new String[]{
@@ -100,7 +120,7 @@ public class GiftCodeManager extends MessageDispatchBase {
         if(!PlayerCharactor.getInstance().isSet()) {
             return 67026;
         }
-        if(NetworkClient.getInstance().send(
+        if(NetworkAgentManager.getInstance().sendRequest(
             NetworkDefine.AgentID.MarsAgent,
             76,
             new String[]{
@@ -198,5 +218,31 @@ public class GiftCodeManager extends MessageDispatchBase {
         // Both counts are sent as strings, including zero.
         MarsMain.Instance().SendMessage("20", queryGiftsKey,
             new String[]{ String.valueOf(updateGiftCount), String.valueOf(availableGiftCount) });
+    }
+
+    // Handlers for dispatch: a native game hands the agent "20" messages here, and they reach
+    // MarsGiftCodeBridge.Callback. args[0] is the result code.
+    public void MsgProcessRedeemResult(String[] args) {
+        if (MarsGiftCodeBridge.Callback == null) {
+            UjLog.LogErr("[Interface not implement exception] Please implement an instance for MarsGiftCodeBridge.Callback doEventRedeemCodeResult");
+            return;
+        }
+        MarsGiftCodeBridge.Callback.doEventRedeemCodeResult(Integer.parseInt(args[0]), args);
+    }
+
+    public void MsgProcessQueryGiftsResult(String[] args) {
+        if (MarsGiftCodeBridge.Callback == null) {
+            UjLog.LogErr("[Interface not implement exception] Please implement an instance for MarsGiftCodeBridge.Callback doEventQueryGiftsResult");
+            return;
+        }
+        MarsGiftCodeBridge.Callback.doEventQueryGiftsResult(Integer.parseInt(args[0]), args);
+    }
+
+    public void MsgProcessHasNewGift(String[] args) {
+        if (MarsGiftCodeBridge.Callback == null) {
+            UjLog.LogErr("[Interface not implement exception] Please implement an instance for MarsGiftCodeBridge.Callback doEventNewGiftIsComing");
+            return;
+        }
+        MarsGiftCodeBridge.Callback.doEventNewGiftIsComing(args);
     }
 }

@@ -15,11 +15,11 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.googlebilling.callbacks.BillingListener;
 import com.pribevan.mars.googlebilling.callbacks.BillingManagerBase;
-import com.pribevan.mars.googlebilling.callbacks.PurchaseLiveData;
-import com.pribevan.mars.googlebilling.data.BillingOrder;
+import com.pribevan.mars.googlebilling.callbacks.SingleEventLiveData;
+import com.pribevan.mars.googlebilling.data.PurchaseInfo;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.player.PlayerCharactor;
 
@@ -61,15 +61,15 @@ public class BillingManager extends BillingManagerBase implements BillingListene
 
     private Purchase pendingPurchase = null; // current pending Purchase
     private final PurchaseQueue purchaseQueue = new PurchaseQueue();
-    private final BackupStore backupStore = new BackupStore(); //to handle backup order for recovery.
+    private final ConsumeBackupStore backupStore = new ConsumeBackupStore(); //to handle backup order for recovery.
     private int verifyFailCount = 0; // how many verification failed counter.
     private int pendingGoldCount = 0; // amount of consumed items, sent after all purchases had been processed.
     private boolean flowBusy = false; // this lock is used to prevent multiple launchFlow request.
-    private BillingOrder currentOrder = null; //current purchased item order
+    private PurchaseInfo currentOrder = null; //current purchased item order
     private boolean showWaitAfterConsume = true; // show the waiting progress once the order is consumed
     private Runnable pendingRunnable = null;
     private final HashMap<String, String> recheckSkus = new HashMap<>();
-    private final PurchaseLiveData<List<Purchase>> purchasesLiveData = new PurchaseLiveData<>();
+    private final SingleEventLiveData<List<Purchase>> purchasesLiveData = new SingleEventLiveData<>();
     private PendingPurchaseProcessor pendingProcessor = new PendingPurchaseProcessor();
 
     /**
@@ -92,7 +92,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @return -1 if the request failed
      */
     private int sendVerifyRequest(String message, Purchase addPayload) {
-        return NetworkManager.instance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 50,
                 new String[]{
                         addPayload.getSignature(),
@@ -106,7 +106,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         if (addPayload == null)
             return -1;
 
-        return NetworkManager.instance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 51,
                 new String[]{addPayload.getOriginalJson(),
                         message,
@@ -117,7 +117,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
     }
 
     private int sendOrderRequest(String message, String size, String image, String timestamp, String status, int path) {
-        return NetworkManager.instance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 53,
                 new String[]{message, size, image, timestamp, status, String.valueOf(path)});
     }
@@ -172,7 +172,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             }
 
             if (!ignoreError)
-                purchaseQueue.enqueue(addPayload, crc_entry);
+                purchaseQueue.update(addPayload, crc_entry);
 
             // give up after two failed verifications or on a fatal error.
             verifyFailCount += 1;
@@ -226,7 +226,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             if (size.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 // 儲存現正在購買中的item
                 pendingPurchase = size;
-                portNum = purchaseQueue.getStatus(size.getPurchaseToken());
+                portNum = purchaseQueue.getPhase(size.getPurchaseToken());
                 UjLog.LogDebug("handlePurchase: " + portNum);
 
                 // check payload
@@ -252,7 +252,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
                     case 5: {
                         // consumeOrReplace returns false for an unknown product or an already
                         // acknowledged subscription, and that takes the failure path below. True
-                        // means onConsumeFinished or onAcknowledged will answer.
+                        // means onConsumed or onAcknowledged will answer.
                         if (!consumeOrReplace(size, corr_id)) {
                             statusCode = -1;
                             break;
@@ -290,7 +290,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @param vale        the purchased item
      * @param orderStatus 0: order created, 1: purchased on Google Play, 2: verified by server, 60: consumed
      */
-    private void sendOrderStatus(BillingOrder vale, int orderStatus) {
+    private void sendOrderStatus(PurchaseInfo vale, int orderStatus) {
         sendToPlatform(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_UPDATED_MSG,
                 new String[]{
                         vale.getProductId(),
@@ -324,7 +324,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
                 }
             } else {
                 UjLog.LogWarn("reconnect billing service");
-                billingService().reconnect();
+                getClient().connectAndNotify();
             }
         }
     }
@@ -356,7 +356,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @param extraB
      */
     private void launchPurchaseFlow(String sku, String orderID, String purchaseToken, String extraA, String extraB) {
-        ProductDetails skuDetails = findProductDetails(sku);
+        ProductDetails skuDetails = getProductDetails(sku);
         if (skuDetails == null) { //  UJ order's SKU is not in the google skus list.
             UjTools.SafeToast(UjTools.GetStringResource("MissIAPProductInfo"));
             notifyPurchaseFailed(67003);
@@ -364,7 +364,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         }
 
         // The product lookup comes first, so an unknown sku reports failure even while a flow is
-        // busy. flowBusy becomes true only when a launch succeeds, in onLaunchFlowFinished.
+        // busy. flowBusy becomes true only when a launch succeeds, in onPurchaseLaunched.
         if (flowBusy) {
             UjLog.LogWarn("Billing flow is busy.");
             return;
@@ -373,7 +373,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         // else, launch new purchase flow....
         UjLog.LogDebug(String.format("launchBillingFlow : sku:%s, orderId: %s, ProfileId:%s, AccountId:%s", sku, orderID, purchaseToken, extraA));
         WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("Waiting"));
-        billingService().launchBillingFlow(skuDetails, orderID, purchaseToken, extraA, extraB);
+        getClient().launchPurchaseFlow(skuDetails, orderID, purchaseToken, extraA, extraB);
     }
 
     /**
@@ -394,7 +394,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      */
     private boolean consumeOrReplace(Purchase item, String addPayload) {
         // Only the first product id of the purchase is looked up.
-        ProductDetails itemType = findProductDetails(item.getProducts().get(0));
+        ProductDetails itemType = getProductDetails(item.getProducts().get(0));
         if (itemType == null) {
             UjLog.LogWarn("item not found: " + item.getProducts().get(0));
             return false; // in order to pend this purchase
@@ -405,9 +405,9 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             if (item.isAcknowledged()) {
                 return false; // already acknowledged
             }
-            billingService().replaceSubscription(item.getPurchaseToken(), addPayload);
+            getClient().acknowledgePurchase(item.getPurchaseToken(), addPayload);
         } else {
-            billingService().consumePurchase(item.getPurchaseToken());
+            getClient().consumePurchase(item.getPurchaseToken());
         }
 
         return true;
@@ -449,7 +449,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             String status
     ) {
 
-        return NetworkManager.instance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 70,
                 new String[]{
                         signature,
@@ -481,24 +481,27 @@ public class BillingManager extends BillingManagerBase implements BillingListene
 
                 // condition for promotion purchases.
                 if (item.getProducts().get(0).endsWith(".rew")) {
-                    PurchaseManager.getInstance().addPurchase(item);
+                    PurchaseManager.getInstance().addReceived(item);
                 } else if (item.getSignature().equals("")) { // purchase made outside the app.
                     UjLog.LogWarn("Get outside purchase,: " + item.getOrderId());
                     continue;
                 }  else {
-                    purchaseQueue.enqueue(item, 2);
+                    purchaseQueue.update(item, 2);
                 }
             } else if (item.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 UjLog.LogDebug("Got a pending purchase, pass it: " + item.getOrderId());
                 if (currentOrder != null && currentOrder.getPurchaseToken().equals(item.getProducts().get(0)))
-                    pendingProcessor.sendPurchaseToServer(currentOrder.getOrderId(), item);
+                    pendingProcessor.addPending(currentOrder.getOrderId(), item);
                 UjTools.SafeToast(UjTools.GetStringResource("GotPendingPurchase"));
             }
         }
 
+        // promotion purchases go to the server for their order state (request 37).
+        PurchaseManager.getInstance().reportReceivedPurchases();
+
         // to Process the left records, that backup from previous launch.
         try {
-            Map<String, Map<String, String>> backup = backupStore.getBackups();
+            Map<String, Map<String, String>> backup = backupStore.getOrders();
             for (String size : backup.keySet()) {
                 Map<String, String> itemDetail = backup.get(size);// the item content.
 
@@ -510,11 +513,11 @@ public class BillingManager extends BillingManagerBase implements BillingListene
                 if (!itemDetail.get("consumeResultCode").equals(String.valueOf(0)) &&
                         !itemDetail.get("consumeResultCode").equals(String.valueOf(8)) ) {
                     // in this case, we need re-consume this item.
-                    purchaseQueue.enqueue(checkPurchase, 3);
+                    purchaseQueue.update(checkPurchase, 3);
                     continue;
                 }
 
-                purchaseQueue.enqueue(checkPurchase, 4);
+                purchaseQueue.update(checkPurchase, 4);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -540,7 +543,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @param skuSetting   country filter of the sku list
      * @return
      */
-    public int init(String pubkey, String merchantID, String appKey, String playerIDname, int skuSetting) {
+    public int initialize(String pubkey, String merchantID, String appKey, String playerIDname, int skuSetting) {
         // All flags at 0 means first use. LiveData.observe must run on the main thread. The
         // hasObservers check keeps repeated init calls from registering processPurchases twice.
         if (statusFlags.getFlags() == 0)// if no flags are set...
@@ -563,16 +566,16 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             });
         }
 
-        // billingService() stays null until onAllProductIdResponse connects it for the first time.
-        if (billingService() != null && !billingService().isReady()) {
+        // getClient() stays null until onAllProductIdResponse connects it for the first time.
+        if (getClient() != null && !getClient().isReady()) {
             UjLog.LogWarn("reconnect billing service on Init");
-            billingService().reconnect();
+            getClient().connectAndNotify();
         }
 
         // A new country filter, a changed character or a first init clears flags 4 and 16, so sku
         // lists and inventory are fetched again. If the character check then fails, 67026 is
         // returned with those flags already cleared.
-        if (this.countryFilter != skuSetting || this.isCharacterChanged(merchantID, appKey, playerIDname) || !isBillingInitialized()) {
+        if (this.countryFilter != skuSetting || this.isChanged(merchantID, appKey, playerIDname) || !isBillingInitialized()) {
             UjLog.LogDebug("reset billing country filter: " + skuSetting);
             this.countryFilter = skuSetting;
             statusFlags.removeFlag(4);
@@ -589,7 +592,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             PlayerCharactor.getInstance().initCharacterData(merchantID, appKey, playerIDname);
             this.merchantId = merchantID;
             this.appKey = appKey;
-            this.userKey = playerIDname;
+            this.payload = playerIDname;
             statusFlags.addFlag(2);
         }
 
@@ -634,7 +637,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             public void run() {
                 // The order request is answered by onCreateUJOrder, which launches the Google Play
                 // flow.
-                int status = sendOrderRequest(skuID, merchantId, appKey, userKey, _oldSKU, countryFilter);
+                int status = sendOrderRequest(skuID, merchantId, appKey, payload, _oldSKU, countryFilter);
                 if (status == -1) {
                     UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), 67005));
                     MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(67005)});
@@ -647,7 +650,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         // flag 4 returns 67039 and a missing flag 1 returns 67022. Otherwise the task is deferred
         // and 0 is returned, though no order has been sent yet.
         if (isFullyReady()) {
-            if (!PlayerCharactor.getInstance().checkCharacterData(merchantId, appKey, userKey)) {
+            if (!PlayerCharactor.getInstance().checkCharacterData(merchantId, appKey, payload)) {
                 return 67026;
             }
 
@@ -669,7 +672,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @param info the sku ID
      * @return null if not found.
      */
-    public ProductDetails findProductDetails(String info) {
+    public ProductDetails getProductDetails(String info) {
         if (productDetailsMap.containsKey(info))
             return productDetailsMap.get(info);
         return null;
@@ -679,7 +682,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
                                  String reason,
                                  String addPayload,
                                  String corr_id) {
-        pendingProcessor.onPendingResult( size, reason, addPayload, corr_id);
+        pendingProcessor.onPendingFinished( size, reason, addPayload, corr_id);
     }
 
     /**
@@ -724,7 +727,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             // The backup is written with consume code "-1" before consuming. If the app stops
             // before the consume result arrives, that code is neither 0 nor 8, so the next
             // processPurchases call requeues the purchase at phase 3 and consumes it again.
-            backupStore.saveConsumeState(orderId, itemtr, "-1");
+            backupStore.addOrder(orderId, itemtr, "-1");
 
             consumeOrReplace(itemtr, orderId);
         }
@@ -788,7 +791,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         } // 成功
         else {
             // record the purchase.
-            currentOrder = BillingOrder.create(ProductId, server_orderId, orderId);
+            currentOrder = PurchaseInfo.create(ProductId, server_orderId, orderId);
 
             // tell the client the order was created.
             sendOrderStatus(currentOrder, 0);
@@ -831,8 +834,8 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             statusFlags.addFlag(4);
             // The billing service is created only once, here. Later successful responses only
             // reload the inventory if it is not loaded.
-            if (billingService() == null) {
-                connectBillingService(MarsMain.Instance().GetActivity(), this, this);
+            if (getClient() == null) {
+                initialize(MarsMain.Instance().GetActivity(), this, this);
             } else if (!statusFlags.hasFlag(16)) {
                 UjLog.LogInfo("Google query inventory");
                 this.queryInventory();
@@ -844,7 +847,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * Flag 8 is set only on code 0. onBillingServiceDisconnected clears it again.
      */
     @Override
-    public void onBillingSetupFinished(BillingResult result) {
+    public void onBillingSetup(BillingResult result) {
         int portNum = result.getResponseCode();
         if (portNum != 0) {
             UjLog.LogWarn("Billing service connect failed:" + portNum + ", " + result.getDebugMessage());
@@ -873,11 +876,11 @@ public class BillingManager extends BillingManagerBase implements BillingListene
     public void onAcknowledged(BillingResult result, String path) {
         // An acknowledged subscription goes through the same steps as a consumed item: backup
         // update, then server report or phase 5 handling.
-        onConsumeFinished(result, path);
+        onConsumed(result, path);
     }
 
     @Override
-    public void onExecuteRequestFailed(BillingResult result, int reason) {
+    public void onOperation(BillingResult result, int reason) {
         UjLog.LogWarn("BillingService executeRequest Failed..." + result.getResponseCode());
         int portNum = result.getResponseCode();
         if (portNum != 0) {
@@ -903,14 +906,14 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             notifyPurchaseFailed(result.getResponseCode());
 
             if (pendingPurchase != null) {
-                int status = purchaseQueue.getStatus(pendingPurchase.getPurchaseToken());
+                int status = purchaseQueue.getPhase(pendingPurchase.getPurchaseToken());
                 finishVerification(result.getResponseCode(), "", pendingPurchase, status);
             }
         }
     }
 
     @Override
-    public void onLaunchFlowFinished(BillingResult result, ProductDetails details, String orderId, String profileId) {
+    public void onPurchaseLaunched(BillingResult result, ProductDetails details, String orderId, String profileId) {
         if (result == null) {
             UjLog.LogErr("onLaunchFlowFinished: failed...");
             flowBusy = false;
@@ -925,7 +928,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         flowBusy = result.getResponseCode() == 0;
         if (result.getResponseCode() == 0) {
             if (currentOrder != null) {
-                currentOrder.setFlowLaunched(true);
+                currentOrder.setFlag(true);
             }
         }
     }
@@ -937,7 +940,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @param purchaseToken
      */
     @Override
-    public void onConsumeFinished(BillingResult result, String purchaseToken
+    public void onConsumed(BillingResult result, String purchaseToken
     ) {
         // Google's consume code goes into the backup before anything else. A later launch then
         // resumes from this code: 0 or 8 means phase 4, which only reports to the server; any
@@ -950,9 +953,9 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             return;
         }
 
-        int portNum = purchaseQueue.getStatus(itemtr.getPurchaseToken());
+        int portNum = purchaseQueue.getPhase(itemtr.getPurchaseToken());
 
-        backupStore.saveConsumeState("", itemtr, "" + result.getResponseCode());
+        backupStore.addOrder("", itemtr, "" + result.getResponseCode());
         if (result.getResponseCode() != 0) {
             UjLog.LogWarn("Consume item Failed. status: " + result.getResponseCode() + ", " + result.getDebugMessage());
         }
@@ -995,7 +998,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
      * @param padList
      */
     @Override
-    public void onQueryPurchasesResponse(BillingResult result, List<Purchase> padList) {
+    public void onPurchasesQueried(BillingResult result, List<Purchase> padList) {
         int resultCode = result.getResponseCode();
         String message = result.getDebugMessage();
         if (resultCode == 0) {
@@ -1018,7 +1021,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         }
 
         for (int i = 0; i < purchaseList.size(); i++) {
-            purchaseQueue.enqueue(purchaseList.get(i), 5);
+            purchaseQueue.update(purchaseList.get(i), 5);
         }
 
         // if there are no consume around, will do onpurchase finish.
@@ -1220,15 +1223,15 @@ public class BillingManager extends BillingManagerBase implements BillingListene
             return 67039;
         }
 
-        if(!PlayerCharactor.getInstance().checkCharacterData(merchantId, appKey, userKey))
+        if(!PlayerCharactor.getInstance().checkCharacterData(merchantId, appKey, payload))
         {
             return 67026;
         }
 
         UjLog.LogDebug("doRequestUJOrderList");
 
-        return NetworkManager.instance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 12,
-                new String[] {merchantId, appKey, userKey, String.valueOf(1)});
+                new String[] {merchantId, appKey, payload, String.valueOf(1)});
     }
 }

@@ -2,7 +2,7 @@ package com.pribevan.mars.googlebilling;
 
 import com.android.billingclient.api.Purchase;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ class PendingPurchaseProcessor {
     private int sendPurchaseToServer(String ujOrderId, Purchase purchase) {
         int stateFlags = 2 | 5;
 
-        return NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 56,
+        return NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 56,
                 new String[] {purchase.getSignature(),
                         purchase.getOriginalJson(),
                         ujOrderId,

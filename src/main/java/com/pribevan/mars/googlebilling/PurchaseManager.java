@@ -3,7 +3,7 @@ package com.pribevan.mars.googlebilling;
 import com.android.billingclient.api.Purchase;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.GooglePlatform;
 
@@ -85,7 +85,7 @@ public class PurchaseManager {
         }
         JSONObject jObj = new JSONObject(mapPurchase);
 
-        NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 37, new String[]{jObj.toString()});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 37, new String[]{jObj.toString()});
     }
 
     public void addReceived(Purchase purchase) {
@@ -223,7 +223,7 @@ public class PurchaseManager {
         String key = BillingManager.getInstance().getAppKey();
         String payload = BillingManager.getInstance().getPayload();
 
-        NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 38,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 38,
                 new String[] {id,
                         key,
                         payload,

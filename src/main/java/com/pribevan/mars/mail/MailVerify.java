@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -34,24 +34,24 @@ public class MailVerify {
     public static VerifyCallback Callback = null;
 
     public static void SetPrefixCache(String verifyPrefix) {
-        DictionaryPrefs.prefs().setString("Verify_Prefix", verifyPrefix);
+        DictionaryPrefs.getInstance().setString("Verify_Prefix", verifyPrefix);
     }
 
     public static String GetPrefixCache() {
         // Returns an empty string when no prefix has been cached.
-        if (DictionaryPrefs.prefs().hasKey("Verify_Prefix"))
-            return DictionaryPrefs.prefs().getString("Verify_Prefix", "");
+        if (DictionaryPrefs.getInstance().hasValue("Verify_Prefix"))
+            return DictionaryPrefs.getInstance().getString("Verify_Prefix", "");
         return "";
     }
 
     public static void SetEmailAddressCache(String emailAddress) {
-        DictionaryPrefs.prefs().setString("Verify_Email_Address", emailAddress);
+        DictionaryPrefs.getInstance().setString("Verify_Email_Address", emailAddress);
     }
 
     public static String GetEmailAddressCache() {
         // Returns an empty string when no address has been cached.
-        if (DictionaryPrefs.prefs().hasKey("Verify_Email_Address"))
-            return DictionaryPrefs.prefs().getString("Verify_Email_Address", "");
+        if (DictionaryPrefs.getInstance().hasValue("Verify_Email_Address"))
+            return DictionaryPrefs.getInstance().getString("Verify_Email_Address", "");
         return "";
     }
 
@@ -115,7 +115,7 @@ public class MailVerify {
      * in step.
      */
     public boolean GetBindStatus() {
-        return DictionaryPrefs.prefs().getBoolean("MailVerifyStatus", false);
+        return DictionaryPrefs.getInstance().getBoolean("MailVerifyStatus", false);
     }
 
     public boolean GetDailyLockStatus() {
@@ -171,7 +171,7 @@ public class MailVerify {
 
     public void RequestMailVerifyStatus() {
         waitingStatus = true;
-        NetworkClient.instance().send(NetworkDefine.AgentID.MarsAgent, 80, new String[0]);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 80, new String[0]);
     }
 
     /**
@@ -184,7 +184,7 @@ public class MailVerify {
             UjTools.SafeToast(UjTools.GetStringResource("MailFormatError"));
             return 2;
         }
-        NetworkClient.instance().send(NetworkDefine.AgentID.MarsAgent, 81, new String[]{mail});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 81, new String[]{mail});
         return 0;
     }
 
@@ -198,7 +198,7 @@ public class MailVerify {
             UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_time_expired"));
             return 3;
         }
-        NetworkClient.instance().send(NetworkDefine.AgentID.MarsAgent, 82, new String[]{code});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 82, new String[]{code});
         return 0;
     }
 
@@ -295,16 +295,16 @@ public class MailVerify {
             case 4:
                 promptStr = "email_verify_day_locked";
                 // Leaves frame 127 when it is on top and a frame exists to return to.
-                if (FrameViewFactory.instance().hasPreviousFrame() && FrameViewFactory.instance().getCurrentFrameId() == 127) {
-                    FrameViewFactory.instance().goBack();
+                if (FrameViewFactory.getInstance().hasPreviousFrame() && FrameViewFactory.getInstance().getCurrentFrameId() == 127) {
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
                 if (Callback != null)
                     Callback.onRequestFailed();
                 break;
             case 7:
                 promptStr = "verifyCode_locked";
-                if (FrameViewFactory.instance().hasPreviousFrame() && FrameViewFactory.instance().getCurrentFrameId() == 127) {
-                    FrameViewFactory.instance().goBack();
+                if (FrameViewFactory.getInstance().hasPreviousFrame() && FrameViewFactory.getInstance().getCurrentFrameId() == 127) {
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
                 if (Callback != null)
                     Callback.onRequestFailed();
@@ -354,7 +354,7 @@ public class MailVerify {
     }
 
     public void SetBindStatus(boolean bStatus) {
-        DictionaryPrefs.prefs().setBoolean("MailVerifyStatus", bStatus);
+        DictionaryPrefs.getInstance().setBoolean("MailVerifyStatus", bStatus);
         bound = bStatus;
     }
 
@@ -409,14 +409,14 @@ public class MailVerify {
             ShowLockToastMsg();
         } else if (GetVerifyCodeExpiryTime() > 0) {
             VerifyCodeFrameView.verifyType = VerifyCodeFrameView.VerifyCodeType.Email;
-            FrameViewFactory.instance().switchToFrame(999);
+            FrameViewFactory.getInstance().switchToFrame(999);
         } else {
-            FrameViewFactory.instance().switchToFrame(127);
+            FrameViewFactory.getInstance().switchToFrame(127);
         }
     }
 
     public void TestServerMailContent() {
-        NetworkClient.instance().send(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"1"});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"1"});
     }
 
     public void UpdateStatusData(JSONObject data) {

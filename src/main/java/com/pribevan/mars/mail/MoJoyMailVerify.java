@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetClient;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -56,7 +56,7 @@ public class MoJoyMailVerify {
         // Returns an empty string when nothing is stored.
         String strEmail = "";
 
-        if(DictionaryPrefs.getInstance().contains(m_strPrefKey_EmailAddress))
+        if(DictionaryPrefs.getInstance().hasValue(m_strPrefKey_EmailAddress))
         {
             strEmail = DictionaryPrefs.getInstance().getString(m_strPrefKey_EmailAddress, "");
         }
@@ -73,7 +73,7 @@ public class MoJoyMailVerify {
         // Returns an empty string when nothing is stored.
         String strPrefixCache = "";
 
-        if(DictionaryPrefs.getInstance().contains(m_strPrefKey_Prefix))
+        if(DictionaryPrefs.getInstance().hasValue(m_strPrefKey_Prefix))
         {
             strPrefixCache = DictionaryPrefs.getInstance().getString(m_strPrefKey_Prefix, "");
         }
@@ -175,7 +175,7 @@ public class MoJoyMailVerify {
 
     public int GetBindCodeRemainingCount() {
         // With a limit of 5 and 7 failures this gives 0 rather than -2.
-        int count = MailDefine.MAX_VERIFY_COUNT - bindFailCount;
+        int count = MailVerifyConstants.MAX_BIND_ATTEMPTS - bindFailCount;
         return Math.max(count, 0);
     }
 
@@ -302,9 +302,9 @@ public class MoJoyMailVerify {
                 // can also count an expired pending code as a failure.
                 if (GetVerifyCodeExpiryTime() > 0){
                     VerifyCodeFrameView.verifyType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-                    FrameViewFactory.getInstance().showView(999);
+                    FrameViewFactory.getInstance().switchToFrame(999);
                 } else {
-                    FrameViewFactory.getInstance().showView(128);
+                    FrameViewFactory.getInstance().switchToFrame(128);
                 }
             }
         }
@@ -318,7 +318,7 @@ public class MoJoyMailVerify {
     public void RequestMailVerifyStatus() {
         // Stays true until SendMailVerifyStatus runs.
         waitingStatus = true;
-        NetClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 112, new String[0]);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 112, new String[0]);
     }
 
     /**
@@ -334,7 +334,7 @@ public class MoJoyMailVerify {
             UjTools.SafeToast(UjTools.GetStringResource("MailFormatError"));
             return 2;
         }
-        NetClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 113, new String[]{address});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 113, new String[]{address});
         return 0;
     }
 
@@ -345,7 +345,7 @@ public class MoJoyMailVerify {
             UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_time_expired"));
             return 3;
         }
-        NetClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 114, new String[]{verification});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 114, new String[]{verification});
         return 0;
     }
 
@@ -370,8 +370,8 @@ public class MoJoyMailVerify {
                 break;
             case 4://封锁
                 // Closes view 128 only when it is both showing and the current view.
-                if(FrameViewFactory.getInstance().isShowing() && 128 == FrameViewFactory.getInstance().getCurrentViewId()){
-                    FrameViewFactory.getInstance().closeView();
+                if(FrameViewFactory.getInstance().getDialog().isShowing() && 128 == FrameViewFactory.getInstance().getCurrentFrameId()){
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
                 if(Callback != null)
                     Callback.OnVerifyCodeSendFailed();
@@ -379,8 +379,8 @@ public class MoJoyMailVerify {
                 msgContext = UjTools.GetStringResource("email_verify_day_locked");
                 break;
             case 7:
-                if(FrameViewFactory.getInstance().isShowing() && 128 == FrameViewFactory.getInstance().getCurrentViewId()){
-                    FrameViewFactory.getInstance().closeView();
+                if(FrameViewFactory.getInstance().getDialog().isShowing() && 128 == FrameViewFactory.getInstance().getCurrentFrameId()){
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
                 if(Callback != null)
                     Callback.OnVerifyCodeSendFailed();
@@ -422,7 +422,7 @@ public class MoJoyMailVerify {
     }
 
     public void TestServerMailContent() {
-        NetClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"2"});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"2"});
     }
 
     public void ShowLockToastMsg() {

@@ -31,12 +31,13 @@ public class NetworkAgentManager {
 	};
 
 	public NetworkAgentManager() {
-		createAgent(AgentID.MarsAgent, com.pribevan.mars.core.common.ServiceConfig.getInstance().getServiceUrl());
-		createAgent(AgentID.ApiAgent, com.pribevan.mars.core.common.ServiceConfig.getInstance().getServiceUrl());
-		createAgent(AgentID.VoiceUploadAgent, com.pribevan.mars.core.common.ServiceConfig.getInstance().getDssUploadUrl());
-		createAgent(AgentID.VoiceDownloadAgent, com.pribevan.mars.core.common.ServiceConfig.getInstance().getVoiceDownloadUrl());
-		createAgent(AgentID.ImagePersonalUploadAgent, com.pribevan.mars.core.common.ServiceConfig.getInstance().getImagePersonalUploadUrl());
-		createAgent(AgentID.ImageMessageUploadAgent, com.pribevan.mars.core.common.ServiceConfig.getInstance().getImageMessageUploadUrl());
+		createAgent(AgentID.MarsAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getServiceUrl());
+		createAgent(AgentID.GameAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getServiceUrl());
+		createAgent(AgentID.ApiAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getServiceUrl());
+		createAgent(AgentID.VoiceUploadAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getDssUploadUrl());
+		createAgent(AgentID.VoiceDownloadAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getDssDownloadUrl());
+		createAgent(AgentID.ImagePersonalUploadAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getImagePersonalUploadUrl());
+		createAgent(AgentID.ImageMessageUploadAgent, com.pribevan.mars.core.common.ConfigData.getInstance().getImageMessageUploadUrl());
 
 		NetworkRequestQueue.doAfterSafeDeleteProcesser = removeListener;
 	}
@@ -65,6 +66,11 @@ public class NetworkAgentManager {
 		return agentCommandId;
 	}
 
+	public void setAgentUrl(AgentID agentId, String url)
+	{
+		getAgent(agentId).setBaseUrl(url);
+	}
+
 	public NetworkRequestQueue getAgent(AgentID agentId)
 	{
 		return agents.get(agentId);
@@ -79,22 +85,22 @@ public class NetworkAgentManager {
 				agent = new MarsNetworkAgent(url);
 				break;
 			case GameAgent:
-				agent = new com.pribevan.mars.net.game.GameNetworkAgent(url);
+				agent = new com.pribevan.mars.net.game.GameRequestQueue(url);
 				break;
 			case ApiAgent:
-				agent = new com.pribevan.mars.net.api.ApiNetworkAgent(url);
+				agent = new com.pribevan.mars.net.api.ApiRequestQueue(url);
 				break;
 			case VoiceUploadAgent:
-				agent = new com.pribevan.mars.net.voiceupload.VoiceUploadNetworkAgent(url);
+				agent = new com.pribevan.mars.net.voice.VoiceUploadRequestQueue(url);
 				break;
 			case VoiceDownloadAgent:
-				agent = new com.pribevan.mars.net.voicedownload.VoiceDownloadNetworkAgent(url);
+				agent = new com.pribevan.mars.net.voicedownload.VoiceDownloadQueue(url);
 				break;
 			case ImagePersonalUploadAgent:
-				agent = new com.pribevan.mars.net.imagepersonal.ImagePersonalUploadNetworkAgent(url);
+				agent = new com.pribevan.mars.net.image.ImageUploadRequestQueue(url);
 				break;
 			case ImageMessageUploadAgent:
-				agent = new com.pribevan.mars.net.imagemessage.ImageMessageUploadNetworkAgent(url);
+				agent = new com.pribevan.mars.net.imagemessage.ImageMessageQueue(url);
 				break;
 		}
 		agents.put(agentId, agent);

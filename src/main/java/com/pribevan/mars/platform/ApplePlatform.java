@@ -1,10 +1,11 @@
 package com.pribevan.mars.platform;
 
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.view.FrameViewFactory;
 
 import java.lang.reflect.Method;
@@ -63,7 +64,7 @@ public class ApplePlatform extends BasePlatform{
     
     @Override
 	protected boolean DoLogin(Object[] args) {
-        if (NetworkMgr.Instance().checkNetwork() != true)
+        if (NetworkAgentManager.getInstance().checkNetwork() != true)
             return false;
 
         UjLog.LogInfo("ApplePlatform : do login");
@@ -79,7 +80,7 @@ public class ApplePlatform extends BasePlatform{
         }
         
         // Opens the SIWA web login frame (id 125)
-        FrameViewFactory.Instance().switchToFrameWithArgs(125, new Object[]{loginUrl, UjTools.GetStringResource("PleaseLoginFirst")});
+        FrameViewFactory.getInstance().switchToFrameWithArgs(125, new Object[]{loginUrl, UjTools.GetStringResource("PleaseLoginFirst")});
         // True only means the web frame was opened, not that sign-in succeeded.
         return true;
     }
@@ -92,6 +93,17 @@ public class ApplePlatform extends BasePlatform{
     
     public  void SetLoginURL(String url) {
         loginUrl = url;
+    }
+
+    /**
+     * Frame 125 hands over the SIWA page's result: "0" succeeded (with the page's credential), "2"
+     * failed, "3" canceled. A success goes on to the pending login, bind or unbind; every result
+     * reaches the game on agent "13".
+     */
+    public void CompleteLogin(String result, String credential) {
+        if (String.valueOf(AppleAuthorizationResult_Succeeded).equals(result))
+            LoginMgr.Instance().RequestDispatcherSns(23, credential);
+        MarsMain.Instance().SendMessage("13", APPLE_PLATFORM_MSG_SIWA_RESULT, new String[]{result});
     }
     
     /**
@@ -159,19 +171,19 @@ public class ApplePlatform extends BasePlatform{
     }
 
     public static void SetAppleUserID(String uid) {
-        DictionaryPrefs.Instance().setString("Apple_Uid", uid);
+        DictionaryPrefs.getInstance().setString("Apple_Uid", uid);
     }
 
     public static void SetAppleDisplayName(String displayName) {
-        DictionaryPrefs.Instance().setString("Apple_Display_Name", displayName);
+        DictionaryPrefs.getInstance().setString("Apple_Display_Name", displayName);
     }
 
     public static String GetAppleUserID() {
-        return DictionaryPrefs.Instance().getString("Apple_Uid", "");
+        return DictionaryPrefs.getInstance().getString("Apple_Uid", "");
     }
 
     public static String GetAppleDisplayName() {
-        return DictionaryPrefs.Instance().getString("Apple_Display_Name", "");
+        return DictionaryPrefs.getInstance().getString("Apple_Display_Name", "");
     }
 
     public static String GetAppleAccountDisplayName() {

@@ -2,7 +2,7 @@ package com.pribevan.mars.platform;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentManager;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -38,10 +38,10 @@ public abstract class BasePlatform {
 		return ret;
 	}
 	
-	// Sends the login result (message 105) to the Mars agent
-	protected int SendLoginResult(String agent, int result, String pid, String uid, String mid, String session, JSONObject data) {
-		NetworkMgr network = NetworkMgr.Instance();
-		return network.sendMessage(NetworkDefine.AgentID.MarsAgent, 
+	// Sends the order-create request (message 105) to the Mars agent
+	protected int SendOrderRequest(String agent, int result, String pid, String uid, String mid, String session, JSONObject data) {
+		NetworkAgentManager network = NetworkAgentManager.getInstance();
+		return network.sendRequest(NetworkDefine.AgentID.MarsAgent, 
 				105, 
 				new String[]{agent, pid, uid, mid, session, String.valueOf(result), String.valueOf(platformId), data.toString()});
 	}
@@ -61,7 +61,7 @@ public abstract class BasePlatform {
         }
 	}
 	
-	protected void ProcessResult(int result, String strMsg, String[] args) {}
+	protected void V_OnCreateUjOrder(int result, String strMsg, String[] args) {}
 	
 	protected void ProcessMessage(String strMsg, int result, String[] args) {}
 	

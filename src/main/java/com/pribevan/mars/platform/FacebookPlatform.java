@@ -7,14 +7,14 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.PackageHelper;
-import com.pribevan.mars.core.common.SystemDataStore;
+import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.FacebookConfig;
 import com.pribevan.mars.facebook.FacebookStub;
 import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.facebook.FacebookManager;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -56,8 +56,13 @@ public class FacebookPlatform extends BasePlatform {
     private Map<String, Method> messageHandlers2 = Collections.synchronizedMap(new HashMap<String, Method>());
 
     public FacebookPlatform() {
-        // 1 is stored as platformId and sent with every login result.
-        super(1);
+        this(1);
+    }
+
+    public FacebookPlatform(int id) {
+        // 1 (Facebook) or 16 (Pribevan-Facebook) is stored as platformId and passed on with the
+        // login result.
+        super(id);
 
         try {
 			// Each handler must stay public with one String[] parameter, or getMethod fails and
@@ -132,14 +137,14 @@ public class FacebookPlatform extends BasePlatform {
 
 	@Override
 	protected boolean DoLogin(Object[] args) {
-        if (NetworkMgr.Instance().checkNetwork() != true)
+        if (NetworkAgentManager.getInstance().checkNetwork() != true)
             return false;
 
 		UjLog.LogInfo("FacebookPlatform : do login");
 		// args must be a String[] at runtime or this throws ClassCastException. Returning true
 		// only means the login request was started.
 		String[] permission = (String[]) args;
-		FacebookManager.getInstance().login(permission, 1);
+		FacebookManager.getInstance().forceLogin(permission, platformId);
 		return true;
 	}
 
@@ -155,11 +160,11 @@ public class FacebookPlatform extends BasePlatform {
 
     //MARK : FACEBOOK SDK
     public static void SetFacebookUID(String uid) {
-        DictionaryPrefs.Instance().setString("Facebook_UID", uid);
+        DictionaryPrefs.getInstance().setString("Facebook_UID", uid);
     }
 
     public static void SetSysFacebookUID(String uid) {
-        SystemDataStore.Instance().setString("SYS_Facebook_UID", uid);
+        SystemSetting.getInstance().setValue("SYS_Facebook_UID", uid);
     }
 
     /**
@@ -167,7 +172,7 @@ public class FacebookPlatform extends BasePlatform {
      * otherwise the DictionaryPrefs value is returned, "" if unset.
      */
     public static String GetFacebookUID() {
-        String ret = DictionaryPrefs.Instance().getString("Facebook_UID", "");
+        String ret = DictionaryPrefs.getInstance().getString("Facebook_UID", "");
 		if (MarsDefine.USE_SYSTEM_DATA) {
 			if (!GetSysFacebookUID().equals(""))
 				ret = GetSysFacebookUID();
@@ -176,7 +181,7 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     public static String GetSysFacebookUID() {
-        return SystemDataStore.Instance().getString("SYS_Facebook_UID");
+        return SystemSetting.getInstance().getValue("SYS_Facebook_UID");
     }
 
     public static String GetBindFacebookUID() {
@@ -197,17 +202,17 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     public static void SetFacebookDisplayName(String displayName) {
-        DictionaryPrefs.Instance().setString("Facebook_Display_Name", displayName);
+        DictionaryPrefs.getInstance().setString("Facebook_Display_Name", displayName);
     }
 
     public static void SetSysFacebookDisplayName(String displayName) {
-        SystemDataStore.Instance().setString("SYS_Facebook_Display_Name", displayName);
+        SystemSetting.getInstance().setValue("SYS_Facebook_Display_Name", displayName);
     }
 
     public static String GetFacebookDisplayName() {
         // Same precedence as GetFacebookUID: a non-empty system value wins when USE_SYSTEM_DATA is
         // on.
-        String ret = DictionaryPrefs.Instance().getString("Facebook_Display_Name", "");
+        String ret = DictionaryPrefs.getInstance().getString("Facebook_Display_Name", "");
 		if (MarsDefine.USE_SYSTEM_DATA) {
 			if (!GetSysFacebookDisplayName().equals(""))
 				ret = GetSysFacebookDisplayName();
@@ -216,20 +221,20 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     public static String GetSysFacebookDisplayName() {
-        return SystemDataStore.Instance().getString("SYS_Facebook_Display_Name");
+        return SystemSetting.getInstance().getValue("SYS_Facebook_Display_Name");
     }
 
     public static void SetFacebookPhotoUri(String photoUri) {
-        DictionaryPrefs.Instance().setString("Facebook_Photo_Uri", photoUri);
+        DictionaryPrefs.getInstance().setString("Facebook_Photo_Uri", photoUri);
     }
 
     public static void SetSysFacebookPhotoUri(String photoUri) {
-        SystemDataStore.Instance().setString("SYS_Facebook_Photo_Uri", photoUri);
+        SystemSetting.getInstance().setValue("SYS_Facebook_Photo_Uri", photoUri);
     }
 
     public static String GetFacebookPhotoUri() {
         // Same precedence as GetFacebookUID.
-        String ret = DictionaryPrefs.Instance().getString("Facebook_Photo_Uri", "");
+        String ret = DictionaryPrefs.getInstance().getString("Facebook_Photo_Uri", "");
 
 		if (MarsDefine.USE_SYSTEM_DATA)
 		{
@@ -242,11 +247,11 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     public static String GetSysFacebookPhotoUri() {
-        return SystemDataStore.Instance().getString("SYS_Facebook_Photo_Uri");
+        return SystemSetting.getInstance().getValue("SYS_Facebook_Photo_Uri");
     }
 
     public static void SetGameFacebookAppId(String gameFacebookId) {
-        FacebookConfig.gameAppId = gameFacebookId;
+        FacebookConfig.facebookAppId = gameFacebookId;
     }
 
     public static boolean IsBindFacebook() {
@@ -376,7 +381,7 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     public static void ShareLink(String url) {
-        if (NetworkMgr.Instance().checkNetwork() != true)
+        if (NetworkAgentManager.getInstance().checkNetwork() != true)
             return;
 
         // Without the Facebook app the store page is opened and nothing is shared, so the caller
@@ -391,7 +396,7 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     public static void SharePhoto(byte[] imageData) {
-        if (NetworkMgr.Instance().checkNetwork() != true)
+        if (NetworkAgentManager.getInstance().checkNetwork() != true)
             return;
         // Same install check as ShareLink; with no network both return silently.
         if (!PackageHelper.isInstalled("com.facebook.katana")) {

@@ -25,7 +25,7 @@ public class GameCenterPlatform extends BasePlatform
 	
 	public GameCenterPlatform()
 	{
-		super(6);
+		super(21);
 	}
 	
 	@Override
@@ -64,23 +64,23 @@ public class GameCenterPlatform extends BasePlatform
 	
 	public static void SetGameCenterAccountUID(String AccountUID)
 	{
-		DictionaryPrefs.Instance().setString("GameCenter_Uid", AccountUID);
+		DictionaryPrefs.getInstance().setString("GameCenter_Uid", AccountUID);
 	}
 	
 	public static String GetGameCenterAccountUID()
 	{
 		// Returns an empty string when no UID has been stored under "GameCenter_Uid".
-		return DictionaryPrefs.Instance().getString("GameCenter_Uid", "");
+		return DictionaryPrefs.getInstance().getString("GameCenter_Uid", "");
 	}
 	
 	public static void SetGameCenterDisplayName(String DisplayName)
 	{
-		DictionaryPrefs.Instance().setString("GameCenter_Display_Name", DisplayName);
+		DictionaryPrefs.getInstance().setString("GameCenter_Display_Name", DisplayName);
 	}
 	
 	public static String GetGameCenterDisplayName()
 	{
-		return DictionaryPrefs.Instance().getString("GameCenter_Display_Name", "");
+		return DictionaryPrefs.getInstance().getString("GameCenter_Display_Name", "");
 	}
 	
 	public static boolean IsBindGameCenter()

@@ -8,14 +8,14 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
-import com.pribevan.mars.core.common.SystemDataStore;
+import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.CountryCodeMapper;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.googlebilling.BillingManager;
 import com.pribevan.mars.googlebilling.PurchaseManager;
-import com.pribevan.mars.net.NetworkChecker;
+import com.pribevan.mars.net.NetworkAgentManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class GooglePlatform extends BasePlatform
    }
 
    /**
-    * When USE_SYSTEM_DATA is set, a non-empty value in SystemDataStore overrides the local
+    * When USE_SYSTEM_DATA is set, a non-empty value in SystemSetting overrides the local
     * preference, and the local value is only the fallback. SetGoogleAccountEmail writes only the
     * local preference, so while a system value exists its writes do not show here.
     */
@@ -276,57 +276,57 @@ public class GooglePlatform extends BasePlatform
    }
 
    /**
-    * The SYS_ keys live in SystemDataStore, separate from the DictionaryPrefs keys that the plain
+    * The SYS_ keys live in SystemSetting, separate from the DictionaryPrefs keys that the plain
     * setters write.
     */
    public static void SetSysGoogleAccountUID(String value)
    {
-      SystemDataStore.getInstance().setString("SYS_Google_Uid", value);
+      SystemSetting.getInstance().setValue("SYS_Google_Uid", value);
    }
 
    public static String GetSysGoogleAccountUID()
    {
-      return SystemDataStore.getInstance().getString("SYS_Google_Uid");
+      return SystemSetting.getInstance().getValue("SYS_Google_Uid");
    }
 
    public static void SetSysGoogleAccountEmail(String value)
    {
-      SystemDataStore.getInstance().setString("SYS_Google_Email", value);
+      SystemSetting.getInstance().setValue("SYS_Google_Email", value);
    }
 
    public static String GetSysGoogleAccountEmail()
    {
-      return SystemDataStore.getInstance().getString("SYS_Google_Email");
+      return SystemSetting.getInstance().getValue("SYS_Google_Email");
    }
 
    public static void SetSysGoogleAccountDisplayName(String value)
    {
-      SystemDataStore.getInstance().setString("SYS_Google_Display_Name", value);
+      SystemSetting.getInstance().setValue("SYS_Google_Display_Name", value);
    }
 
    public static String GetSysGoogleAccountDisplayName()
    {
-      return SystemDataStore.getInstance().getString("SYS_Google_Display_Name");
+      return SystemSetting.getInstance().getValue("SYS_Google_Display_Name");
    }
 
    public static void SetSysGoogleAccountPhotoUri(String value)
    {
-      SystemDataStore.getInstance().setString("SYS_Google_Photo_Uri", value);
+      SystemSetting.getInstance().setValue("SYS_Google_Photo_Uri", value);
    }
 
    public static String GetSysGoogleAccountPhotoUri()
    {
-      return SystemDataStore.getInstance().getString("SYS_Google_Photo_Uri");
+      return SystemSetting.getInstance().getValue("SYS_Google_Photo_Uri");
    }
 
    public static void SetSysGoogleAccountType(String value)
    {
-      SystemDataStore.getInstance().setString("SYS_Google_Type", value);
+      SystemSetting.getInstance().setValue("SYS_Google_Type", value);
    }
 
    public static String GetSysGoogleAccountType()
    {
-      return SystemDataStore.getInstance().getString("SYS_Google_Type");
+      return SystemSetting.getInstance().getValue("SYS_Google_Type");
    }
 
    public static void LoginGooglePlay()
@@ -445,7 +445,7 @@ public class GooglePlatform extends BasePlatform
 
    public static void GPPClaimOrder(String[] claimData)
    {
-      PurchaseManager.getInstance().claimOrder(claimData);
+      PurchaseManager.getInstance().queueConsume(claimData);
    }
 
    public static void GPPClaimAllOrder()
@@ -575,7 +575,7 @@ public class GooglePlatform extends BasePlatform
       UjLog.LogInfo("GooglePlatform : do init");
 
       // With no network, the login proxy is not started and false is returned.
-      if (false == NetworkChecker.getInstance().checkNetwork())
+      if (false == NetworkAgentManager.getInstance().checkNetwork())
       {
          return false;
       }
@@ -1290,7 +1290,7 @@ public class GooglePlatform extends BasePlatform
 
    public void queryInventoryInApp()
    {
-      if (!BillingManager.getInstance().canQueryInventory())
+      if (!BillingManager.getInstance().isConnected())
       {
          UjTools.SafeToast(String.format("%S [%S]", UjTools.GetStringResource("InitializeIAPBlock2"), Integer.valueOf(BillingManager.getInstance().getBillingState())));
          // The block is reported through the normal inventory message with result 67039 and count
@@ -1305,7 +1305,7 @@ public class GooglePlatform extends BasePlatform
 
    public void queryPurchases()
    {
-      if (!BillingManager.getInstance().canQueryPurchases())
+      if (!BillingManager.getInstance().isReadyForNextPurchase())
       {
          // Unlike queryInventoryInApp, a blocked purchase query only shows a toast; no message is
          // sent.

@@ -113,8 +113,8 @@ public class MailVerifyPlatform
 			case STATUS_REQUEST_ENTITY_CREATE_FAIL:
 				// Dialog history is cleared before the callback runs, and only when a previous
 				// frame exists and the current frame id is 127.
-				if (FrameViewFactory.dialogFrameManager().hasPreviousFrame() && FrameViewFactory.dialogFrameManager().getCurrentFrameId() == 127)
-					FrameViewFactory.dialogFrameManager().clearHistory();
+				if (FrameViewFactory.getInstance().hasPreviousFrame() && FrameViewFactory.getInstance().getCurrentFrameId() == 127)
+					FrameViewFactory.getInstance().clearHistory();
 				if (MailVerifyPlatform.Callback == null)
 					UjLog.LogErr("[Interface not implement exception] Please implement an instance for EmailVerifyPlatform.Callback doEventBindFailLock");
 				else

@@ -9,14 +9,14 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
-import com.pribevan.mars.core.FanPageMgr;
+import com.pribevan.mars.core.FanPageMgr.FanPageMgr;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
-import com.pribevan.mars.core.common.PlayerDataStore;
-import com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs;
-import com.pribevan.mars.core.common.ServerConfig;
-import com.pribevan.mars.core.common.SystemSettings;
+import com.pribevan.mars.core.common.prefs.PlayerPrefs;
+import com.pribevan.mars.core.common.prefs.SettingsPrefs;
+import com.pribevan.mars.core.common.ConfigData;
+import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.AdvertisingIdManager;
 import com.pribevan.mars.core.common.utils.ExecutorAsyncTask;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -25,8 +25,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
-import com.pribevan.mars.recordofvoice.VoiceConfig;
+import com.pribevan.mars.net.NetworkAgentManager;
+import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -575,8 +575,8 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static void OpenPrivacyPanel() {
-        String url = SettingsPrefs.getInstance().getPrivacyUrl(UjTools.GetSDKLanguage());
-        if (url == "") {
+        String url = SettingsPrefs.getInstance().getPrivacyPolicy(UjTools.GetSDKLanguage());
+        if (url.equals("")) {
             UjLog.LogWarn("URL invalid.");
             return;
         }
@@ -586,7 +586,7 @@ public class MarsPlatform extends BasePlatform {
 
     public static void OpenReadmePanel() {
         String url = SettingsPrefs.getInstance().getUserRule(UjTools.GetSDKLanguage());
-        if (url == "") {
+        if (url.equals("")) {
             UjLog.LogWarn("URL invalid.");
             return;
         }
@@ -670,16 +670,16 @@ public class MarsPlatform extends BasePlatform {
         LoginMgr.Instance().SetIsUJLoginUI(true);
         // Without a loaded link list the fixed FAN_PAGE_URL opens. With more than one link a
         // chooser frame opens; otherwise the first link opens directly.
-        if( FanPageMgr.LinkLoader.getInstance().getLinks() == null ) {
+        if( FanPageMgr.getInstance().getLinks() == null ) {
             SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(3);
             String title = singleUserCenterItem.getMenuTitle();
             OpenURL(MarsDefine.FAN_PAGE_URL, true, title);
         }
         else
-        if( FanPageMgr.LinkLoader.getInstance().getLinks().size() > 1 )
+        if( FanPageMgr.getInstance().getLinks().size() > 1 )
             FrameViewFactory.getInstance().switchToFrame(124);
         else
-            FanPageMgr.LinkLoader.openLink((FanPageMgr.FanPageLink) FanPageMgr.LinkLoader.getInstance().getLinks().get(0));
+            FanPageMgr.open(FanPageMgr.getInstance().getLinks().get(0));
     }
 
     public static void OpenPlatformBindingPanel() {
@@ -717,7 +717,7 @@ public class MarsPlatform extends BasePlatform {
             // REQUESTING the call does nothing. In any other state the settings are taken as
             // present and the panel opens at once.
             if (MarsDefine.CLIENT_SETTING_STATUS == MarsDefine.CLIENT_SETTING_STATUS_NONE) {
-                NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
+                NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
                 // The inner method is looked up by name, so renaming _innerOpenLoginAccountPanel
                 // fails only at run time, with a printed NoSuchMethodException.
                 Method method = Instance().getClass().getMethod("_innerOpenLoginAccountPanel", new Class[]{});
@@ -838,7 +838,7 @@ public class MarsPlatform extends BasePlatform {
             // Unlike OpenLoginAccountPanel, every state other than REPLYED, including REQUESTING,
             // sends the request again and starts a new wait.
             if (MarsDefine.CLIENT_SETTING_STATUS != MarsDefine.CLIENT_SETTING_STATUS_REPLYED) {
-                NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
+                NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
                 Method method = Instance().getClass().getMethod("_innerOpenUserCenterPanel", new Class[]{});
                 WaitSettigs.Instance(method).execute();
             } else {
@@ -861,8 +861,8 @@ public class MarsPlatform extends BasePlatform {
         // Stored times default to 0, so a player with no saved time is always behind any positive
         // server time. Example: stored 100 against server 200 asks again; 200 against 200 does
         // not.
-        long nLastUpdate = PlayerDataStore.Storage.forPlayer(LoginMgr.Instance().GetPlayerID()).getPrivacyUpdateTime(0l);
-        long nUserRuleUpdate = PlayerDataStore.Storage.forPlayer(LoginMgr.Instance().GetPlayerID()).getUserRuleUpdateTime(0);
+        long nLastUpdate = PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).getPrivacyUpdateTime(0l);
+        long nUserRuleUpdate = PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).getUserRuleUpdateTime(0l);
         if(UjTools.IsAskPrivacyEnabled()==true && nLastUpdate < UJConfirmAgreement.getInstance().getPrivacyUpdateTime()) {
             isShowConfirmAgreementPanel = true;
         }
@@ -877,19 +877,19 @@ public class MarsPlatform extends BasePlatform {
         } else {
             UjLog.LogDebug("_innerOpenUserCenterPanel, need reconfirm agreement.");
 
-            UJConfirmAgreement.getInstance().startConfirm(UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL);
-            NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 40, null);
+            UJConfirmAgreement.getInstance().setAction(UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL);
+            NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
         }
     }
 
     public static String GetValue_SystemSetting(String mapKey) {
 
-        return SystemSettings.Instance().getSystemSetting(mapKey);
+        return SystemSetting.getInstance().getValue(mapKey);
     }
 
     public static void SetValue_SystemSetting(String mapKey, String mapData) {
 
-        SystemSettings.Instance().setSystemSetting(mapKey, mapData);
+        SystemSetting.getInstance().setValue(mapKey, mapData);
     }
 
     /**
@@ -898,17 +898,17 @@ public class MarsPlatform extends BasePlatform {
      */
     public static void AdditionalMarsProtocol(int orderId, String[] orderParams) {
 
-        NetworkManager.getInstance().sendAdditionalCommand(NetworkDefine.AgentID.MarsAgent, 999, orderId, orderParams);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 999, orderId, orderParams);
     }
 
     public static void AdditionalGameProtocol(int orderId, String[] orderParams) {
 
-        NetworkManager.getInstance().sendAdditionalCommand(NetworkDefine.AgentID.GameAgent, 999, orderId, orderParams);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 999, orderId, orderParams);
     }
 
     public static void AdditionalApiProtocol(int orderId, String[] orderParams) {
 
-        NetworkManager.getInstance().sendAdditionalCommand(NetworkDefine.AgentID.ApiAgent, 999, orderId, orderParams);
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.ApiAgent, 999, orderId, orderParams);
     }
 
     public static void RecordStart_SyncLock(boolean autoUpload) {
@@ -1038,7 +1038,7 @@ public class MarsPlatform extends BasePlatform {
         // command is sent.
         DSSManager.Instance().SetBuffer(data);
 
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{directory, filename, note});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{directory, filename, note});
     }
 
     public static void UploadRecentImage(String filename, String note, byte[] data) {
@@ -1069,7 +1069,7 @@ public class MarsPlatform extends BasePlatform {
         DSSManager.Instance().SetBuffer(imageData);
         DSSManager.Instance().SetBuffer2(thumbData);
         String playerID = LoginMgr.Instance().GetPlayerID();
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{playerID});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{playerID});
     }
 
     public static void UnityFC_OpenWebFrame() {
@@ -1081,11 +1081,11 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public void UnityFC_OpenMainFrame2() {
-        FrameViewFactory.getInstance().openFrame(0, null);
+        FrameViewFactory.getInstance().postMessage(0, null);
     }
 
     public static void RequestSyncPGSData(String pgsData) {
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), pgsData});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), pgsData});
     }
 
     public static void AdjustVolumeShowUI() {
@@ -1095,7 +1095,7 @@ public class MarsPlatform extends BasePlatform {
     public static void WebBillingTest_SendTradeData() {
 
         UjLog.LogErr("!!!!! WebBillingTest_SendTradeData");
-        NetworkManager.getInstance().sendCommand(NetworkDefine.AgentID.GameAgent, 3, new String[]{});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 3, new String[]{});
     }
 
     public static int GetVolume()  {
@@ -1107,7 +1107,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static String GetEnvironment() {
-        return ServerConfig.getInstance().getEnvironment();
+        return ConfigData.getInstance().getEnvironment();
     }
 
     public static void SetVolume(int value) {
@@ -1115,7 +1115,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static void SetVoiceVolume(int value) {
-        VoiceConfig.setVolume(value);
+        VoicePlayer.setVolume(value);
     }
 
     public static void DownloadAndPlayFile(String filename) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.view.FrameViewFactory;
 
 import java.lang.reflect.Method;
@@ -76,7 +76,7 @@ public class PribevanPlatform extends BasePlatform {
         // Device id is brand and model joined by an underscore, for example "BRAND_MODEL".
         String device = Build.BRAND+"_"+Build.MODEL;
         String language = UjTools.LanguageCodeConverter(UjTools.GetSDKLanguage());
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                                   15, 
                                   new String[] {       extra_data,
                                                        device,
@@ -95,7 +95,7 @@ public class PribevanPlatform extends BasePlatform {
     public static void DoPurchaseWithCountryCode(String gold_number, String currency, String extra_data, String RecordGuid, String player_id, String CountryCode){
         String device = Build.BRAND+"_"+Build.MODEL;
         String language = UjTools.LanguageCodeConverter(UjTools.GetSDKLanguage());
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                                   15, 
                                   new String[] {       extra_data,
                                                        device,
@@ -116,7 +116,7 @@ public class PribevanPlatform extends BasePlatform {
     public static void DoPurchaseWithPaymentChannel(String gold_number, String currency, String extra_data, String RecordGuid, String player_id, int SelectPaymentChannel, String CountryCode, String LevelChargeID){
         String device = Build.BRAND+"_"+Build.MODEL;
         String language = UjTools.LanguageCodeConverter(UjTools.GetSDKLanguage());
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                                   15, 
                                   new String[] {       extra_data,
                                                        device,
@@ -133,7 +133,7 @@ public class PribevanPlatform extends BasePlatform {
     }
     public static void CloseAllPanell(){
         // Close all panell ( stop web )
-        FrameViewFactory.getInstance().sendCommand(0, null);
+        FrameViewFactory.getInstance().postMessage(0, null);
     }
     public static void OpenLoginUJAccountPanel(){
         FrameViewFactory.getInstance().switchToFrame(102);
@@ -168,7 +168,7 @@ public class PribevanPlatform extends BasePlatform {
         else{
             UjLog.LogDebug("RequestUJOrderList");
             // Only -1 from sendRequest counts as failure; every other value maps to success.
-            if(NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+            if(NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                                          12,
                                          new String[] {       CharacterID,
                                                               ServerID,
@@ -210,7 +210,7 @@ public class PribevanPlatform extends BasePlatform {
                 "0"
                };
     
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                 15, 
                 AppIDeviceInfo_strings);
     }
@@ -241,7 +241,7 @@ public class PribevanPlatform extends BasePlatform {
                 CountryCode
                };
 
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                 15, 
                 AppIDeviceInfo_strings);
     }
@@ -264,7 +264,7 @@ public class PribevanPlatform extends BasePlatform {
                 "",
                 "0"
                };
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                                   15, 
                                   AppIDeviceInfo_strings);
     }
@@ -295,7 +295,7 @@ public class PribevanPlatform extends BasePlatform {
                 "",
                 "",
                 CountryCode};
-        NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                             15,
                             AppIDeviceInfo_strings);
     }

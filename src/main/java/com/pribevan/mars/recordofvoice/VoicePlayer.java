@@ -11,7 +11,7 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private MediaPlayer mediaPlayer = null;
     /**
      * The volume is shared by all players, on a 0..100 scale mapped to 0.0..1.0 (50 gives 0.5). It
-     * takes effect on the next play call only.
+     * takes effect on the next prepare call only.
      */
     private static int volume = 100;
     private String voiceId = "";
@@ -24,7 +24,7 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         return mediaPlayer;
     }
 
-    public void play(String path, String _voiceId) {
+    public void prepare(String path, String _voiceId) {
         voiceId = _voiceId;
         // Each call creates a new MediaPlayer and replaces the reference to the previous one.
         mediaPlayer = new MediaPlayer();

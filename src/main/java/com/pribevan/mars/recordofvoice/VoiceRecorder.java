@@ -50,7 +50,7 @@ public class VoiceRecorder {
     private int targetTicks = 0;
     private int tickCount = -1;
 
-    private int recordDuration = 0;
+    private int recordAudioSource = MediaRecorder.AudioSource.MIC;
     private int recordMode = MESSAGE_VOICE_MODE;
     private boolean autoUpload = true;
     private String personalInfo1 = "";
@@ -170,11 +170,11 @@ public class VoiceRecorder {
     }
 
     /**
-     * The duration is stored first, because the permission callbacks read it later. The permission
-     * dialogs and the request run on the UI thread.
+     * The audio source is stored first, because the recording started from the permission callbacks
+     * reads it later. The permission dialogs and the request run on the UI thread.
      */
-    public void CheckPermissionAndRecordStart(int duration) {
-        recordDuration = duration;
+    public void CheckPermissionAndRecordStart(int audioSource) {
+        recordAudioSource = audioSource;
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             public void run() {
                 GetRecordAudioPermission();
@@ -201,7 +201,7 @@ public class VoiceRecorder {
             PermissionManager.PermissionRequestCallbacks callbacks = new PermissionManager.PermissionRequestCallbacks() {
                 public void OnConfirm(String[] permissions) {
                     UjLog.LogInfo("GetRecordAudioPermission OnConfirm");
-                    RecordStart_SyncLock(recordDuration);
+                    RecordStart_SyncLock();
                 }
 
                 public void OnCancel(String[] permissions) {
@@ -268,10 +268,10 @@ public class VoiceRecorder {
                 String permissionString = UjTools.GetStringResource("VoicePermissionSetting");
                 UjMaterialAlertDialog.getInstance().createPermissionDialog(permissionString, f).show();
             } else {
-                RecordStart_SyncLock(recordDuration);
+                RecordStart_SyncLock();
             }
         } else {
-            RecordStart_SyncLock(recordDuration);
+            RecordStart_SyncLock();
         }
     }
 
@@ -333,11 +333,11 @@ public class VoiceRecorder {
             if (mediaRecorder == null) {
                 isRecording = true;
                 mediaRecorder = new MediaRecorder();
-                mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                mediaRecorder.setAudioSource(recordAudioSource);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                mediaRecorder.setAudioEncodingBitRate(UjTools.GetIntResource("samplerate"));
-                mediaRecorder.setAudioSamplingRate(UjTools.GetIntResource("bitrate"));
+                mediaRecorder.setAudioEncodingBitRate(UjTools.GetIntResource("bitrate"));
+                mediaRecorder.setAudioSamplingRate(UjTools.GetIntResource("samplerate"));
                 // The timer deadline is the duration plus 1.5 s. For example, 5 s gives 65 ticks,
                 // about 6.5 s, while setMaxDuration ends capture at 5000 ms. A duration of 0 or
                 // less records until stopped or cancelled.

@@ -4,7 +4,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
-import com.pribevan.mars.core.common.SystemDataPrefs;
+import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.TwitterPlatform;
@@ -181,9 +181,9 @@ public class TwitterManager
 		
 		if(MarsDefine.USE_SYSTEM_DATA == true)
 		{
-			if(SystemDataPrefs.getInstance().getString("SYS_Twitter_Access_Token_Secret").equals("") == false)
+			if(SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token_Secret").equals("") == false)
 			{
-				accessTokenSecret = SystemDataPrefs.getInstance().getString("SYS_Twitter_Access_Token_Secret");
+				accessTokenSecret = SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token_Secret");
 			}
 		}
 		
@@ -212,9 +212,9 @@ public class TwitterManager
 		
 		if(MarsDefine.USE_SYSTEM_DATA == true)
 		{
-			if(SystemDataPrefs.getInstance().getString("SYS_Twitter_Access_Token").equals("") == false)
+			if(SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token").equals("") == false)
 			{
-				accessToken = SystemDataPrefs.getInstance().getString("SYS_Twitter_Access_Token");
+				accessToken = SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token");
 			}
 		}
 		
@@ -330,8 +330,8 @@ public class TwitterManager
 					// tweets skip OAuth.
 					DictionaryPrefs.getInstance().setString("Twitter_Access_Token", token.getToken());
 					DictionaryPrefs.getInstance().setString("Twitter_Access_Token_Secret", token.getTokenSecret());
-					SystemDataPrefs.getInstance().setString("SYS_Twitter_Access_Token", token.getToken());
-					SystemDataPrefs.getInstance().setString("SYS_Twitter_Access_Token_Secret", token.getTokenSecret());
+					SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token", token.getToken());
+					SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token_Secret", token.getTokenSecret());
 					
 					switch(pendingAction)
 					{

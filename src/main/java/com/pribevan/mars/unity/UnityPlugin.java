@@ -19,6 +19,8 @@ public class UnityPlugin extends PluginBase {
 
     public UnityPlugin(Activity activity, String logPath){
         super(activity, logPath);
+        messageProcessors[MESSAGE_OPEN_MAIN_FRAME] = _msgProcesser_OpenMainFrame;
+        messageProcessors[MESSAGE_OPEN_WEB_FRAME] = _msgProcesser_OpenWebFrame;
 
         // Any setup failure is only printed, so the plugin is still constructed. _operation may
         // then be null, or created but not registered.
@@ -47,17 +49,17 @@ public class UnityPlugin extends PluginBase {
         }
     }
 
-    private PluginBase.MessageCallback _msgProcesser_OpenMainFrame = new PluginBase.MessageCallback() {
+    private PluginBase.MessageProcessor _msgProcesser_OpenMainFrame = new PluginBase.MessageProcessor() {
         @Override
-        public void onMessage(MessageArgs args) {
+        public void process(MessageArgs args) {
             FrameViewFactory.getInstance().switchToFrame(1);
         }
     };
 
 
-    private PluginBase.MessageCallback _msgProcesser_OpenWebFrame = new PluginBase.MessageCallback() {
+    private PluginBase.MessageProcessor _msgProcesser_OpenWebFrame = new PluginBase.MessageProcessor() {
         @Override
-        public void onMessage(MessageArgs args) {
+        public void process(MessageArgs args) {
             FrameViewFactory.getInstance().switchToFrame(3);
         }
     };

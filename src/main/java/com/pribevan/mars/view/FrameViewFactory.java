@@ -17,22 +17,22 @@ import com.pribevan.mars.core.view.MessageArgs;
 import com.pribevan.mars.view.frame.Frame125;
 import com.pribevan.mars.view.frame.Frame126;
 import com.pribevan.mars.view.frame.Frame4;
-import com.pribevan.mars.view.frame.dialog.DeleteAccountDialog;
-import com.pribevan.mars.view.frame.dialog.RestoreAccountDialog;
-import com.pribevan.mars.view.frame.extra.Frame129;
-import com.pribevan.mars.view.frame.login.LoginFrame109;
-import com.pribevan.mars.view.frame.login.LoginFrame110;
-import com.pribevan.mars.view.frame.login.LoginFrame111;
-import com.pribevan.mars.view.frame.login.LoginFrame114;
-import com.pribevan.mars.view.frame.login.LoginFrame115;
-import com.pribevan.mars.view.frame.login.LoginFrame119;
-import com.pribevan.mars.view.frame.login.LoginFrame120;
-import com.pribevan.mars.view.frame.login.LoginFrame121;
-import com.pribevan.mars.view.frame.login.LoginFrame122;
-import com.pribevan.mars.view.frame.login.LoginFrame123;
-import com.pribevan.mars.view.frame.login.LoginFrame124;
-import com.pribevan.mars.view.frame.login.LoginFrame127;
-import com.pribevan.mars.view.frame.login.LoginFrame128;
+import com.pribevan.mars.view.frame.dialog.DeleteAccountFrame;
+import com.pribevan.mars.view.frame.dialog.RestoreAccountFrame;
+import com.pribevan.mars.view.frame.giftcode.GiftCodeFrame;
+import com.pribevan.mars.view.frame.login.LoginMainFrame;
+import com.pribevan.mars.view.frame.login.AccountInfoFrame;
+import com.pribevan.mars.view.frame.login.UserCenterFrame;
+import com.pribevan.mars.view.frame.login.AccountLoginFrameView;
+import com.pribevan.mars.view.frame.login.AgreementReadmeFrame;
+import com.pribevan.mars.view.frame.login.ChangePasswordFrame;
+import com.pribevan.mars.view.frame.login.WebViewFrame;
+import com.pribevan.mars.view.frame.login.AccountManagementFrame;
+import com.pribevan.mars.view.frame.login.AccountBindingFrame;
+import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
+import com.pribevan.mars.view.frame.login.FanPageFrame;
+import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
+import com.pribevan.mars.view.frame.login.EmailVerifyFrame2;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
 /**
@@ -67,7 +67,7 @@ public class FrameViewFactory extends DialogFrameManager {
     FrameMessageProcessor frameMessageHandler = new FrameMessageProcessor(){
         @Override
         public void process(MessageArgs args){
-            FrameViewFactory.this.handleFrameMessage();
+            FrameViewFactory.this.close();
         }
     };
 
@@ -89,22 +89,22 @@ public class FrameViewFactory extends DialogFrameManager {
         FrameBase frame = null;
         switch(frameId){
             case 4: frame = new Frame4(objs); break;
-            case 109: frame = new LoginFrame109(objs); break;
-            case 110: frame = new LoginFrame110(objs); break;
-            case 111: frame = new LoginFrame111(objs); break;
-            case 114: frame = new LoginFrame114(objs); break;
-            case 115: frame = new LoginFrame115(objs); break;
-            case 119: frame = new LoginFrame119(objs); break;
-            case 120: frame = new LoginFrame120(objs); break;
-            case 121: frame = new LoginFrame121(objs); break;
-            case 122: frame = new LoginFrame122(objs); break;
-            case 123: frame = new LoginFrame123(objs); break;
-            case 124: frame = new LoginFrame124(objs); break;
+            case 109: frame = new LoginMainFrame(objs); break;
+            case 110: frame = new AccountInfoFrame(objs); break;
+            case 111: frame = new UserCenterFrame(objs); break;
+            case 114: frame = new AccountLoginFrameView(objs); break;
+            case 115: frame = new AgreementReadmeFrame(objs); break;
+            case 119: frame = new ChangePasswordFrame(objs); break;
+            case 120: frame = new WebViewFrame(objs); break;
+            case 121: frame = new AccountManagementFrame(objs); break;
+            case 122: frame = new AccountBindingFrame(objs); break;
+            case 123: frame = new PhoneVerifyFrame(objs); break;
+            case 124: frame = new FanPageFrame(objs); break;
             case 125: frame = new Frame125(objs); break;
             case 126: frame = new Frame126(objs); break;
-            case 127: frame = new LoginFrame127(objs); break;
-            case 128: frame = new LoginFrame128(objs); break;
-            case 129: frame = new Frame129(objs); break;
+            case 127: frame = new EmailVerifyFrame(objs); break;
+            case 128: frame = new EmailVerifyFrame2(objs); break;
+            case 129: frame = new GiftCodeFrame(objs); break;
             case 999: frame = new VerifyCodeFrameView(objs); break;
             default:
                 return null;
@@ -140,13 +140,13 @@ public class FrameViewFactory extends DialogFrameManager {
 
         AlertDialog dialog = builder.show();
 
-        DeleteAccountDialog deleteDialog = new DeleteAccountDialog(dialog, cus_layout);
+        DeleteAccountFrame deleteDialog = new DeleteAccountFrame(dialog, cus_layout);
 
-        // Forwards every dismissal of the dialog to the helper through onDismissed.
+        // Forwards every dismissal of the dialog to the helper through destroy().
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                deleteDialog.onDismissed();
+                deleteDialog.destroy();
             }
         });
     }
@@ -166,12 +166,12 @@ public class FrameViewFactory extends DialogFrameManager {
 
                 AlertDialog dialog = builder.show();
 
-                RestoreAccountDialog restoreDialog = new RestoreAccountDialog(dialog, cus_layout);
+                RestoreAccountFrame restoreDialog = new RestoreAccountFrame(dialog, cus_layout);
 
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        restoreDialog.onDismissed();
+                        restoreDialog.destroy();
 
                     }
                 });

@@ -1,8 +1,8 @@
 package com.pribevan.mars.common.utils;
 
-import com.pribevan.mars.core.common.utils.logging.LoggerBase;
+import com.pribevan.mars.core.common.utils.log.LogBase;
 
-public class UjSimpleLog extends LoggerBase
+public class UjSimpleLog extends LogBase
 {
 	private boolean debugEnabled;
 
@@ -27,7 +27,7 @@ public class UjSimpleLog extends LoggerBase
 		if (!debugEnabled){
 			return;
 		}
-		logDebug(message);
+		log(message);
 	}
 
 	public void LogInfo(String message)

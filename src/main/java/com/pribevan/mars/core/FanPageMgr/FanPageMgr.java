@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs;
+import com.pribevan.mars.core.common.prefs.SettingsPrefs;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -31,6 +31,12 @@ public class ConfigData
 		return instance;
 	}
 
+	// Takes the service URL the host passes when the plugin starts.
+	public void init(String serviceUrl)
+	{
+		setServiceUrl(serviceUrl);
+	}
+
 	public String getServiceUrl()
 	{
 		return SettingsPrefs.getInstance().getString("Mars_Service_Url", "");

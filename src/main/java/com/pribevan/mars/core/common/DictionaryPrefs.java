@@ -39,6 +39,23 @@ public class DictionaryPrefs extends BasePrefs
 		return instance;
 	}
 
+	/**
+	 * Blanks the bound platforms' data that the user centre shows: the local twins of the SYS_*
+	 * keys that a logout clears. An empty bind list reads as absent.
+	 */
+	public void clearUserCenterData()
+	{
+		setJson("BindPlatformList", new JSONObject());
+		String[] keys = { "Facebook_Display_Name", "Facebook_Photo_Uri",
+				"Google_Display_Name", "Google_Email", "Google_Photo_Uri", "Google_Type", "Google_Uid",
+				"Twitter_Uid", "Twitter_Display_Name", "Twitter_Photo_Url", "Twitter_Access_Token", "Twitter_Access_Token_Secret",
+				"Apple_Uid", "Apple_Display_Name", "GameCenter_Uid", "GameCenter_Display_Name" };
+		for (String key : keys)
+		{
+			setString(key, "");
+		}
+	}
+
     @Override
     public void clearStorage()
     {

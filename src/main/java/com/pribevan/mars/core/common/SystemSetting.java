@@ -30,7 +30,7 @@ public class SystemSetting {
 		if (_data == null) {
 			// Loaded once and then cached. A newly created SystemData reaches the store only on
 			// the first setValue.
-			Object data = SystemDataStore.getInstance().get(dataKey);
+			Object data = SystemDataStore.getInstance().readData(dataKey);
 			if (data == null) {
 				UjLog.LogInfo("New SystemData");
 				_data = new SystemData();
@@ -168,6 +168,6 @@ public class SystemSetting {
 		_data.put(newKey, newValue);
 
 		// The whole SystemData is written back after every put.
-		SystemDataStore.getInstance().put(dataKey, _data);
+		SystemDataStore.getInstance().writeData(dataKey, _data);
 	}
 }

@@ -17,8 +17,13 @@ public abstract class NetTaskHandlerBase {
 	public String dropCheckId;
 	public String url;
 	public String requestBody;
-	public String[] results;
-	public int errorCode = 1002;
+	public String[] params;
+	public String[] args;
+	public String[] requestArgs;
+	public int type = 1002;
+	public String path = "";
+	public String data = "";
+	public int responseCode;
 	public String exceptionMessage = "";
 	public boolean timedOut = false;
 	public boolean malformedUrl = false;
@@ -26,14 +31,14 @@ public abstract class NetTaskHandlerBase {
 	public boolean interrupted = false;
 	public boolean connectError = false;
 	/**
-	 * Stays true until showProgress runs. Only a non-silent task dismisses the dialog in onFinish,
+	 * Stays true until setWaitingMessage runs. Only a non-silent task dismisses the dialog in onFinish,
 	 * onException and onResponseCode.
 	 */
 	public boolean silent = true;
 	public int innerValue = 0;
 	
 	public NetTaskHandlerBase(int errorCode) {
-		this.errorCode = errorCode;
+		this.type = errorCode;
 	}
 	
 	public abstract String buildRequestBody();
@@ -50,18 +55,18 @@ public abstract class NetTaskHandlerBase {
 		UjLog.LogWarn("OnServiceError, cmd = " + this.command);
 	}
 
-	public String getResult(int idx, String defaultValue) {
+	public String getArg(int idx, String defaultValue) {
 		// Only an index past the end falls back to defaultValue. A negative index still throws.
-		if (results.length > idx) {
-			return results[idx];
+		if (params.length > idx) {
+			return params[idx];
 		}
 		return defaultValue;
 	}
-	public String getResult(int idx) {
+	public String getArg(int idx) {
 		try{
-			// Any failure, including a null results array, is rethrown as an undeclared Exception
+			// Any failure, including a null params array, is rethrown as an undeclared Exception
 			// naming the index and command.
-			return results[idx];
+			return params[idx];
 		}
 		catch (Exception e) {
 			throw sneakyThrow(new Exception("Got Exception error, index = " + idx + ", cmd = " + this.command));
@@ -133,7 +138,7 @@ public abstract class NetTaskHandlerBase {
 		this.onDownloadProcess(conn);
 	}
 
-	public void showProgress(String msg) {
+	public void setWaitingMessage(String msg) {
 		silent = false;
 		WaitProgressManager.Instance().ShowProgressWithMessage(msg);
 	}

@@ -48,22 +48,22 @@ public abstract class NetworkRequestQueue
     }
 
     private String baseUrl = "";
-    private List<NetworkRequest> pendingRequests;
+    private List<NetTaskHandlerBase> pendingRequests;
     private List<HttpRequestTask> runningTasks;
-    private Map<Integer, NetworkRequest> finishedRequests;
+    private Map<Integer, NetTaskHandlerBase> finishedRequests;
     private Map<Integer, NetworkDefineBase.NetState> requestStates;
     private int queueTicks;
     private int errorCooldown = -1;
     private final Object lock = new Object();
-    protected Set<Integer> noLoginCmdIds = new HashSet<Integer>();
+    protected Set<Integer> preLoginProtocols = new HashSet<Integer>();
     public String agentID = "";
 
     public NetworkRequestQueue(String url)
     {
         baseUrl = url;
-        pendingRequests = new ArrayList<NetworkRequest>();
+        pendingRequests = new ArrayList<NetTaskHandlerBase>();
         runningTasks = new ArrayList<HttpRequestTask>();
-        finishedRequests = Collections.synchronizedMap(new HashMap<Integer, NetworkRequest>());
+        finishedRequests = Collections.synchronizedMap(new HashMap<Integer, NetTaskHandlerBase>());
         requestStates = new HashMap<Integer, NetworkDefineBase.NetState>();
         pendingRequests.clear();
         runningTasks.clear();
@@ -71,6 +71,11 @@ public abstract class NetworkRequestQueue
         requestStates.clear();
         queueTicks = 10; // 10 * 100ms = 1s
         startTimer();
+    }
+
+    public void setBaseUrl(String url)
+    {
+        baseUrl = url;
     }
 
     private class QueueTickTask extends TimerTask
@@ -112,7 +117,7 @@ public abstract class NetworkRequestQueue
         }
 
         // 取出排隊中的任務, 上鎖, 準備執行
-        final NetworkRequest request = pendingRequests.get(0);
+        final NetTaskHandlerBase request = pendingRequests.get(0);
         pendingRequests.remove(0);
         markDoing(request.retryCount);
 
@@ -123,7 +128,7 @@ public abstract class NetworkRequestQueue
                 public void run()
                 {
                     HttpRequestTask task = new HttpRequestTask();
-                    task.execute(new NetworkRequest[]{request});
+                    task.execute(new NetTaskHandlerBase[]{request});
                     runningTasks.add(task);
                 }
             });
@@ -157,7 +162,7 @@ public abstract class NetworkRequestQueue
             // 依據排除執行完成的任務
             HttpRequestTask task = runningTasks.get(i);
             if (task.isDone()) {
-                NetworkRequest request = task.getRequest();
+                NetTaskHandlerBase request = task.getRequest();
                 finishedRequests.put(request.retryCount, request);
                 markDone(request.retryCount);
                 runningTasks.remove(i);
@@ -184,13 +189,13 @@ public abstract class NetworkRequestQueue
         }
     }
 
-    public int enqueue(int cmdID, int retryTime, String[] userData)
+    public int sendCommand(int cmdID, int retryTime, String[] userData)
     {
         synchronized (lock) {
-            // 建立新的 NetworkRequest, 由createRequest()向子類取得實體
-            NetworkRequest param = createRequest(cmdID, retryTime);
+            // 建立新的 NetTaskHandlerBase, 由createRequest()向子類取得實體
+            NetTaskHandlerBase param = createRequest(cmdID, retryTime);
             // 確認對應queue的網路狀態是否OK
-            if (!NetworkState.Instance().isInternetAvailable()) {
+            if (!NetworkState.getInstance().isInternetAvailable()) {
                 if (errorCooldown <= 0) {
                     errorCooldown = 20;
                     if (!param.silent) {
@@ -204,7 +209,7 @@ public abstract class NetworkRequestQueue
             }
             // 準備參數
             param.command = cmdID;
-            param.params = userData;
+            param.params = param.args = param.requestArgs = userData;
             // 產生識別 retryCount
             param.retryCount = IdPool.getInstance().nextId();
             // 放入等待隊列，等待ticks加入執行緒
@@ -214,13 +219,13 @@ public abstract class NetworkRequestQueue
         }
     }
 
-    public int enqueue(int cmdID, String[] userData)
+    public int sendCommand(int cmdID, String[] userData)
     {
         synchronized (lock) {
-            // 建立新的 NetworkRequest, 由createRequest()向子類取得實體
-            NetworkRequest param = createRequest(cmdID);
+            // 建立新的 NetTaskHandlerBase, 由createRequest()向子類取得實體
+            NetTaskHandlerBase param = createRequest(cmdID);
             // 確認對應queue的網路狀態是否OK
-            if (!NetworkState.Instance().isInternetAvailable()) {
+            if (!NetworkState.getInstance().isInternetAvailable()) {
                 errorCooldown = 20;
                 if (!param.silent) {
                     WaitProgressManager.Instance().Dismiss(0);
@@ -232,7 +237,7 @@ public abstract class NetworkRequestQueue
             }
             // 準備參數
             param.command = cmdID;
-            param.params = userData;
+            param.params = param.args = param.requestArgs = userData;
             // 產生識別 retryCount
             param.retryCount = IdPool.getInstance().nextId();
             // 放入等待隊列，等待ticks加入執行緒
@@ -242,12 +247,12 @@ public abstract class NetworkRequestQueue
         }
     }
 
-    public abstract NetworkRequest createRequest(int cmdID, int retryTime);
-    public boolean canSend(int cmdID) {
-        if (noLoginCmdIds.contains(cmdID)) return true;
+    public abstract NetTaskHandlerBase createRequest(int cmdID, int retryTime);
+    public boolean isCommandAllowed(int cmdID) {
+        if (preLoginProtocols.contains(cmdID)) return true;
         return LoginMgr.Instance().CheckLoginState();
     }
-    public abstract NetworkRequest createRequest(int cmdID);
+    public abstract NetTaskHandlerBase createRequest(int cmdID);
 
     private class HttpRequestTask extends ExecutorAsyncTask {
 
@@ -255,14 +260,14 @@ public abstract class NetworkRequestQueue
         private int responseCode = -100;
         private String responseMessage = "";
         private HttpURLConnection connection = null;
-        private NetworkRequest request = null;
+        private NetTaskHandlerBase request = null;
         private HttpRequestTask runningTask = null;
         private boolean timedOut = false;
         private CountDownTimer timeoutTimer = null;
 
-        protected NetworkRequest doInBackground(NetworkRequest... paramets) {
+        protected NetTaskHandlerBase doInBackground(NetTaskHandlerBase... paramets) {
 
-            NetworkRequest param = paramets[0];
+            NetTaskHandlerBase param = paramets[0];
 
             UjLog.LogInfo("SendHttpATask:doInBackground start http connect");
             try
@@ -302,7 +307,7 @@ public abstract class NetworkRequestQueue
                     else if (responseCode == 200 && responseMessage.compareTo("OK") == 0) {
                         param.responseCode = responseCode;
                         if (param.type == 1004) {
-                            param.setConnection(connection);
+                            param.onProcess(connection);
                         }
                         break;
                     }
@@ -341,8 +346,8 @@ public abstract class NetworkRequestQueue
             catch (IOException e) {
                 UjLog.LogInfo("SendHttpATask:doInBackground catch IOException");
                 param.data = "";
-                param.ioFailed = true;
-                param.wasTimedOut = timedOut;
+                param.ioException = true;
+                param.connectError = timedOut;
                 param.exceptionMessage = e.toString();
                 if (!timedOut) {
                     UjTools.SafeToast(UjTools.GetStringResource("NetworkConnectionError"));
@@ -389,7 +394,7 @@ public abstract class NetworkRequestQueue
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doInBackground((NetworkRequest[]) params);
+            return doInBackground((NetTaskHandlerBase[]) params);
         }
 
         @Override
@@ -427,7 +432,7 @@ public abstract class NetworkRequestQueue
             return done;
         }
 
-        public NetworkRequest getRequest()
+        public NetTaskHandlerBase getRequest()
         {
             return request;
         }
@@ -435,29 +440,29 @@ public abstract class NetworkRequestQueue
         @Override
         protected void onPostExecute(Object result)
         {
-            onPostExecute((NetworkRequest) result);
+            onPostExecute((NetTaskHandlerBase) result);
         }
 
-        protected void onPostExecute(NetworkRequest param)
+        protected void onPostExecute(NetTaskHandlerBase param)
         {
             super.onPostExecute(param);
             UjLog.LogInfo("SendHttpATask:onPostExecute finish task");
             if (pendingRequests.isEmpty() && errorCooldown <=0) {
                 errorCooldown = 10; // 10 * 100ms = 1s
             }
-            if (param.isRetry()) {
-                param.applyBaseUrl(baseUrl);
+            if (param.hasError()) {
+                param.onException(baseUrl);
                 removeRequest(param.retryCount);
             }
             else if (responseCode != 200) {
-                param.recordFailure(baseUrl, responseCode);
+                param.onResponseCode(baseUrl, responseCode);
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
                         new String[]{"2", Integer.toString(responseCode), "agentID=" + agentID,
                         "cmdID=" + Integer.toString(param.command)});
                 removeRequest(param.retryCount);
             }
             else {
-                param.markSuccess();
+                param.onFinish();
                 removeRequest(param.retryCount);
             }
             timeoutTimer.cancel();
@@ -483,7 +488,7 @@ public abstract class NetworkRequestQueue
             return contentResponse.toString();
         }
 
-        private HttpURLConnection buildGetConnection(NetworkRequest param) throws IOException
+        private HttpURLConnection buildGetConnection(NetTaskHandlerBase param) throws IOException
         {
             // 設定URL
             String url = param.path.equals("") ? baseUrl : baseUrl + File.separator + param.path;
@@ -515,7 +520,7 @@ public abstract class NetworkRequestQueue
             }
         }
 
-        private HttpURLConnection openPostConnection(NetworkRequest param) throws IOException
+        private HttpURLConnection openPostConnection(NetTaskHandlerBase param) throws IOException
         {
             // 設定URL
             String url = param.path.equals("") ? baseUrl : baseUrl + File.separator + param.path;
@@ -537,9 +542,11 @@ public abstract class NetworkRequestQueue
                     https.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
                     https.setHostnameVerifier(new org.apache.http.conn.ssl.AllowAllHostnameVerifier());
                 }
+                // Built before connecting, so a request that can't connect still knows its arguments.
+                String body = param.buildRequestBody();
                 OutputStream out = conn.getOutputStream();
                 DataOutputStream writer = new DataOutputStream(out);
-                writer.writeBytes(param.buildRequestBody());
+                writer.writeBytes(body);
                 writer.flush();
                 writer.close();
                 return conn;
@@ -553,7 +560,7 @@ public abstract class NetworkRequestQueue
             }
         }
 
-        private HttpURLConnection buildUploadFileConnection(NetworkRequest param) throws IOException
+        private HttpURLConnection buildUploadFileConnection(NetTaskHandlerBase param) throws IOException
         {
             // 設定URL參數
             param.buildRequestBody();
@@ -650,7 +657,7 @@ public abstract class NetworkRequestQueue
             }
         }
 
-        private HttpURLConnection buildUploadBufferConnection(NetworkRequest param) throws IOException {
+        private HttpURLConnection buildUploadBufferConnection(NetTaskHandlerBase param) throws IOException {
             // 設定URL參數
             param.buildRequestBody();
             String uploadFileName = param.url;
@@ -733,7 +740,7 @@ public abstract class NetworkRequestQueue
             }
         }
 
-        private HttpURLConnection buildUploadConnection(NetworkRequest param) throws IOException {
+        private HttpURLConnection buildUploadConnection(NetTaskHandlerBase param) throws IOException {
             // 設定URL參數
             param.buildRequestBody();
             String uploadFileName = param.url;
@@ -837,7 +844,7 @@ public abstract class NetworkRequestQueue
             }
         }
 
-        private HttpURLConnection openConnectionOnly(NetworkRequest param)
+        private HttpURLConnection openConnectionOnly(NetTaskHandlerBase param)
         {
             // 設定URL參數
             param.buildRequestBody();

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
-import com.pribevan.mars.core.DebugConfig;
+import com.pribevan.mars.core.MarsConfig;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
@@ -13,7 +13,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
-import com.pribevan.mars.core.FanPageMgr;
+import com.pribevan.mars.core.FanPageMgr.FanPageMgr;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.net.NetworkDefine;
@@ -35,12 +35,13 @@ import org.json.JSONObject;
 
 /**
  * Base for requests whose replies arrive as a batch of entries under "SVRCB". A subclass is
- * completed through storeReplyCode, or by any unmatched entry while pendingReply is set.
+ * completed through replyId, or by any unmatched entry while pendingReply is set. The subclass
+ * puts its server command, cmdId, in the request body.
  */
-public abstract class ServerReplyHandler extends RequestHandler
+public abstract class ServerReplyHandler extends NetTaskHandlerBase
 {
-    protected int replyCode = -99;
-    protected int storeReplyCode = -999;
+    protected int cmdId = -99;
+    protected int replyId = -999;
     protected boolean pendingReply = false;
     public JSONObject lastReply;
 
@@ -50,7 +51,7 @@ public abstract class ServerReplyHandler extends RequestHandler
     }
 
     @Override
-    public void onSuccess()
+    public void onFinish()
     {
         // Only non-silent requests dismiss the wait dialog; silent ones leave it as it is.
         if(!silent)
@@ -104,10 +105,10 @@ public abstract class ServerReplyHandler extends RequestHandler
                 if(svcb.has(key))
                 {
                     JSONObject sub = svcb.getJSONObject(key);
-                    // Fixed codes 51, 12 and 1251 are tested before storeReplyCode. A subclass
-                    // whose storeReplyCode is 51 never reaches onReplySuccess for it, and 1251
-                    // calls onReplySuccess whatever storeReplyCode is. Codes 56, 74, 89, 1221,
-                    // 1301 and 999 are tested after it, so a matching storeReplyCode takes the
+                    // Fixed codes 51, 12 and 1251 are tested before replyId. A subclass
+                    // whose replyId is 51 never reaches onSuccess for it, and 1251
+                    // calls onSuccess whatever replyId is. Codes 56, 74, 89, 1221,
+                    // 1301 and 999 are tested after it, so a matching replyId takes the
                     // success path instead of their own handling.
                     if(sub.getInt("reply") == 51)
                     {
@@ -155,14 +156,14 @@ public abstract class ServerReplyHandler extends RequestHandler
 
                         if(sub.has("socialMedia"))
                         {
-                            FanPageMgr.Instance().parseSocialMedia(sub.getJSONObject("socialMedia"));
+                            FanPageMgr.getInstance().saveLinks(sub.getJSONObject("socialMedia"));
                         }
 
                         if (sub.has("version"))
                         {
                             // The stored version is what addSettingVersion sends back as
                             // "setting_version" on later requests.
-                            com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setSettingVersion(sub.getLong("version"));
+                            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setSettingVersion(sub.getLong("version"));
                         }
 
                         if (sub.has("twitterSettings")) {
@@ -174,7 +175,7 @@ public abstract class ServerReplyHandler extends RequestHandler
                             String accessToken = twitter.optString("accessToken", "");
                             String accessTokenSecret = twitter.optString("accessTokenSecret", "");
                             String callbackURL = twitter.optString("callbackURL", "");
-                            com.pribevan.mars.sns.TwitterConfig.getInstance().setTwitterSettings(apiKey, apiKeySecret, accessToken, accessTokenSecret, callbackURL);
+                            com.pribevan.mars.twitter.TwitterManager.getInstance().setSettings(apiKey, apiKeySecret, accessToken, accessTokenSecret, callbackURL);
                         }
 
                         if (sub.has("dssSettings")) {
@@ -224,15 +225,15 @@ public abstract class ServerReplyHandler extends RequestHandler
                             applyClientSpecialCase(sub);
                         }
 
-                        // A reply 12 entry never reaches the storeReplyCode branch below, so a
+                        // A reply 12 entry never reaches the replyId branch below, so a
                         // handler waiting for 12 is completed here, after every setting above is
                         // applied.
-                        if(sub.getInt("reply") == storeReplyCode)
+                        if(sub.getInt("reply") == replyId)
                         {
-                            // lastReply is set before onReplySuccess so the callback can read the
+                            // lastReply is set before onSuccess so the callback can read the
                             // entry that completed it.
                             lastReply = sub;
-                            onReplySuccess();
+                            onSuccess();
                         }
                     }
                     else if(sub.getInt("reply") == 1251)
@@ -241,16 +242,16 @@ public abstract class ServerReplyHandler extends RequestHandler
                         {
                             applyPgsLinkedAccount(sub.getJSONObject("PGS_Data"));
                         }
-                        onReplySuccess();
+                        onSuccess();
                     }
-                    else if(sub.getInt("reply") == storeReplyCode)
+                    else if(sub.getInt("reply") == replyId)
                     {
                         lastReply = sub;
-                        onReplySuccess();
+                        onSuccess();
                     }
                     else if(sub.getInt("reply") == 56)
                     {
-                        ErrorReplyHandler.handleReply(sub);
+                        ErrorReplyHandler.handleError(sub);
                         onServiceError();
                         // Clears any pending post-login action after the error has been handled
                         // and reported.
@@ -344,7 +345,7 @@ public abstract class ServerReplyHandler extends RequestHandler
                         // Any entry not matched above completes the handler only while
                         // pendingReply is set. Otherwise it is ignored.
                         lastReply = sub;
-                        onReplySuccess();
+                        onSuccess();
                     }
                 }
             }
@@ -376,7 +377,7 @@ public abstract class ServerReplyHandler extends RequestHandler
         try
         {
             if(linkedAccount.has("PGSID"))
-                DictionaryPrefs.getGenericPrefs().setStringForever("PGS_UID", linkedAccount.optString("PGSID"));
+                DictionaryPrefs.getInstance().setStringForever("PGS_UID", linkedAccount.optString("PGSID"));
 
             // A login already in place wins. If either ID is set, the linked IDs and everything
             // after this point are skipped: bind platforms, SNS data, password version and verify
@@ -390,7 +391,7 @@ public abstract class ServerReplyHandler extends RequestHandler
                 LoginMgr.Instance().SetPlayerID(linkedAccount.optString("LinkedPlayerId"));
                 // The linked UID is stored only when both linked IDs were present.
                 if(linkedAccount.has("PGSID"))
-                    com.pribevan.mars.core.common.PlayerDataStore.PlayerPrefs.forPlayer(linkedAccount.optString("LinkedPlayerId")).setLinkedUid(linkedAccount.optString("PGSID"));
+                    com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(linkedAccount.optString("LinkedPlayerId")).setLinkedUid(linkedAccount.optString("PGSID"));
             }
 
             if(linkedAccount.has("bindPlatform"))
@@ -463,7 +464,7 @@ public abstract class ServerReplyHandler extends RequestHandler
             MarsDefines.getPriorityPlatforms().addAll(HighPriority);
             MarsDefines.getPriorityPlatforms().addAll(LowPriority);
 
-            com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setPlatform(platform);
+            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setPlatform(platform);
         }
         catch (JSONException e)
         {
@@ -591,7 +592,7 @@ public abstract class ServerReplyHandler extends RequestHandler
             for(Iterator<String> nextKey = UserRuleURLList.keys(); nextKey.hasNext(); )
             {
                 String key = nextKey.next();
-                com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setUserRuleUrl(key, UserRuleURLList.getString(key));
+                com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setUserRule(key, UserRuleURLList.getString(key));
             }
         }
         catch (JSONException e)
@@ -609,18 +610,18 @@ public abstract class ServerReplyHandler extends RequestHandler
 
             // The list is cleared before parsing. A JSONException partway through leaves a partly
             // filled list, and the management object is not persisted.
-            MarsDefines.getManagementList().clear();
+            MarsDefines.getBlockedPlatforms().clear();
 
             while(sortedKeys.hasNext())
             {
                 String nextKey = sortedKeys.next();
-                if(MarsDefines.getManagementList().contains(UjTools.UISwitchStringToInt(management.getString(nextKey))) == false)
+                if(MarsDefines.getBlockedPlatforms().contains(UjTools.UISwitchStringToInt(management.getString(nextKey))) == false)
                 {
-                    MarsDefines.getManagementList().add(UjTools.UISwitchStringToInt(management.getString(nextKey)));
+                    MarsDefines.getBlockedPlatforms().add(UjTools.UISwitchStringToInt(management.getString(nextKey)));
                 }
             }
 
-            com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setManagement(management);
+            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setManagement(management);
         }
         catch (JSONException e)
         {
@@ -647,7 +648,7 @@ public abstract class ServerReplyHandler extends RequestHandler
                 }
             }
 
-            com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setMenu(menu);
+            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setMenu(menu);
         }
         catch (JSONException e)
         {
@@ -677,7 +678,7 @@ public abstract class ServerReplyHandler extends RequestHandler
                     MarsDefines.getFanPageUrls().put(1, menu.getString(nextKey));
             }
 
-            com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setFanPages(menu);
+            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setFanPage(menu);
             // With two or three URLs, FAN_PAGE_URL is left unchanged. With exactly one, it becomes
             // that URL and overrides a "FanPageURL" setting.
             if(MarsDefines.getFanPageUrls().size() == 1)
@@ -726,7 +727,7 @@ public abstract class ServerReplyHandler extends RequestHandler
             for(Iterator<String> nextKey = PrivacyURLList.keys(); nextKey.hasNext(); )
             {
                 String key = nextKey.next();
-                com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setPrivacyPolicy(key, PrivacyURLList.getString(key));
+                com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setPrivacyPolicy(key, PrivacyURLList.getString(key));
             }
         }
         catch (JSONException e)
@@ -748,19 +749,19 @@ public abstract class ServerReplyHandler extends RequestHandler
             switch (clientLogThreshold)
             {
                 case 3:
-                    DebugConfig.Debug_Threshold = Log.ERROR;
+                    MarsConfig.Debug_Threshold = Log.ERROR;
                     break;
                 case 4:
-                    DebugConfig.Debug_Threshold = Log.WARN;
+                    MarsConfig.Debug_Threshold = Log.WARN;
                     break;
                 case 6:
-                    DebugConfig.Debug_Threshold = Log.INFO;
+                    MarsConfig.Debug_Threshold = Log.INFO;
                     break;
                 case 7:
-                    DebugConfig.Debug_Threshold = Log.DEBUG;
+                    MarsConfig.Debug_Threshold = Log.DEBUG;
                     break;
                 default:
-                    DebugConfig.Debug_Threshold = Log.VERBOSE;
+                    MarsConfig.Debug_Threshold = Log.VERBOSE;
                     break;
             }
         }
@@ -809,7 +810,7 @@ public abstract class ServerReplyHandler extends RequestHandler
                 }
             }
 
-            com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().setSettings(setting);
+            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setSettingData(setting);
         }
         catch (JSONException e)
         {
@@ -837,7 +838,7 @@ public abstract class ServerReplyHandler extends RequestHandler
     {
         try
         {
-            jobj.put("setting_version", com.pribevan.mars.core.common.PlayerDataStore.SettingsPrefs.getInstance().getSettingVersion());
+            jobj.put("setting_version", com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().getSettingVersion());
         }
         catch (JSONException e)
         {

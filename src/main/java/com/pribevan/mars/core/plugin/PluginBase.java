@@ -16,10 +16,10 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsDefines;
-import com.pribevan.mars.core.DebugConfig;
+import com.pribevan.mars.core.MarsConfig;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.ServiceConfig;
+import com.pribevan.mars.core.common.ConfigData;
 import com.pribevan.mars.core.common.utils.CommonUtils;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -29,7 +29,8 @@ import com.pribevan.mars.googlebilling.BillingManager;
 import com.pribevan.mars.future.ActivityLifecycleTracker;
 import com.pribevan.mars.future.ProcessLifecycleRegistry;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.NetworkAgentManager;
+import com.pribevan.mars.platform.PlatformMgr;
 import com.pribevan.mars.view.FrameViewFactory;
 
 /**
@@ -87,7 +88,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 					// Clearing first leaves this instance as the only lifecycle observer after the
 					// plugin is re-created.
 					ProcessLifecycleRegistry.getInstance().clearObservers();
-					ProcessLifecycleRegistry.getInstance().addObserver(instance);
+					ProcessLifecycleRegistry.getInstance().registerLifecycleObserver(instance);
 
 					LayoutParams layoutparam = new FrameLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
@@ -170,19 +171,20 @@ public class PluginBase implements DefaultLifecycleObserver {
 
 	protected void InitInstances()
 	{
-		FrameViewFactory.init();
+		FrameViewFactory.getInstance();
 		WaitProgressManager.Instance();
 		UjTools.SetSDKLanguage(UjTools.GetSDKLanguage(), false);
-		MarsDefines.init();
+		MarsDefines.loadClientSettings();
 		CommonUtils.getInstance();
+		PlatformMgr.Instance();
 	}
 
 	protected void InitService(String serviceName)
 	{
-		ServiceConfig.getInstance().init(serviceName);
-		NetworkManager.getInstance().setServiceUrl(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
+		ConfigData.getInstance().init(serviceName);
+		NetworkAgentManager.getInstance().setAgentUrl(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
 		MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_NONE;
-		NetworkManager.getInstance().send(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID(), "InitSDK" });
+		NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID(), "InitSDK" });
 	}
 	
 	protected MessageProcessor defaultProcessor = new MessageProcessor() {
@@ -254,6 +256,6 @@ public class PluginBase implements DefaultLifecycleObserver {
 	}
 
 	public void setLogThreshold(int logThreshold) {
-		DebugConfig.Debug_Threshold = logThreshold;
+		MarsConfig.Debug_Threshold = logThreshold;
 	}
 }

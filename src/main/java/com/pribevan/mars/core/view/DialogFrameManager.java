@@ -246,7 +246,7 @@ public abstract class DialogFrameManager {
                 if (entry != null) {
                     FrameBase thread = entry.getValue();
                     if (thread != null) {
-                        if ((!thread.isActive())) {
+                        if ((!thread.isModal())) {
                             thread.setDestroyed();
                         }
                     }
@@ -406,7 +406,7 @@ public abstract class DialogFrameManager {
                         if (thread != null) {
                             // Inactive frames are destroyed only with destroyOthers. Otherwise, or
                             // when active, they are hidden if hideOthers is set.
-                            if ((!thread.isActive()) & destroyOthers)
+                            if ((!thread.isModal()) & destroyOthers)
                                 thread.setDestroyed();
                             else if (hideOthers)
                                 thread.setHidden();

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.textview.MaterialTextView;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.utils.SpanUtils;
+import com.pribevan.mars.core.common.utils.richtext.RichTextBuilder;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * exit navigation views, and keeps a 256-slot table of message handlers indexed by message id.
  */
 public abstract class FrameBase {
-    public View getRootView() {
+    public View getView() {
         return rootView;
     }
     public interface MessageHandler {
@@ -47,6 +47,7 @@ public abstract class FrameBase {
     protected long lastClickTime = 0;
     private Object[] args = null;
     public int frameIndex = 0;
+    public int orientation = 0;
     public String layoutName = "";
     protected MessageHandler noneHandler = new MessageHandler() {
         @Override
@@ -257,9 +258,11 @@ public abstract class FrameBase {
     }
     protected abstract void onShow();
     protected abstract void onHide();
-    protected abstract void onData(Object[] args);
+    protected abstract void onInit(Object[] args);
     protected abstract void onDestroy();
-    public abstract boolean handleBack();
+    public boolean isBackHandled() { return false; }
+    public abstract boolean isModal();
+    protected void onResume() {}
     protected void setHidden(){
         frameState = ViewDefineBase.FRAME_FLAG.HIDE;
     }
@@ -282,7 +285,7 @@ public abstract class FrameBase {
 
         if(hasIcon) {
             Drawable icon = UjTools.GetImageResource("butn_03_24x24");
-            SpanUtils.RichTextBuilder richTextBuilder = new SpanUtils.RichTextBuilder();
+            RichTextBuilder richTextBuilder = new RichTextBuilder();
             richTextBuilder.addImage(icon).addText(title);
             titleTextView.setText(richTextBuilder.build());
         }
@@ -309,11 +312,11 @@ public abstract class FrameBase {
     }
 
     /**
-     * Called from the constructor, so a subclass override runs before that subclass's own field
-     * initializers. It resets all 256 handlers, so handlers registered before this call are
+     * Called from the constructor and reload; private, so a subclass's own initViews does not
+     * replace it. It resets all 256 handlers, so handlers registered before this call are
      * overwritten.
      */
-    public void initViews(){
+    private void initViews(){
         UjLog.LogDebug("FrameBase - Init");
         messageHandlers = new MessageHandler[256];
         for(int i = 0; i < messageHandlers.length; ++i) {
@@ -378,14 +381,14 @@ public abstract class FrameBase {
         }
     }
     
-    public void setData(Object[] args)
+    protected void setData(Object[] args)
     {
         // Reload runs before onData so the data is applied to freshly inflated views.
         reload();
-        this.onData(args);
+        this.onInit(args);
     }
 
-    public void show() {
+    public void enter() {
         if(rootView == null) {
             UjLog.LogErr("View visible fail - _view is null");
             return;
@@ -395,7 +398,7 @@ public abstract class FrameBase {
         rootView.setFocusableInTouchMode(true);
         // Focus is requested again because hide may have moved it elsewhere.
         rootView.requestFocus();
-        this.onShow();
+        this.onResume();
     }
     public Object[] getArgs(){
         return args;
@@ -431,9 +434,9 @@ public abstract class FrameBase {
                 public void onClicked() {
                     super.onClicked();
                     // History is checked again at click time because it can change after setup.
-                    // The back action then clears it.
+                    // Back then returns to the previous frame.
                     if (FrameViewFactory.getInstance().hasPreviousFrame()) {
-                        FrameViewFactory.getInstance().clearHistory();
+                        FrameViewFactory.getInstance().backToPreviousFrame();
                     }
                 }
             });
@@ -447,8 +450,8 @@ public abstract class FrameBase {
             @Override
             public void onClicked() {
                 super.onClicked();
-                // Exit always opens frame 0 with null args.
-                FrameViewFactory.getInstance().openFrame(0, null);
+                // Exit always closes every frame (message 0).
+                FrameViewFactory.getInstance().postMessage(0, null);
             }
         });
     }

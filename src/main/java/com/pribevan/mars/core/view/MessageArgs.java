@@ -5,6 +5,9 @@ package com.pribevan.mars.core.view;
  */
 public class MessageArgs {
 
+    public final String[] args;
+
     public MessageArgs(String[] args){
+        this.args = args;
     }
 }

@@ -2,6 +2,7 @@ package com.pribevan.mars.googlebilling.data;
 
 import com.android.billingclient.api.ProductDetails;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import lombok.Lombok;
@@ -14,7 +15,7 @@ public class UJBillingProduct {
     private String originalJson = "";
     private JSONObject productJson = new JSONObject();
 
-    public UJBillingProduct(ProductDetails productDetails){
+    public UJBillingProduct(ProductDetails productDetails) throws JSONException {
 
         try
         {
@@ -43,7 +44,7 @@ public class UJBillingProduct {
         }
         catch(Throwable e)
         {
-            // Rethrows checked exceptions such as JSONException without declaring them.
+            // Rethrows checked exceptions such as JSONException unchanged.
             throw Lombok.sneakyThrow(e);
         }
     }

@@ -1,6 +1,6 @@
 package com.pribevan.mars.net.api;
 
-import com.pribevan.mars.core.net.NetRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.api.reply.ServerBatchReplyHandler;
 
@@ -11,15 +11,15 @@ public class ApiRequestQueue extends NetworkRequestQueue
 	}
 	
 	@Override
-    public NetRequest getRequest(int requestID)
+    public NetTaskHandlerBase createRequest(int requestID)
 	{
 		return null;
 	}
 	
 	@Override
-	public NetRequest createRequest(int requestID, int _cmd) 
+	public NetTaskHandlerBase createRequest(int requestID, int _cmd) 
 	{
-		NetRequest request = null;
+		NetTaskHandlerBase request = null;
 
 		// Only request ID 999 is handled; it builds a batch handler with request ID 1002 and
 		// passes the command on. Any other ID returns null.

@@ -1,6 +1,6 @@
 package com.pribevan.mars.net.game;
 
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.game.request.BindStatusRequest;
 import com.pribevan.mars.net.game.request.CheckEventDataRequest;
@@ -16,7 +16,7 @@ public class GameRequestQueue extends NetworkRequestQueue {
         super(name);
     }
     @Override
-    public NetworkRequest createRequest(int activity_id, int cmd) {
+    public NetTaskHandlerBase createRequest(int activity_id, int cmd) {
         switch(activity_id) {
             case 999: {
                 return new CommandRequest(1002,cmd);
@@ -27,8 +27,8 @@ public class GameRequestQueue extends NetworkRequestQueue {
     }
 
     @Override
-    public NetworkRequest getRequest(int command) {
-        NetworkRequest Request = null;
+    public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase Request = null;
         switch(command) {
             case 1:{
                 Request = new SessionLoginRequest(1002);

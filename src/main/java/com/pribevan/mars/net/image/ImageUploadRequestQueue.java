@@ -1,7 +1,7 @@
 package com.pribevan.mars.net.image;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.image.request.ImageUploadRequest;
 
@@ -15,12 +15,12 @@ public class ImageUploadRequestQueue extends NetworkRequestQueue {
 	 * callers must check for it.
 	 */
 	@Override
-	public NetworkRequest getRequest(int token) {
-		NetworkRequest request = null;
+	public NetTaskHandlerBase createRequest(int token) {
+		NetTaskHandlerBase request = null;
 		switch (token) {
 			case 1:
 				request = new ImageUploadRequest(1005);
-				request.showProgress(UjTools.GetStringResource("ImageUpload"));
+				request.setWaitingMessage(UjTools.GetStringResource("ImageUpload"));
 				break;
 			default:
 				break;
@@ -29,7 +29,7 @@ public class ImageUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	@Override
-	public NetworkRequest createRequest(int a, int b) {
+	public NetTaskHandlerBase createRequest(int a, int b) {
 		return null;
 	}
 }

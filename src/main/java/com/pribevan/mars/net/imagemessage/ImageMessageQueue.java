@@ -1,7 +1,7 @@
 package com.pribevan.mars.net.imagemessage;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.imagemessage.request.ImageUploadRequest;
 
@@ -11,7 +11,7 @@ public class ImageMessageQueue extends NetworkRequestQueue {
         super(name);
     }
     @Override
-    public NetworkRequest createRequest(int activity_id, int cmd) {
+    public NetTaskHandlerBase createRequest(int activity_id, int cmd) {
         switch(activity_id) {
             default:
                 return null;
@@ -19,12 +19,12 @@ public class ImageMessageQueue extends NetworkRequestQueue {
     }
 
     @Override
-    public NetworkRequest getRequest(int command) {
-        NetworkRequest Request = null;
+    public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase Request = null;
         switch(command) {
             case 1: {
                 Request = new ImageUploadRequest(1006);
-                Request.showProgress(UjTools.GetStringResource("ImageUpload"));
+                Request.setWaitingMessage(UjTools.GetStringResource("ImageUpload"));
                 break;
             }
             default: {

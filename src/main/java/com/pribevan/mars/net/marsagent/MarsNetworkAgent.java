@@ -1,71 +1,70 @@
 package com.pribevan.mars.net.marsagent;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkCommand;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
-import com.pribevan.mars.net.marsagent.rule.AskUserRuleInnerRequest;
-import com.pribevan.mars.net.marsagent.rule.AskUserRuleOuterRequest;
+import com.pribevan.mars.net.marsagent.rule.UserRuleStatusRequest;
+import com.pribevan.mars.net.marsagent.rule.UserRuleAgreementRequest;
 import com.pribevan.mars.net.marsagent.rule.ProtocolListRequest;
-import com.pribevan.mars.net.marsagent.rule.SendLogRequest;
-import com.pribevan.mars.net.marsagent.rule.SetNicknameRequest;
+import com.pribevan.mars.net.marsagent.rule.LogReportRequest;
+import com.pribevan.mars.net.marsagent.rule.NicknameRequest;
 import com.pribevan.mars.net.marsagent.rule.SettingsInitRequest;
-import com.pribevan.mars.net.marsagent.rule.SyncPgsDataRequest;
-import com.pribevan.mars.net.marsagent.rule.UploadSessionKeyRequest;
+import com.pribevan.mars.net.marsagent.rule.PgsSyncRequest;
+import com.pribevan.mars.net.marsagent.rule.SessionKeyRequest;
 import com.pribevan.mars.net.marsagent.rule.account.DeviceLoginReply;
-import com.pribevan.mars.net.marsagent.rule.account.ExistPlatformLoginRequest;
-import com.pribevan.mars.net.marsagent.rule.account.ForgotMobileMailAccountRequest;
-import com.pribevan.mars.net.marsagent.rule.account.LegacyOneClickLoginRequest;
-import com.pribevan.mars.net.marsagent.rule.account.MobileMailAccountRequest;
-import com.pribevan.mars.net.marsagent.rule.account.MobileMailLoginRequest;
-import com.pribevan.mars.net.marsagent.rule.account.ModifyMobileMailPasswordRequest;
-import com.pribevan.mars.net.marsagent.rule.account.ModifyPlayerIdPasswordRequest;
+import com.pribevan.mars.net.marsagent.rule.account.SessionTokenReply;
+import com.pribevan.mars.net.marsagent.rule.account.MobileMailForgotPassword;
+import com.pribevan.mars.net.marsagent.rule.account.OneClickLoginReply;
+import com.pribevan.mars.net.marsagent.rule.account.CreateAccountRequest;
+import com.pribevan.mars.net.marsagent.rule.account.MailLogin;
+import com.pribevan.mars.net.marsagent.rule.account.MailModifyPassword;
+import com.pribevan.mars.net.marsagent.rule.account.ChangePassword;
 import com.pribevan.mars.net.marsagent.rule.account.OneClickLoginRequest;
 import com.pribevan.mars.net.marsagent.rule.account.PlatformBind;
-import com.pribevan.mars.net.marsagent.rule.account.PlatformLoginRequest;
-import com.pribevan.mars.net.marsagent.rule.account.PlatformLoginV2Request;
+import com.pribevan.mars.net.marsagent.rule.account.AccountLogin;
+import com.pribevan.mars.net.marsagent.rule.account.FacebookTokenReply;
 import com.pribevan.mars.net.marsagent.rule.account.PlatformUnbind;
-import com.pribevan.mars.net.marsagent.rule.account.QuickLoginRequest;
-import com.pribevan.mars.net.marsagent.rule.account.RegretResetAccountRequest;
-import com.pribevan.mars.net.marsagent.rule.account.ResetAccountRequest;
+import com.pribevan.mars.net.marsagent.rule.account.HashedAccountLogin;
+import com.pribevan.mars.net.marsagent.rule.account.RestoreAccountRequest;
+import com.pribevan.mars.net.marsagent.rule.account.DeleteAccountRequest;
 import com.pribevan.mars.net.marsagent.rule.account.TelephoneRobotCheckRequest;
 import com.pribevan.mars.net.marsagent.rule.account.TelephoneVerifyRequest;
-import com.pribevan.mars.net.marsagent.rule.account.TlVerifyMessageAndLoginRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.BillingClientConsumeRepairRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.BillingClientConsumeRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.BillingClientCreateRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.BillingClientOrderListRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.BillingClientRecordPendingPurchaseRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.BillingClientVerifyRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.CreateBillingOrderRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.GoodsListRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.GppCheckOrderInfoRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.GppClaimOrderRequest;
-import com.pribevan.mars.net.marsagent.rule.billing.UjOrderListRequest;
+import com.pribevan.mars.net.marsagent.rule.account.TelephoneVerify;
+import com.pribevan.mars.net.marsagent.commerce.rest.OrderStatusRequest;
+import com.pribevan.mars.net.marsagent.commerce.rest.PurchaseVerify;
+import com.pribevan.mars.net.marsagent.commerce.rest.CreateOrder;
+import com.pribevan.mars.net.marsagent.commerce.rest.OrderListSync;
+import com.pribevan.mars.net.marsagent.commerce.rest.OrderConfirm;
+import com.pribevan.mars.net.marsagent.commerce.rest.PurchaseQuery;
+import com.pribevan.mars.net.marsagent.commerce.rest.UjOrderCreate;
+import com.pribevan.mars.net.marsagent.commerce.rest.ProductInfoQuery;
+import com.pribevan.mars.net.marsagent.commerce.rest.OrderStateQuery;
+import com.pribevan.mars.net.marsagent.commerce.rest.OrderVerify;
+import com.pribevan.mars.net.marsagent.commerce.rest.OrderListRequest;
 import com.pribevan.mars.net.marsagent.commerce.rest.WebBillingTokenRequest;
-import com.pribevan.mars.net.marsagent.rule.erolabs.EroLabsConfirmOrderRequest;
-import com.pribevan.mars.net.marsagent.rule.erolabs.EroLabsOrderListRequest;
-import com.pribevan.mars.net.marsagent.rule.erolabs.EroLabsPurchaseRequest;
-import com.pribevan.mars.net.marsagent.rule.erolabs.EroLabsUpdateEcoinRequest;
-import com.pribevan.mars.net.marsagent.rule.giftcode.GiftCodeCheckListRequest;
+import com.pribevan.mars.net.marsagent.rule.purchase.PurchaseRefresh;
+import com.pribevan.mars.net.marsagent.rule.purchase.ItemCountQuery;
+import com.pribevan.mars.net.marsagent.rule.purchase.PurchaseStart;
+import com.pribevan.mars.net.marsagent.rule.purchase.PurchaseUpdate;
+import com.pribevan.mars.net.marsagent.commerce.gift.GiftCountRequest;
 import com.pribevan.mars.net.marsagent.commerce.gift.GiftCodeRedeemRequest;
 import com.pribevan.mars.net.marsagent.rule.mail.MailBindRequest;
-import com.pribevan.mars.net.marsagent.rule.mail.MailContentDataRequest;
-import com.pribevan.mars.net.marsagent.rule.mail.MailSendBindRequest;
-import com.pribevan.mars.net.marsagent.rule.mail.MailVerifyStatusRequest;
-import com.pribevan.mars.net.marsagent.rule.mojoymail.MojoyMailBindRequest;
-import com.pribevan.mars.net.marsagent.rule.mojoymail.MojoyMailSendBindRequest;
-import com.pribevan.mars.net.marsagent.rule.mojoymail.MojoyMailVerifyStatusRequest;
-import com.pribevan.mars.net.marsagent.rule.onestore.OneStoreCreateOrderRequest;
-import com.pribevan.mars.net.marsagent.rule.onestore.OneStoreOrderListRequest;
-import com.pribevan.mars.net.marsagent.rule.onestore.OneStoreProductIdRequest;
-import com.pribevan.mars.net.marsagent.rule.onestore.OneStoreVerifyOrderRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneAreaCodeRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneBindRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneDoVerifyPassRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneSmsDataRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneStartBindRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneVerifyPassRequest;
-import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneVerifyStatusRequest;
+import com.pribevan.mars.net.marsagent.rule.mail.MailTestDialog;
+import com.pribevan.mars.net.marsagent.rule.mail.MailCodeRequest;
+import com.pribevan.mars.net.marsagent.rule.mail.MailStatusQuery;
+import com.pribevan.mars.net.marsagent.rule.generic.MailVerifyCodeCheckRequest;
+import com.pribevan.mars.net.marsagent.rule.generic.MailVerifyCodeRequest;
+import com.pribevan.mars.net.marsagent.rule.generic.MailStatusRequest;
+import com.pribevan.mars.net.marsagent.rule.onestore.CreateOrderRequest;
+import com.pribevan.mars.net.marsagent.rule.onestore.ProductIdListRequest;
+import com.pribevan.mars.net.marsagent.rule.onestore.VerifyOrderRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.AreaCodeListRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.VerifyCodeRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.PassResultRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.SmsTestDialogRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.StartTelephoneBindRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.VerifyCodeStatusRequest;
+import com.pribevan.mars.net.marsagent.rule.telephone.StatusRequest;
 
 /**
  * Maps integer protocol ids to request commands for the inherited NetworkRequestQueue. It also
@@ -74,7 +73,7 @@ import com.pribevan.mars.net.marsagent.rule.telephone.TelephoneVerifyStatusReque
  */
 public class MarsNetworkAgent extends NetworkRequestQueue {
     /**
-     * Each protocol id used in createCommand is a case label there, so no two of those ids may
+     * Each protocol id used in createRequest is a case label there, so no two of those ids may
      * share a value; the compiler rejects a duplicate label. Values are not contiguous (for
      * example 20 to 24, 31 to 33 and 45 to 49 are absent), and declaration order does not follow
      * value order. Check every constant here before picking a new id, not just the last one
@@ -102,7 +101,7 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
     public final static int PROTOCOL_LOGIN_EXIST_PLATFORM = 19;
     /**
      * START_TELEPHONE_BIND (26) is declared before TELEPHONE_VERIFY_STATUS (25). Only the values
-     * matter to createCommand, not their position.
+     * matter to createRequest, not their position.
      */
     public final static int PROTOCOL_REQUEST_START_TELEPHONE_BIND = 26;
     public final static int PROTOCOL_REQUEST_TELEPHONE_VERIFY_STATUS = 25;
@@ -121,7 +120,7 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
     // Onestore
     public final static int PROTOCOL_ONESTORE_CREATE_ORDER = 41;
     /**
-     * OneStore ids 41 to 44 have their own request classes in createCommand and do not go through
+     * OneStore ids 41 to 44 have their own request classes in createRequest and do not go through
      * the BillingClient cases (50 to 56).
      */
     public final static int PROTOCOL_ONESTORE_VERIFY_ORDER = 42;
@@ -183,7 +182,7 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
     public final static int PROTOCOL_GET_GOODS_LIST = 70;
 
     /**
-     * Id 999 has no case in createCommand. Only createExtendedCommand builds a command for it.
+     * Id 999 has no case in createRequest(int). Only createRequest(int, int) builds a command for it.
      */
     public final static int PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS = 999;
 
@@ -472,27 +471,27 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
      * ProtocolListRequest as its second argument. Any other id returns null whatever param is.
      */
     @Override
-    public NetworkCommand createExtendedCommand(int protocol, int param) {
+    public NetTaskHandlerBase createRequest(int protocol, int param) {
         return protocol != PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS ? null : new ProtocolListRequest(1002, param);
     }
 
     // Builds the command for a protocol id; unsupported ids give null.
     @Override
-    public NetworkCommand createCommand(int protocol) {
+    public NetTaskHandlerBase createRequest(int protocol) {
         // Each case builds a new command, so two calls with the same id never share an instance.
-        NetworkCommand command;
+        NetTaskHandlerBase command;
         switch (protocol) {
             case PROTOCOL_REQUEST_SETTINGS:
                 command = new SettingsInitRequest(1002);
                 break;
             case PROTOCOL_LOGIN_QUICKLOGIN:
-                command = new QuickLoginRequest(1002);
+                command = new HashedAccountLogin(1002);
                 // The waiting message comes from a string resource looked up by key. Cases that
                 // never call setWaitingMessage keep whatever default the command class has.
                 command.setWaitingMessage(UjTools.GetStringResource("NowLogining"));
                 break;
             case PROTOCOL_LOGIN_ONECLICK:
-                command = new LegacyOneClickLoginRequest(1002);
+                command = new OneClickLoginReply(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("GetingUserData"));
                 break;
             case PROTOCOL_LOGIN_ONECLICK_V2:
@@ -506,25 +505,25 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
                 command.setWaitingMessage(UjTools.GetStringResource("GetingUserData"));
                 break;
             case PROTOCOL_LOGIN_PLATFORM:
-                command = new PlatformLoginRequest(1002);
+                command = new AccountLogin(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_SEND_LOGTOSERVER:
-                command = new SendLogRequest(1002);
+                command = new LogReportRequest(1002);
                 break;
             case PROTOCOL_REQUEST_BINDPLATFORM:
                 command = new PlatformBind(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_LOGIN_PLATFORMV2:
-                command = new PlatformLoginV2Request(1002);
+                command = new FacebookTokenReply(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_UJ_ORDER_LIST:
-                command = new UjOrderListRequest(1002);
+                command = new OrderListRequest(1002);
                 break;
             case PROTOCOL_MODIFY_PLAYERID_PASSWORD:
-                command = new ModifyPlayerIdPasswordRequest(1002);
+                command = new ChangePassword(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("PasswordModifying"));
                 break;
             case PROTOCOL_REQUEST_WEB_BILLING_TOKEN_GET:
@@ -532,35 +531,35 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
                 command.setWaitingMessage(UjTools.GetStringResource("ujwebbillingCreate"));
                 break;
             case PROTOCOL_NICKNAME_SET:
-                command = new SetNicknameRequest(1002);
+                command = new NicknameRequest(1002);
                 break;
             case PROTOCOL_REQUEST_UNBINDPLATFORM:
                 command = new PlatformUnbind(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_LOGIN_EXIST_PLATFORM:
-                command = new ExistPlatformLoginRequest(1002);
+                command = new SessionTokenReply(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_VERIFY_STATUS:
-                command = new TelephoneVerifyStatusRequest(1002);
+                command = new StatusRequest(1002);
                 break;
             case PROTOCOL_REQUEST_START_TELEPHONE_BIND:
-                command = new TelephoneStartBindRequest(1002);
+                command = new StartTelephoneBindRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_DO_TELEPHONE_BIND:
-                command = new TelephoneBindRequest(1002);
+                command = new VerifyCodeRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_VERIFY_PASS:
-                command = new TelephoneVerifyPassRequest(1002);
+                command = new VerifyCodeStatusRequest(1002);
                 break;
             case PROTOCOL_REQUEST_DO_TELEPHONE_VERIFY_PASS:
-                command = new TelephoneDoVerifyPassRequest(1002);
+                command = new PassResultRequest(1002);
                 break;
             case PROTOCOL_REQUEST_UPLOAD_SESSION_KEY:
-                command = new UploadSessionKeyRequest(1002);
+                command = new SessionKeyRequest(1002);
                 break;
             case PROTOCOL_TL_CHECK_IS_ROBOT:
                 command = new TelephoneRobotCheckRequest(1002);
@@ -569,72 +568,72 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
                 command = new TelephoneVerifyRequest(1002);
                 break;
             case PROTOCOL_TL_VERIFY_MESSAGE_AND_LOGIN:
-                command = new TlVerifyMessageAndLoginRequest(1002);
+                command = new TelephoneVerify(1002);
                 break;
             case PROTOCOL_GPP_CHECK_ORDER_INFO:
-                command = new GppCheckOrderInfoRequest(1002);
+                command = new OrderStateQuery(1002);
                 break;
             case PROTOCOL_GPP_CLAIM_ORDER:
-                command = new GppClaimOrderRequest(1002);
+                command = new OrderVerify(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("VerifyOrder"));
                 break;
             case PROTOCOL_ASK_USER_RULE_OUTER:
-                command = new AskUserRuleOuterRequest(1002);
+                command = new UserRuleAgreementRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_ASK_USER_RULE_INNER:
-                command = new AskUserRuleInnerRequest(1002);
+                command = new UserRuleStatusRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_ONESTORE_CREATE_ORDER:
-                command = new OneStoreCreateOrderRequest(1002);
+                command = new CreateOrderRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("RequestUJOrder"));
                 break;
             case PROTOCOL_ONESTORE_VERIFY_ORDER:
-                command = new OneStoreVerifyOrderRequest(1002);
+                command = new VerifyOrderRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("VerifyOrder"));
                 break;
             case PROTOCOL_ONESTORE_REQUEST_UJ_ORDER_LIST:
-                command = new OneStoreOrderListRequest(1002);
+                command = new com.pribevan.mars.net.marsagent.rule.onestore.OrderListRequest(1002);
                 break;
             case PROTOCOL_ONESTORE_REQUEST_ALL_PRODUCT_ID:
-                command = new OneStoreProductIdRequest(1002);
+                command = new ProductIdListRequest(1002);
                 break;
             case PROTOCOL_BILLING_CLIENT_VERIFY:
-                command = new BillingClientVerifyRequest(1002);
+                command = new PurchaseQuery(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("VerifyOrder"));
                 break;
             case PROTOCOL_BILLING_CLIENT_CONSUME:
-                command = new BillingClientConsumeRequest(1002);
+                command = new PurchaseVerify(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Waiting"));
                 break;
             case PROTOCOL_BILLING_CLIENT_CREATE:
-                command = new BillingClientCreateRequest(1002);
+                command = new CreateOrder(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("RequestUJOrder"));
                 break;
             case PROTOCOL_BILLING_CLIENT_GET_ORDER_LIST:
-                command = new BillingClientOrderListRequest(1002);
+                command = new OrderListSync(1002);
                 break;
             case PROTOCOL_BILLING_CLIENT_CONSUME_REPAIR:
-                command = new BillingClientConsumeRepairRequest(1002);
+                command = new OrderStatusRequest(1002);
                 break;
             case PROTOCOL_BILLING_CLIENT_RECORD_PENDING_PURCHASE:
-                command = new BillingClientRecordPendingPurchaseRequest(1002);
+                command = new OrderConfirm(1002);
                 break;
             case PROTOCOL_GET_GOODS_LIST:
-                command = new GoodsListRequest(1002);
+                command = new ProductInfoQuery(1002);
                 break;
             case PROTOCOL_GIFT_CODE_REDEEM:
                 command = new GiftCodeRedeemRequest(1002);
                 break;
             case PROTOCOL_GIFT_CODE_CHECK_GIFT_LIST:
-                command = new GiftCodeCheckListRequest(1002);
+                command = new GiftCountRequest(1002);
                 break;
             case PROTOCOL_REQUEST_MAIL_VERIFY_STATUS:
-                command = new MailVerifyStatusRequest(1002);
+                command = new MailStatusQuery(1002);
                 break;
             case PROTOCOL_REQUEST_SEND_MAIL_BIND:
-                command = new MailSendBindRequest(1002);
+                command = new MailCodeRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_DO_MAIL_BIND:
@@ -642,72 +641,72 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_VERIFY_AREA_CODE:
-                command = new TelephoneAreaCodeRequest(1002);
+                command = new AreaCodeListRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_SMS_DATA:
-                command = new TelephoneSmsDataRequest(1002);
+                command = new SmsTestDialogRequest(1002);
                 // These two cases set a fixed English text instead of calling
                 // UjTools.GetStringResource, so the text is the same in every locale.
                 command.setWaitingMessage("Waiting for MSDK server ...");
                 break;
             case PROTOCOL_REQUEST_MAIL_CONTENT_DATA:
-                command = new MailContentDataRequest(1002);
+                command = new MailTestDialog(1002);
                 command.setWaitingMessage("Waiting for MSDK server ...");
                 break;
             case PROTOCOL_LOGIN_MOBILEMAILACCOUNT:
-                command = new MobileMailLoginRequest(1002);
+                command = new MailLogin(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_MOBILEMAILACCOUNT:
-                command = new MobileMailAccountRequest(1002);
+                command = new CreateAccountRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_MODIFY_MOBILEMAILACCOUNT_PASSWORD:
-                command = new ModifyMobileMailPasswordRequest(1002);
+                command = new MailModifyPassword(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_FORGOT_MOBILEMAILACCOUNT:
-                command = new ForgotMobileMailAccountRequest(1002);
+                command = new MobileMailForgotPassword(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_CREATE_BILLING_ORDER:
-                command = new CreateBillingOrderRequest(1002);
+                command = new UjOrderCreate(1002);
                 break;
             case PROTOCOL_SYNC_PGS_DATA:
-                command = new SyncPgsDataRequest(1002);
+                command = new PgsSyncRequest(1002);
                 break;
             case PROTOCOL_RESET_ACCOUNT:
-                command = new ResetAccountRequest(1002);
+                command = new DeleteAccountRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_MOJOY_MAIL_VERIFY_STATUS:
-                command = new MojoyMailVerifyStatusRequest(1002);
+                command = new MailStatusRequest(1002);
                 break;
             case PROTOCOL_REQUEST_SEND_MOJOY_MAIL_BIND:
-                command = new MojoyMailSendBindRequest(1002);
+                command = new MailVerifyCodeRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_DO_MOJOY_MAIL_BIND:
-                command = new MojoyMailBindRequest(1002);
+                command = new MailVerifyCodeCheckRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_EROLABS_REQUEST_PURCHASE:
-                command = new EroLabsPurchaseRequest(1002);
+                command = new PurchaseStart(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("Waiting"));
                 break;
             case PROTOCOL_EROLABS_REQUEST_ORDER_LIST:
-                command = new EroLabsOrderListRequest(1002);
+                command = new ItemCountQuery(1002);
                 break;
             case PROTOCOL_EROLABS_UPDATE_ECOIN:
-                command = new EroLabsUpdateEcoinRequest(1002);
+                command = new PurchaseUpdate(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_EROLABS_CONFIRM_ORDER:
-                command = new EroLabsConfirmOrderRequest(1002);
+                command = new PurchaseRefresh(1002);
                 break;
             case PROTOCOL_REGRET_RESET_ACCOUNT:
-                command = new RegretResetAccountRequest(1002);
+                command = new RestoreAccountRequest(1002);
                 command.setWaitingMessage(UjTools.GetStringResource("NowLoading"));
                 break;
             // Any id without a case ends here and yields null. That includes ids declared above

@@ -1,7 +1,7 @@
 package com.pribevan.mars.net.voice;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.voice.request.VoiceUploadRequest;
 
@@ -11,12 +11,12 @@ public class VoiceUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	@Override
-	public NetworkRequest getRequest(int token) {
-		NetworkRequest request = null;
+	public NetTaskHandlerBase createRequest(int token) {
+		NetTaskHandlerBase request = null;
 		switch (token) {
 			case 1:
 				request = new VoiceUploadRequest(1003);
-				request.showProgress(UjTools.GetStringResource("VoiceUpload"));
+				request.setWaitingMessage(UjTools.GetStringResource("VoiceUpload"));
 				break;
 			default:
 				break;
@@ -25,7 +25,7 @@ public class VoiceUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	@Override
-	public NetworkRequest createRequest(int a, int b) {
+	public NetTaskHandlerBase createRequest(int a, int b) {
 		return null;
 	}
 }

@@ -1,7 +1,7 @@
 package com.pribevan.mars.net.voicedownload;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.voicedownload.request.VoiceDownloadRequest;
 
@@ -11,7 +11,7 @@ public class VoiceDownloadQueue extends NetworkRequestQueue {
         super(name);
     }
     @Override
-    public NetworkRequest createRequest(int activity_id, int cmd) {
+    public NetTaskHandlerBase createRequest(int activity_id, int cmd) {
         switch(activity_id) {
             default:
                 return null;
@@ -19,12 +19,12 @@ public class VoiceDownloadQueue extends NetworkRequestQueue {
     }
 
     @Override
-    public NetworkRequest getRequest(int command) {
-        NetworkRequest Request = null;
+    public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase Request = null;
         switch(command) {
             case 1: {
                 Request = new VoiceDownloadRequest(1004);
-                Request.showProgress(UjTools.GetStringResource("VoiceDownload"));
+                Request.setWaitingMessage(UjTools.GetStringResource("VoiceDownload"));
                 break;
             }
             default: {

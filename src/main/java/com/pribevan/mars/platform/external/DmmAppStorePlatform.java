@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.BasePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -44,20 +44,22 @@ public class DmmAppStorePlatform extends BasePlatform {
         super(26);  // Set the platform ID
 
         // Register the message handlers
-        messageMethodMap = Collections.synchronizedMap(new HashMap<>());
+        messageHandlers = Collections.synchronizedMap(new HashMap<>());
         try {
             // Handlers take (int, String[]) to match the argument order built in
-            // useMessageCallback, and they must stay public for getMethod.
-            messageMethodMap.put(DMM_APP_STORE_PLATFORM_INIT_MSG,
+            // ProcessMessage, and they must stay public for getMethod.
+            messageHandlers.put(DMM_APP_STORE_PLATFORM_INIT_MSG,
                     getClass().getMethod("MsgProcessInitResult", new Class[] { int.class, String[].class}));
-            messageMethodMap.put(DMM_APP_STORE_PLATFORM_CREATE_ORDER_MSG,
+            messageHandlers.put(DMM_APP_STORE_PLATFORM_CREATE_ORDER_MSG,
                     getClass().getMethod("MsgProcessCreateOrder", new Class[] { int.class, String[].class}));
-            messageMethodMap.put(DMM_APP_STORE_PLATFORM_GET_UJ_ORDER_LIST,
+            messageHandlers.put(DMM_APP_STORE_PLATFORM_GET_UJ_ORDER_LIST,
                     getClass().getMethod("MsgProcessUJOrderListCount", new Class[] { int.class, String[].class }));
 
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
+
+        PlatformMgr.Instance().Set(26, this);
     }
 
     @Override
@@ -241,7 +243,7 @@ public class DmmAppStorePlatform extends BasePlatform {
     @Override
     protected boolean DoLogin(Object[] data) {
         // Fails without network or without data; data[0] must be a String, or the cast throws.
-        if(!NetworkMgr.Instance().checkNetwork())
+        if(!NetworkAgentManager.getInstance().checkNetwork())
             return false;
         
         if(data.length < 1)
@@ -274,12 +276,12 @@ public class DmmAppStorePlatform extends BasePlatform {
     }
 
     @Override
-    protected void useMessageCallback(String rMsgid, int rMsgResult, String[] rMsgData) {
+    protected void ProcessMessage(String rMsgid, int rMsgResult, String[] rMsgData) {
         try {
             // rMsgResult is boxed to Integer, and invoke unboxes it for the int parameter. An
             // unregistered rMsgid causes a caught and printed exception.
             Object[] arg = new Object[] { rMsgResult, rMsgData };
-            messageMethodMap.get(rMsgid).invoke(this, arg);
+            messageHandlers.get(rMsgid).invoke(this, arg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,7 +340,7 @@ public class DmmAppStorePlatform extends BasePlatform {
         }else{
             UjLog.LogDebug("DmmAppStorePlatform-doRequestUJOrderList");
             // The raw sendRequest result is returned; a -1 is not translated into a status code.
-            iResult = NetworkMgr.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
+            iResult = NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 
                                          12,
                                          new String[] { characterId, billingSessionId, changedCharacterId });
         }

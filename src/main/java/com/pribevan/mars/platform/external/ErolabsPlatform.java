@@ -1,10 +1,10 @@
 package com.pribevan.mars.platform.external;
 
-import com.pribevan.mars.billing.ErolabsBilling;
+import com.pribevan.mars.billing.BillingHandler;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.status.NetworkStatus;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.platform.BasePlatform;
 import com.pribevan.mars.platform.ExtendedPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
@@ -69,9 +69,9 @@ public class ErolabsPlatform extends BasePlatform {
 			public void DoPass(String msgcode, String[] params) {
 				// params[0] must be a decimal integer. It becomes the handler's gameCode, and the
 				// whole array, including params[0], is passed on. A non-numeric value or an empty
-				// array throws here, outside DispatchMessage's catch.
+				// array throws here, outside ProcessMessage's catch.
 				int msgcmd = Integer.parseInt(params[0]);
-				ErolabsPlatform.this.DispatchMessage(msgcode, msgcmd, params);
+				ErolabsPlatform.this.ProcessMessage(msgcode, msgcmd, params);
 			}
 		};
 
@@ -117,7 +117,7 @@ public class ErolabsPlatform extends BasePlatform {
 
 	@Override
 	protected boolean DoLogin(Object[] params) {
-		if (!NetworkStatus.Instance().checkNetwork())
+		if (!NetworkAgentManager.getInstance().checkNetwork())
 			return false;
 		if (params.length < 1)
 			return false;
@@ -164,12 +164,12 @@ public class ErolabsPlatform extends BasePlatform {
 	}
 
 	public int CheckEcoin(String userId, String productId, String productName) {
-		ErolabsBilling.Instance().checkEcoin(userId, productId, productName);
+		BillingHandler.getInstance().requestUpdateAndPurchase(userId, productId, productName);
 		return 0;
 	}
 
 	public void DoPurchase(String userId, String productId, String orderId) {
-		ErolabsBilling.Instance().purchase(userId, billingUserId, billingCaseId, billingCharacterId, productId, orderId);
+		BillingHandler.getInstance().requestBuy(productId, billingUserId, billingCaseId, billingCharacterId, orderId, userId);
 	}
 
 	public int InitErolabs(String appId, boolean sandbox) {
@@ -198,7 +198,7 @@ public class ErolabsPlatform extends BasePlatform {
 		billingCharacterId = g;
 		billingInitialized = true;
 
-		ErolabsBilling.Instance().initBilling(billingUserId, billingCaseId, billingCharacterId, game_channel);
+		BillingHandler.getInstance().requestPurchase(billingUserId, billingCaseId, billingCharacterId, game_channel);
 		return 0;
 	}
 
@@ -299,7 +299,7 @@ public class ErolabsPlatform extends BasePlatform {
 
 	// Invokes the MsgProcess* handler registered for the message code.
 	@Override
-	protected void DispatchMessage(String key, int pram1, String[] param2) {
+	protected void ProcessMessage(String key, int pram1, String[] param2) {
 		try {
 			Object[] params = {pram1, param2};
 			// An unregistered key yields null and a NullPointerException. A handler's own
@@ -318,12 +318,12 @@ public class ErolabsPlatform extends BasePlatform {
 			return 67026;
 		}
 		UjLog.LogDebug("ErolabsPlatform-doRequestUJOrderList");
-		ErolabsBilling.Instance().requestConsume(billingUserId, billingCaseId, billingCharacterId);
+		BillingHandler.getInstance().requestConsume(billingUserId, billingCaseId, billingCharacterId);
 		return 0;
 	}
 
 	public int UpdateEcoin(String billingKey) {
-		ErolabsBilling.Instance().updateEcoin(billingKey);
+		BillingHandler.getInstance().requestOrderUpdate(billingKey);
 		return 0;
 	}
 

@@ -94,7 +94,7 @@ public class SettingsPrefs extends BasePrefs
         super.setString("Mars_Platform", value.toString());
     }
 
-	public JSONObject getPlatform()
+	public JSONObject getPlatformOrder()
     {
     	String sData = super.getString("Mars_Platform", "");
     	
@@ -136,7 +136,7 @@ public class SettingsPrefs extends BasePrefs
         super.setString("Mars_FanPage", value.toString());
     }
 
-	public JSONObject getFanPage()
+	public JSONObject getFanPages()
     {
 		String sData = super.getString("Mars_FanPage", "");
     	

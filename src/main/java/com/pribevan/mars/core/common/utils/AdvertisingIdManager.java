@@ -7,7 +7,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
 import com.pribevan.mars.core.common.PermissionManager;
-import com.pribevan.mars.core.common.SystemDataStore;
+import com.pribevan.mars.core.common.SystemSetting;
 
 import java.io.IOException;
 
@@ -31,12 +31,12 @@ public class AdvertisingIdManager
     public AdvertisingIdManager()
     {
         // get ad id
-        if(DictionaryPrefs.Instance().getString("mars_aaid", "").equals(""))
+        if(DictionaryPrefs.getInstance().getString("mars_aaid", "").equals(""))
         {
             // firstly check in system data
-            if(MarsDefine.USE_SYSTEM_DATA && !SystemDataStore.Instance().get("SYS_mars_aaid").equals(""))
+            if(MarsDefine.USE_SYSTEM_DATA && !SystemSetting.getInstance().getValue("SYS_mars_aaid").equals(""))
             {
-                DictionaryPrefs.Instance().setStringForever("mars_aaid", SystemDataStore.Instance().get("SYS_mars_aaid"));
+                DictionaryPrefs.getInstance().setStringForever("mars_aaid", SystemSetting.getInstance().getValue("SYS_mars_aaid"));
             }
             else
             {
@@ -92,13 +92,13 @@ public class AdvertisingIdManager
                 return;
 
             adId = result;
-            DictionaryPrefs.Instance().setStringForever("mars_aaid", adId);
+            DictionaryPrefs.getInstance().setStringForever("mars_aaid", adId);
         }
     }
 
-    public String getAdId()
+    public String getAdvertisingId()
     {
-        return DictionaryPrefs.Instance().getString("mars_aaid", "");
+        return DictionaryPrefs.getInstance().getString("mars_aaid", "");
     }
 
     public void reset()
@@ -110,8 +110,8 @@ public class AdvertisingIdManager
         if(!PermissionManager.Instance().CheckPermissions(requiredPermissions))
             return;
 
-        SystemDataStore.Instance().set("SYS_mars_aaid", "");
-        DictionaryPrefs.Instance().setStringForever("mars_aaid", "");
+        SystemSetting.getInstance().setValue("SYS_mars_aaid", "");
+        DictionaryPrefs.getInstance().setStringForever("mars_aaid", "");
         new AdvertisingIdTask().execute();
     }
 
@@ -130,13 +130,13 @@ public class AdvertisingIdManager
             return;
 
         // compare system data and dictionary
-        if(!SystemDataStore.Instance().get("SYS_mars_aaid").equals("") && !DictionaryPrefs.Instance().getString("mars_aaid", "").equals(SystemDataStore.Instance().get("SYS_mars_aaid")))
+        if(!SystemSetting.getInstance().getValue("SYS_mars_aaid").equals("") && !DictionaryPrefs.getInstance().getString("mars_aaid", "").equals(SystemSetting.getInstance().getValue("SYS_mars_aaid")))
         {
-            DictionaryPrefs.Instance().setStringForever("mars_aaid", SystemDataStore.Instance().get("SYS_mars_aaid"));
+            DictionaryPrefs.getInstance().setStringForever("mars_aaid", SystemSetting.getInstance().getValue("SYS_mars_aaid"));
         }
-        else if(SystemDataStore.Instance().get("SYS_mars_aaid").equals("") && !DictionaryPrefs.Instance().getString("mars_aaid", "").equals(""))
+        else if(SystemSetting.getInstance().getValue("SYS_mars_aaid").equals("") && !DictionaryPrefs.getInstance().getString("mars_aaid", "").equals(""))
         {
-            SystemDataStore.Instance().set("SYS_mars_aaid", DictionaryPrefs.Instance().getString("mars_aaid", ""));
+            SystemSetting.getInstance().setValue("SYS_mars_aaid", DictionaryPrefs.getInstance().getString("mars_aaid", ""));
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.pribevan.mars.core.common.utils;
 
-import com.pribevan.mars.core.common.utils.generic.BaseLogger;
+import com.pribevan.mars.core.common.utils.log.LogBase;
 
 /**
  * Static helpers that forward to one shared logger tagged "MARS", created lazily on first use.
  */
-public class UjLog extends BaseLogger {
+public class UjLog extends LogBase {
 
 	private static UjLog instance;
 
@@ -14,7 +14,7 @@ public class UjLog extends BaseLogger {
 	}
 
 	public static void LogInfo(String message) {
-		getInstance().log(message, null);
+		getInstance().logInfo(message, null);
 	}
 
 	public static void LogErr(String message) {
@@ -22,14 +22,14 @@ public class UjLog extends BaseLogger {
 	}
 
 	public static void LogErr(String message, boolean b) {
-		getInstance().log(message, null, b);
+		getInstance().logError(message, null, b);
 	}
 
 	/**
 	 * The throwable overload always passes false as the flag.
 	 */
 	public static void LogErr(String message, Throwable t){
-		getInstance().log(message, t, false);
+		getInstance().logError(message, t, false);
 	}
 
 	public static void LogWarn(String message) {

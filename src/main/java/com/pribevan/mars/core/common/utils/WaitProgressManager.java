@@ -21,7 +21,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class WaitProgressManager implements com.pribevan.mars.lifecycle.ActivityCallback
+public class WaitProgressManager implements com.pribevan.mars.future.ActivityLifecycleListener
 {
     private String message = "";
     private Dialog dialog = null;
@@ -58,7 +58,7 @@ public class WaitProgressManager implements com.pribevan.mars.lifecycle.Activity
         scheduler = Executors.newScheduledThreadPool(2);
 
         // 註冊ActivityCallback
-        com.pribevan.mars.future.ActivityLifecycleTracker.Instance().register(this);
+        com.pribevan.mars.future.ActivityLifecycleTracker.getInstance().registerCallback(this);
     }
 
     public static WaitProgressManager Instance()

@@ -18,7 +18,7 @@ public class ServerBatchReplyHandler extends ServerReplyHandler
 	public ServerBatchReplyHandler(int requestID, int cmd) 
 	{
 		super(requestID);
-		super.command = cmd;
+		commandId = cmd;
 	}
 
 	@Override
@@ -32,7 +32,10 @@ public class ServerBatchReplyHandler extends ServerReplyHandler
 	}
 
 	@Override
-	public void onSuccess() 
+	public void onSuccess() {}
+
+	@Override
+	public void onFinish() 
 	{
 		// The reply is decrypted before it is parsed as JSON.
 		data = NetworkDefine.Decrypt_Reply(data);
@@ -69,7 +72,7 @@ public class ServerBatchReplyHandler extends ServerReplyHandler
 					// already been forwarded; later ones are dropped.
 					if(element.getInt("reply") == 56)
 					{
-						ErrorReplyHandler.handleErrorReply(element);
+						ErrorReplyHandler.handleError(element);
 						return;
 					}
 					else

@@ -4,14 +4,14 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CheckEventDataRequest extends NetworkRequest {
+public class CheckEventDataRequest extends NetTaskHandlerBase {
     public CheckEventDataRequest(int req_id) {
         super(req_id);
     }

@@ -15,16 +15,20 @@ public class CommandRequest extends ServerReplyHandler {
     private int cmd;
 
     /**
-     * The command number is kept in the inherited commandId.
+     * The command number is kept in cmd, which is sent as "cmd".
      */
     public CommandRequest(int req_id,int cmd)
     {
         super(req_id);
-        this.commandId = cmd;
+        this.cmd = cmd;
     }
 
     @Override
-    public void onSuccess() {
+    public void onSuccess() {}
+
+    // Parses the whole reply itself instead of the base's per-entry dispatch.
+    @Override
+    public void onFinish() {
         data = NetworkDefine.Decrypt_Reply(data);
         UjLog.LogInfo("ResData : " + data);
         handleCommandReply(data);

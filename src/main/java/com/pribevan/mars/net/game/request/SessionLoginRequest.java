@@ -3,7 +3,7 @@ package com.pribevan.mars.net.game.request;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SessionLoginRequest extends NetworkRequest {
+public class SessionLoginRequest extends NetTaskHandlerBase {
     String reply = null;
     String code = null;
     String playerId = null;

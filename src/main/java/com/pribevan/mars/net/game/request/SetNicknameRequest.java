@@ -3,14 +3,14 @@ package com.pribevan.mars.net.game.request;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SetNicknameRequest extends NetworkRequest {
+public class SetNicknameRequest extends NetTaskHandlerBase {
     String code = null;
     String playerId = null;
 

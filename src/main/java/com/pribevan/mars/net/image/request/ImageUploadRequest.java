@@ -4,13 +4,13 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageUploadRequest extends NetworkRequest {
+public class ImageUploadRequest extends NetTaskHandlerBase {
 
 	private static String downloadKeyName = "downloadKey";
 	private String fileKey = "";
@@ -96,7 +96,6 @@ public class ImageUploadRequest extends NetworkRequest {
 		return "";
 	}
 
-	@Override
 	public void onResponse(String status, int unused) {
 	}
 

@@ -3,13 +3,13 @@ package com.pribevan.mars.net.imagemessage.request;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageUploadRequest extends NetworkRequest {
+public class ImageUploadRequest extends NetTaskHandlerBase {
     private static String downloadKeyField = "downloadKey";
     public ImageUploadRequest(int req_id) {
         super(req_id);

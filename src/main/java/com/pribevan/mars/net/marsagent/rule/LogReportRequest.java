@@ -15,7 +15,7 @@ public class LogReportRequest extends ServerReplyHandler
     public LogReportRequest(int replyId)
     {
         super(replyId);
-        commandCode = 30;
+        cmdId = 30;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LogReportRequest extends ServerReplyHandler
         String saveLog = args[3];
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("cmd", commandCode);
+            dataJson.put("cmd", cmdId);
             dataJson.put("session", LoginMgr.Instance().GetLoginSession());
             // The type must be integer text. Otherwise Integer.valueOf throws
             // NumberFormatException, which the JSONException catch does not handle.

@@ -18,8 +18,8 @@ public class NicknameRequest extends ServerReplyHandler
     public NicknameRequest(int replyId)
     {
         super(replyId);
-        commandCode = 101;
-        replyCode = 102;
+        cmdId = 101;
+        this.replyId = 102;
     }
 
     public void dispatchResult() {
@@ -56,7 +56,7 @@ public class NicknameRequest extends ServerReplyHandler
         nickname = args[0];
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("cmd", commandCode);
+            dataJson.put("cmd", cmdId);
             dataJson.put("session", LoginMgr.Instance().GetLoginSession());
             dataJson.put("nickname", nickname);
 

@@ -13,8 +13,8 @@ public class PgsSyncRequest extends ServerReplyHandler
     public PgsSyncRequest(int replyId)
     {
         super(replyId);
-        commandCode = 125;
-        replyCode = 1251;
+        cmdId = 125;
+        this.replyId = 1251;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PgsSyncRequest extends ServerReplyHandler
         String PGSToken = args[1];
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("cmd", commandCode);
+            dataJson.put("cmd", cmdId);
             dataJson.put("session", session);
             dataJson.put("PGSToken", PGSToken);
         } catch (JSONException e) {

@@ -16,8 +16,8 @@ public class SessionKeyRequest extends ServerReplyHandler
     public SessionKeyRequest(int replyId)
     {
         super(replyId);
-        commandCode = 94;
-        replyCode = 95;
+        cmdId = 94;
+        this.replyId = 95;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SessionKeyRequest extends ServerReplyHandler
     public String buildRequestBody() {
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("cmd", commandCode);
+            dataJson.put("cmd", cmdId);
             dataJson.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             UjLog.LogErr(SessionKeyRequest.class.getSimpleName(), e);

@@ -22,8 +22,8 @@ public class SettingsInitRequest extends ServerReplyHandler {
     public SettingsInitRequest(int replyId)
     {
         super(replyId);
-        commandCode = 11;
-        replyCode = 12;
+        cmdId = 11;
+        this.replyId = 12;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SettingsInitRequest extends ServerReplyHandler {
         }
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("cmd", commandCode);
+            dataJson.put("cmd", cmdId);
             // The session is the first argument, not the login session.
             dataJson.put("session", accountId);
             dataJson.put("language_code", UjTools.GetSDKLanguage());

@@ -26,8 +26,8 @@ public class UserRuleRequestBase extends ServerReplyHandler
     protected Long privacyUpdateTime = Long.valueOf("0");
     public UserRuleRequestBase(int replyId) {
         super(replyId);
-        commandCode = 107;
-        replyCode = 108;
+        cmdId = 107;
+        this.replyId = 108;
     }
 
     /**
@@ -35,7 +35,7 @@ public class UserRuleRequestBase extends ServerReplyHandler
      * login.
      */
     protected void dispatchResult(){
-        switch (UJConfirmAgreement.getInstance().getPendingAction()){
+        switch (UJConfirmAgreement.getInstance().getAction()){
             case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
                 FrameViewFactory.getInstance().switchToFrame(111);
                 break;
@@ -82,7 +82,7 @@ public class UserRuleRequestBase extends ServerReplyHandler
         JSONObject dataJson = new JSONObject();
         try {
             UjLog.LogDebug("GetTransmitData");
-            dataJson.put("cmd", commandCode);
+            dataJson.put("cmd", cmdId);
             // This request sends an empty session. The player is identified by "p" instead.
             dataJson.put("session", "");
             dataJson.put("id", UjTools.GetStringResource("gameid"));

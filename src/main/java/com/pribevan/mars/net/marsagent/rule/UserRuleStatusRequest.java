@@ -27,8 +27,8 @@ public class UserRuleStatusRequest extends UserRuleRequestBase
             UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getStatus() );
 
             String playerId = LoginMgr.Instance().GetPlayerID();
-            kUserRuleUpdateTime1 = com.pribevan.mars.core.common.PlayerDataStore.UserRuleRecord.forPlayer(playerId).getUserRuleUpdateTime(Long.valueOf("0"));
-            kPrivacyUpdateTime1 = com.pribevan.mars.core.common.PlayerDataStore.UserRuleRecord.forPlayer(playerId).getPrivacyUpdateTime(Long.valueOf("0"));
+            kUserRuleUpdateTime1 = com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(playerId).getUserRuleUpdateTime(Long.valueOf("0"));
+            kPrivacyUpdateTime1 = com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(playerId).getPrivacyUpdateTime(Long.valueOf("0"));
         }
 
         // The comparison is strict. With a server time of 500, a stored 400 shows the rule, but a

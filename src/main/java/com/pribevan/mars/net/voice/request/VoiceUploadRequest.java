@@ -4,7 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VoiceUploadRequest extends NetworkRequest {
+public class VoiceUploadRequest extends NetTaskHandlerBase {
 	public VoiceUploadRequest(int _token) {
 		super(_token);
 	}
@@ -136,7 +136,7 @@ public class VoiceUploadRequest extends NetworkRequest {
 			File destFile = new File(vmsDssDir, destFileName);
 			DSSManager.Instance().CopyFile(recordeFile, destFile);
 			recordeFile.delete();
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 	}
 

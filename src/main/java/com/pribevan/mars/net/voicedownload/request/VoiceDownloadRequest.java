@@ -4,7 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkRequest;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,9 @@ import java.net.HttpURLConnection;
 /**
  * Saves one file into the app's external "DSS" directory, then passes its URL to DSSManager.
  */
-public class VoiceDownloadRequest extends NetworkRequest {
+public class VoiceDownloadRequest extends NetTaskHandlerBase {
+    // The download key; it is also the path fetched under the download URL.
+    private String mDownloadUrl;
 
     public VoiceDownloadRequest(int req_id) {
         super(req_id);
@@ -27,7 +29,7 @@ public class VoiceDownloadRequest extends NetworkRequest {
     @Override
     public String buildRequestBody() {
         UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + args[0]);
-        mDownloadUrl = args[0];
+        path = mDownloadUrl = args[0];
         return null;
     }
 

@@ -13,15 +13,15 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.view.ViewFrame;
-import com.pribevan.mars.view.FrameManager;
-import com.pribevan.mars.view.FrameStyleManager;
+import com.pribevan.mars.core.view.FrameBase;
+import com.pribevan.mars.view.FrameViewFactory;
+import com.pribevan.mars.view.LayoutStyler;
 
 /**
  * Base for native form frames. It attaches back-key handling, tap-to-hide-keyboard and the version
  * label to the content view.
  */
-public abstract class BaseFormFrameView extends ViewFrame {
+public abstract class BaseFormFrameView extends FrameBase {
 
     public BaseFormFrameView(String frameId, Object[] args) {
         super(frameId);
@@ -34,23 +34,23 @@ public abstract class BaseFormFrameView extends ViewFrame {
         loadVersionText();
     }
 
-    protected void initContent() {
+    protected void bindViews() {
         loadVersionText();
     }
 
     @Override
-    protected void setArgs(Object[] objects) {
+    protected void onInit(Object[] objects) {
         // empty
     }
 
     @Override
     protected void onShow()
     {
-        FrameStyleManager.getInstance().applyStyle(frameLayout, UjTools.GetSDKCompany(), frameId);
-        onContentReady();
+        LayoutStyler.getInstance().applyLayout(frameLayout, UjTools.GetSDKCompany(), frameId);
+        onRefresh();
     }
 
-    protected abstract void onContentReady();
+    protected void onRefresh() {}
 
     /**
      * Static, so every instance shares the layout found by the most recently constructed form
@@ -84,11 +84,11 @@ public abstract class BaseFormFrameView extends ViewFrame {
     public void onResume() {
         super.onResume();
         // Re-attaches the same back-key listener each time the frame resumes.
-        contentView.setOnKeyListener(keyListener);
+        rootView.setOnKeyListener(keyListener);
     }
 
     @Override
-    public boolean isPopup() {
+    public boolean isModal() {
         return false;
     }
 
@@ -96,25 +96,27 @@ public abstract class BaseFormFrameView extends ViewFrame {
     protected void onDestroy() {
     }
 
-    private boolean backKeyEnabled = true;
+    public boolean isBackKeyEnabled() {
+        return true;
+    }
 
     public void SetOnKeyListener(View.OnKeyListener onKeyListener) {
         if(onKeyListener != null)
         {
-            contentView.setOnKeyListener(onKeyListener);
+            rootView.setOnKeyListener(onKeyListener);
         }
     }
 
     private void SetOnOrientationChangeListener(View.OnLayoutChangeListener listener) {
 
         if (listener != null) {
-            contentView.addOnLayoutChangeListener(listener);
+            rootView.addOnLayoutChangeListener(listener);
         }
     }
 
     private void SetOnTouchListener(View.OnTouchListener onTouchListener) {
         if (onTouchListener != null) {
-            contentView.setOnTouchListener(onTouchListener);
+            rootView.setOnTouchListener(onTouchListener);
         }
     }
 
@@ -127,8 +129,8 @@ public abstract class BaseFormFrameView extends ViewFrame {
             }
 
             // When back is disabled the event is passed on unhandled.
-            if (!backKeyEnabled) {
-                UjLog.LogDebug("enabledBackKeyEvent:" + backKeyEnabled);
+            if (!isBackKeyEnabled()) {
+                UjLog.LogDebug("enabledBackKeyEvent:" + isBackKeyEnabled());
                 return false;
             }
 
@@ -142,17 +144,16 @@ public abstract class BaseFormFrameView extends ViewFrame {
                         // With the flag, this frame is popped and the previous one shown, or the
                         // frame manager closes when no previous frame exists. No confirmation is
                         // asked.
-                        if (FrameManager.getInstance().hasPrevFrame()) {
+                        if (FrameViewFactory.getInstance().hasPreviousFrame()) {
 
                             UjLog.LogDebug("switch prev frame:");
 
-                            FrameManager.getInstance().popFrame();
-                            FrameManager.getInstance().showPrevFrame();
+                            FrameViewFactory.getInstance().backToPreviousFrame();
 
                         } else {
                             UjLog.LogDebug("close frame:");
 
-                            FrameManager.getInstance().closeFrame(0, null);
+                            FrameViewFactory.getInstance().postMessage(0, null);
                         }
 
                         return false;
@@ -162,7 +163,7 @@ public abstract class BaseFormFrameView extends ViewFrame {
                         @Override
                         public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
                             if (buttonType == UjMaterialAlertDialog.ButtonType.Positive) {
-                                FrameManager.getInstance().closeFrame(0, null);
+                                FrameViewFactory.getInstance().postMessage(0, null);
 
                             }
                         }

@@ -9,8 +9,8 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.view.ViewFrame;
-import com.pribevan.mars.view.FrameManager;
+import com.pribevan.mars.core.view.FrameBase;
+import com.pribevan.mars.view.FrameViewFactory;
 import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 import com.pribevan.mars.view.frame.webview.client.UJWebViewClient;
 
@@ -18,17 +18,19 @@ import com.pribevan.mars.view.frame.webview.client.UJWebViewClient;
  * Base for web-view frames. Back navigation goes through web history first, then the previous
  * frame, then closing or confirming.
  */
-public abstract class BaseFrameView extends ViewFrame {
+public abstract class BaseFrameView extends FrameBase {
 
     //region Fields
     protected int designWidth = 1600;
     protected int designHeight = 900;
     public boolean forceClose = false;
     protected WebView webView = null;
-    protected ImageButton backButton = null;
+    protected ImageButton exitButton = null;
 
-    protected String frameTitle = "";
-    protected String currentUrl = "";
+    protected String title = "";
+    protected String url = "";
+    protected boolean keepHistory = true;
+    protected boolean cancelable = true;
     String frameId;
     Object[] frameArgs;
 
@@ -54,7 +56,7 @@ public abstract class BaseFrameView extends ViewFrame {
         // view, so back is handled whichever one holds focus.
         if(onKeyListener != null)
         {
-            View sceneView = contentView;
+            View sceneView = rootView;
             if(sceneView != null)
             {
                 sceneView.setOnKeyListener(onKeyListener);
@@ -74,7 +76,7 @@ public abstract class BaseFrameView extends ViewFrame {
     private void SetOnOrientationChangeListener(View.OnLayoutChangeListener listener) {
 
         if (listener != null) {
-            contentView.addOnLayoutChangeListener(listener);
+            rootView.addOnLayoutChangeListener(listener);
         }
     }
 
@@ -88,7 +90,7 @@ public abstract class BaseFrameView extends ViewFrame {
                 if (webView != null && webView.canGoBack()) {
                     setBackVisibility(View.VISIBLE);
                 }
-                else if(webView != null && !webView.canGoBack() && !FrameManager.getInstance().hasPrevFrame()) {
+                else if(webView != null && !webView.canGoBack() && !FrameViewFactory.getInstance().hasPreviousFrame()) {
                     setBackVisibility(View.INVISIBLE);
                 }
             }
@@ -103,28 +105,28 @@ public abstract class BaseFrameView extends ViewFrame {
                 // With no web history and no previous frame, the tap does nothing.
                 if (webView.canGoBack()) {
                     webView.goBack();
-                } else if (FrameManager.getInstance().hasPrevFrame()) {
-                    FrameManager.getInstance().showPrevFrame();
+                } else if (FrameViewFactory.getInstance().hasPreviousFrame()) {
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
             }
         });
     }
 
-    protected void initContent() {
+    protected void bindViews() {
         initWebView();
     }
 
     @Override
-    protected void setArgs(Object[] objects) {
+    protected void onInit(Object[] objects) {
         // empty
     }
 
     @Override
     protected void onShow()
     {
-        onContentReady();
+        onRefresh();
     }
-    protected abstract void onContentReady();
+    protected void onRefresh() {}
 
     @Override
     protected void onHide()
@@ -132,10 +134,10 @@ public abstract class BaseFrameView extends ViewFrame {
 
     }
 
-    protected String getFrameId() { return frameId; }
+    protected String getFrameName() { return frameId; }
 
     @Override
-    public boolean isPopup() { return false; }
+    public boolean isModal() { return false; }
 
     @Override
     protected void onDestroy() {
@@ -160,10 +162,10 @@ public abstract class BaseFrameView extends ViewFrame {
 
                         if (webView.canGoBack()) {
                             webView.goBack();
-                        } else if (FrameManager.getInstance().hasPrevFrame()) {
-                            FrameManager.getInstance().showPrevFrame();
+                        } else if (FrameViewFactory.getInstance().hasPreviousFrame()) {
+                            FrameViewFactory.getInstance().backToPreviousFrame();
                         } else {
-                            FrameManager.getInstance().closeFrame(0, null);
+                            FrameViewFactory.getInstance().postMessage(0, null);
                         }
 
                         return false;
@@ -175,7 +177,7 @@ public abstract class BaseFrameView extends ViewFrame {
                             if (buttonType == UjMaterialAlertDialog.ButtonType.Positive) {
                                 // Marks the close as forced before closing the frame.
                                 forceClose = true;
-                                FrameManager.getInstance().closeFrame(0, null);
+                                FrameViewFactory.getInstance().postMessage(0, null);
                             }
                         }
                     };

@@ -11,8 +11,8 @@ import com.google.android.material.textview.MaterialTextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.view.FrameManager;
-import com.pribevan.mars.view.frame.viewmodel.RestoreAccountViewModel;
+import com.pribevan.mars.view.FrameViewFactory;
+import com.pribevan.mars.view.frame.deleteaccount.DeleteAccountViewModel;
 
 /**
  * Dialog content for a pending account deletion. It shows the restore countdown and message, and
@@ -21,7 +21,7 @@ import com.pribevan.mars.view.frame.viewmodel.RestoreAccountViewModel;
 public class RestoreAccountFrame extends LifecycleFrame {
 
     private final AlertDialog dialog;
-    private final RestoreAccountViewModel viewModel;
+    private final DeleteAccountViewModel viewModel;
     /**
      * Mirrors viewModel.isDeleting so the click handler can read it without touching LiveData. It
      * starts false, so until the first value arrives the switch button opens frame 109.
@@ -31,7 +31,7 @@ public class RestoreAccountFrame extends LifecycleFrame {
     public RestoreAccountFrame(AlertDialog dialog, View layout) {
         super(layout);
         this.dialog = dialog;
-        viewModel = new RestoreAccountViewModel();
+        viewModel = new DeleteAccountViewModel();
         bindViewModel();
     }
 
@@ -56,7 +56,7 @@ public class RestoreAccountFrame extends LifecycleFrame {
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                viewModel.restoreTime.observe(owner, new Observer<String>() {
+                viewModel.countdownText.observe(owner, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         setRestoreTime(s);
@@ -97,7 +97,7 @@ public class RestoreAccountFrame extends LifecycleFrame {
                     }
                 });
 
-                viewModel.message.observe(owner, new Observer<SpannableString>() {
+                viewModel.rulesText.observe(owner, new Observer<SpannableString>() {
                     @Override
                     public void onChanged(SpannableString spannableString) {
                         MaterialTextView messageText = findViewByName("custom_restore_acc_message");
@@ -115,10 +115,10 @@ public class RestoreAccountFrame extends LifecycleFrame {
                 // In the deleting state this closes the frame and clears saved login info;
                 // otherwise it opens frame 109. The dialog is dismissed either way.
                 if (isDeleting) {
-                    FrameManager.getInstance().closeFrame(0, null);
+                    FrameViewFactory.getInstance().postMessage(0, null);
                     LoginMgr.Instance().ClearMarsInfoForLogin();
                 } else {
-                    FrameManager.getInstance().showFrame(109);
+                    FrameViewFactory.getInstance().switchToFrame(109);
                 }
                 dialog.dismiss();
             }

@@ -10,7 +10,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.CountdownTimer;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.giftcode.GiftCodeData;
+import com.pribevan.mars.giftcode.GiftCodeManager;
 import com.pribevan.mars.view.frame.base.BaseFormFrameView;
 
 import java.util.Objects;
@@ -40,14 +40,14 @@ public class GiftCodeFrame extends BaseFormFrameView {
 
         // 兌換按鈕
         MaterialButton btnSend = (MaterialButton) findView("btnSend");
-        bindClick("btnSend", onSendClick);
+        setButtonListener("btnSend", onSendClick);
 
         // Runs only after giftCodeInput is assigned and the send button is bound.
-        onLoad();
+        onRefresh();
     }
 
     @Override
-    protected void onLoad(Object[] loadParams) {
+    protected void onRefresh() {
 
     }
 
@@ -60,7 +60,7 @@ public class GiftCodeFrame extends BaseFormFrameView {
     public void onDestroy(){}
 
     @Override
-    public void onAttach() {}
+    public void onShow() {}
 
     @Override
     public void onHide() {
@@ -68,7 +68,7 @@ public class GiftCodeFrame extends BaseFormFrameView {
     }
 
     // 兌換按鈕監聽事件
-    private final View.OnClickListener onSendClick = throttle(new View.OnClickListener() {
+    private final View.OnClickListener onSendClick = wrapClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -80,7 +80,7 @@ public class GiftCodeFrame extends BaseFormFrameView {
 
                 // 回報錯誤碼
                 MarsMain.Instance().SendMessage("20",
-                        GiftCodeData.redeemResultKey, new String[]{String.valueOf(41010)});
+                        GiftCodeManager.redeemResultKey, new String[]{String.valueOf(41010)});
                 return;
             }
             // The cooldown starts before the empty check, so a press with an empty field also

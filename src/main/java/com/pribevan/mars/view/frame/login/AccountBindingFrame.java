@@ -16,7 +16,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.image.MarsImageManager;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
-import com.pribevan.mars.view.frame.base.BaseFrameView;
+import com.pribevan.mars.view.frame.base.BaseListFrameView;
 import com.pribevan.mars.view.rview.UJAccountBindingItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
 import com.pribevan.mars.view.rview.base.UJRViewItemDivider;
@@ -30,14 +30,14 @@ import java.util.List;
  * Lists the platforms that can be bound, each with its link status. Tapping a linked platform asks
  * whether to unbind it, and tapping an unlinked one starts a bind.
  */
-public class AccountBindingFrame extends BaseFrameView {
+public class AccountBindingFrame extends BaseListFrameView {
 	private RecyclerView platformListView;
 	private UJAccountBindingItemAdapter bindingAdapter;
 
 	public AccountBindingFrame(Object[] params) {
 		super("view_account_binding_v2", params);
 
-		initFrame();
+		onShow();
 	}
 
 	@Override
@@ -60,8 +60,9 @@ public class AccountBindingFrame extends BaseFrameView {
 	}
 
 	protected void initViews() {
+		super.initViews();
 		setTitle(UjTools.GetStringResource("title_bind_account"));
-		platformListView = (RecyclerView) findViewByName("list_menu");
+		platformListView = (RecyclerView) findView("list_menu");
 		// showBindingHint() always returns true in this class, so the hint text is always set.
 		if (showBindingHint()) hintTextView.setText(UjTools.GetStringResource("platform_bind_hint_msg"));
 	}
@@ -70,7 +71,7 @@ public class AccountBindingFrame extends BaseFrameView {
 		@Override
 		public void fillItem(UJRViewHolder holder, final SinglePlatformItem item, int position) {
 			holder.setImageResource("imgButton", MarsImageManager.getPlatformIconResId(item.platformID, MarsImageManager.PlatformImageType.Rectangle));
-			holder.setImageResource("imgBindingStatus", MarsImageManager.getBindingStatusResId(item.isLinked()));
+			holder.setImageResource("imgBindingStatus", MarsImageManager.getStatusIconResId(item.isLinked()));
 
 			// The icon darkens on ACTION_DOWN and the action runs on ACTION_UP. ACTION_UP then
 			// falls into the ACTION_CANCEL case, so both clear the tint. Returning false leaves
@@ -81,7 +82,7 @@ public class AccountBindingFrame extends BaseFrameView {
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							ImageButton imgButton = (ImageButton) v;
-							tintButton(imgButton.getDrawable(), 0x77000000);
+							applyTint(imgButton.getDrawable(), 0x77000000);
 							break;
 						case MotionEvent.ACTION_UP:
 							final int platformID = item.platformID;
@@ -120,7 +121,7 @@ public class AccountBindingFrame extends BaseFrameView {
 							// falls through to reset the button tint
 						case MotionEvent.ACTION_CANCEL:
 							ImageButton img = (ImageButton) v;
-							resetButtonTint(img.getDrawable());
+							clearTint(img.getDrawable());
 							break;
 					}
 

@@ -34,7 +34,7 @@ public class AccountInfoFrame extends BaseFormFrameView {
     private final MaterialButton visibilityButton;
     public AccountInfoFrame(Object[] data) {
         super("view_account_info", data);
-        bindListener(new View.OnClickListener() {
+        findView("btnScreenshot").setOnClickListener(wrapClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The permission list is empty when ENABLE_EXTERNAL_STORAGES is off.
@@ -43,7 +43,7 @@ public class AccountInfoFrame extends BaseFormFrameView {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[0];
                 takeScreenshot(permissions);
             }
-        });
+        }));
         if (data!=null && data.length>0) {
             String targetScreen = data[0].toString();
         }
@@ -191,7 +191,7 @@ public class AccountInfoFrame extends BaseFormFrameView {
     }
 
 
-    View.OnClickListener startGameClickListener = bindListener(new View.OnClickListener() {
+    View.OnClickListener startGameClickListener = wrapClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Sends the access token, login session and pass key to the game, in that order.
@@ -202,16 +202,16 @@ public class AccountInfoFrame extends BaseFormFrameView {
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
             // With a follow-up action pending, this goes back to the previous frame (if any)
-            // before running the action. Otherwise frame 0 is shown.
+            // before running the action. Otherwise the frames close.
             if (LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
-                if (FrameViewFactory.instance().hasPreviousFrame()) {
+                if (FrameViewFactory.getInstance().hasPreviousFrame()) {
 
-                    FrameViewFactory.instance().goBack();
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
                 HashedAccountLogin.handleActionAfterLogin();
             }
             else {
-                FrameViewFactory.instance().showFrame(0, null);
+                FrameViewFactory.getInstance().postMessage(0, null);
             }
         }
     });

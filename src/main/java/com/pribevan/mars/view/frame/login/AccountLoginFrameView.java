@@ -29,7 +29,7 @@ public class AccountLoginFrameView extends BaseFormFrameView {
     private MaterialButton          loginButton;
     
     // 登入按鈕的 ClickListener
-    View.OnClickListener loginClickListener = wrapListener(new View.OnClickListener() {
+    View.OnClickListener loginClickListener = wrapClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // requireNonNull throws if a field returns null text.
@@ -97,11 +97,11 @@ public class AccountLoginFrameView extends BaseFormFrameView {
      * With saved login info it returns to the previous view; without it, it opens the login
      * account panel.
      */
-    private final View.OnClickListener backClickListener = wrapListener(new View.OnClickListener() {
+    private final View.OnClickListener backClickListener = wrapClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (LoginMgr.Instance().HasInfoForLogin()) {
-                FrameViewFactory.Instance().goBack();
+                FrameViewFactory.getInstance().backToPreviousFrame();
             }
             else {
                 MarsPlatform.OpenLoginAccountPanel();
@@ -130,7 +130,7 @@ public class AccountLoginFrameView extends BaseFormFrameView {
     }
 
     @Override
-    public void onLoad() {
+    public void onRefresh() {
         bindViews();
     }
 }

@@ -15,7 +15,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.view.FrameViewFactory;
-import com.pribevan.mars.view.frame.base.BaseFrameView;
+import com.pribevan.mars.view.frame.base.BaseListFrameView;
 import com.pribevan.mars.view.rview.UJUserCenterItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
@@ -30,13 +30,13 @@ import java.util.List;
  * User-center menu. Rows come from the enabled menu types 0 to 13, and each click is handled
  * according to the row's menuType.
  */
-public class AccountManagementFrame extends BaseFrameView {
+public class AccountManagementFrame extends BaseListFrameView {
 	private UJUserCenterItemAdapter itemAdapter = null;
 
 	public AccountManagementFrame(Object[] params) {
 		super("view_account_management", params);
 
-		initFrame();
+		onShow();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class AccountManagementFrame extends BaseFrameView {
 		// Rows appear in ascending menu-type order, and only types that MarsDefines enables are
 		// included.
 		for (int iterator = 0; iterator < 14; ++iterator) {
-			if (MarsDefines.isMenuEnabled(iterator)) {
+			if (MarsDefines.isEnabledPlatform(iterator)) {
 				SingleUserCenterItem item = new SingleUserCenterItem(iterator);
 
 				// Enable linked status for Phone/Email/Mojoy bindings
@@ -63,9 +63,9 @@ public class AccountManagementFrame extends BaseFrameView {
 			}
 		}
 
-		RecyclerView listView = (RecyclerView) findViewByName("list_menu");
+		RecyclerView listView = (RecyclerView) findView("list_menu");
 		itemAdapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), itemList);
-		itemAdapter.addItemViewDelegate(new UserCenterItemDelegate(getItemCallback()));
+		itemAdapter.addItemViewDelegate(new UserCenterItemDelegate(getAccountIdTextSize()));
 		itemAdapter.setOnItemClickListener(itemClickListener);
 		// Rows are twice as tall in landscape (0.32) as in portrait (0.16).
 		if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE ) itemAdapter.setItemHeightPercent(0.32f);
@@ -92,7 +92,7 @@ public class AccountManagementFrame extends BaseFrameView {
 		bindViews();
 	}
 
-	private UJRViewAdapterBase.OnItemClickListener itemClickListener = trackListener(new UJRViewAdapterBase.OnItemClickListener() {
+	private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, UJRViewHolder holder, int position) {
 			// Ignores a click whose position is past the current item count.
@@ -143,7 +143,7 @@ public class AccountManagementFrame extends BaseFrameView {
 										goToAccountSwitch();
 										break;
 									case Negative:
-										FrameViewFactory.getInstance().showConfirmFrame(122);
+										FrameViewFactory.getInstance().switchToFrame(122);
 										break;
 									case Neutral:
 									default:
@@ -171,7 +171,7 @@ public class AccountManagementFrame extends BaseFrameView {
 
 				case 8: // quick account password change
 					if (isLogin) {
-						FrameViewFactory.getInstance().showFrame(119);
+						FrameViewFactory.getInstance().switchToFrame(119);
 					} else {
 						requireLoginFor(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
 					}
@@ -182,9 +182,9 @@ public class AccountManagementFrame extends BaseFrameView {
 						// An account that is waiting to reset or is already deleted opens the
 						// deleted-account frame instead of the reset frame.
 						if (LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete()) {
-							FrameViewFactory.getInstance().showAccountDeletedFrame();
+							FrameViewFactory.getInstance().showRestoreAccountDialog();
 						} else {
-							FrameViewFactory.getInstance().showResetAccountFrame();
+							FrameViewFactory.getInstance().showDeleteAccountDialog();
 						}
 					} else {
 						requireLoginFor(LoginMgr.ActionAfterLogin.ACTION_RESETACCOUNT);
@@ -209,9 +209,9 @@ public class AccountManagementFrame extends BaseFrameView {
 	private void goToAccountSwitch() {
 		// CLIENT_UI_TYPE 1 opens frame 114, and every other value opens frame 109.
 		if (MarsDefine.CLIENT_UI_TYPE == 1) {
-			FrameViewFactory.getInstance().showFrame(114);
+			FrameViewFactory.getInstance().switchToFrame(114);
 		} else {
-			FrameViewFactory.getInstance().showFrame(109);
+			FrameViewFactory.getInstance().switchToFrame(109);
 		}
 	}
 

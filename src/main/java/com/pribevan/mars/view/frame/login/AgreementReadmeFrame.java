@@ -13,14 +13,14 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.DictionaryPrefs;
-import com.pribevan.mars.core.common.PlayerDataStore;
+import com.pribevan.mars.core.common.prefs.PlayerPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.UJWebViewBase;
 import com.pribevan.mars.view.FrameViewFactory;
 import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 import com.pribevan.mars.view.frame.base.BaseFrameView;
-import com.pribevan.mars.view.frame.ui.FileChooser;
+import com.pribevan.mars.view.frame.webview.chrome.UJWebChromeClient;
 
 import java.util.Locale;
 
@@ -74,10 +74,10 @@ public class AgreementReadmeFrame extends BaseFrameView {
      */
     private void saveAgreementTime(){
         if (currentType == ReadmeType.Agreement){
-            PlayerDataStore.PlayerData.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
+            PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
         }
         else if(currentType == ReadmeType.Privacy){
-            PlayerDataStore.PlayerData.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
+            PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
         }
     }
 
@@ -90,10 +90,10 @@ public class AgreementReadmeFrame extends BaseFrameView {
         }
         switch(type){
             case Privacy:
-                PlayerDataStore.PlayerData.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
+                PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
                 break;
             case Agreement:
-                PlayerDataStore.PlayerData.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
+                PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
                 break;
         }
 
@@ -103,15 +103,15 @@ public class AgreementReadmeFrame extends BaseFrameView {
 
     // Back handler, registered with the frame only
     {
-        register(new View.OnClickListener() {
+        wrapClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameViewFactory.instance().showFrameWithArgs(0,null);
+                FrameViewFactory.getInstance().postMessage(0, null);
             }
         });
     }
 
-    View.OnClickListener agreeListener = register(new View.OnClickListener() {
+    View.OnClickListener agreeListener = wrapClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             handleResult(true);
@@ -153,7 +153,7 @@ public class AgreementReadmeFrame extends BaseFrameView {
             switch (UJConfirmAgreement.getInstance().getAction()){
                 case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
                     saveAgreementTime();
-                    FrameViewFactory.instance().showFrameOnUiThread(111, false, true, false, null);
+                    FrameViewFactory.getInstance().switchFrameOnUiThread(111, false, true, false, null);
                     break;
                 default:
                     closeReadme();
@@ -175,7 +175,7 @@ public class AgreementReadmeFrame extends BaseFrameView {
 
     private void closeReadme() {
 
-        FrameViewFactory.instance().showFrameWithArgs(0,null);
+        FrameViewFactory.getInstance().postMessage(0, null);
     }
 
     private enum ReadmeType {
@@ -220,7 +220,7 @@ public class AgreementReadmeFrame extends BaseFrameView {
             }
         };
         webView.setWebViewClient(webViewClient);
-        webView.setWebChromeClient(new FileChooser.ChromeClient());
+        webView.setWebChromeClient(new UJWebChromeClient());
     }
 
     UJWebViewBase.ScrollEndListener bottomListener = new UJWebViewBase.ScrollEndListener() {
@@ -256,9 +256,8 @@ public class AgreementReadmeFrame extends BaseFrameView {
     };
 
 
-    @Override
     protected void refresh() {
-        super.refresh();
+        super.bindViews();
         webView =  (UJWebViewBase)findView("webview");
         if(webView==null)
             UjLog.LogErr("!!!!! webView not found");
@@ -279,8 +278,8 @@ public class AgreementReadmeFrame extends BaseFrameView {
 
         setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
             @Override
-            public void onButtonClick() {
-                super.onButtonClick();
+            public void onClicked() {
+                super.onClicked();
                 handleResult(false);
             }
         });
@@ -295,7 +294,7 @@ public class AgreementReadmeFrame extends BaseFrameView {
             agreeButton.setEnabled(false);
             agreeButton.setText(UjTools.GetStringResource("readme_agree"));
 
-            webView.setScrollEndListener(bottomListener,10);
+            webView.setOnScrollEndListener(bottomListener,10);
             webView.setOnKeyListener(keyListener);
             webView.setVerticalFadingEdgeEnabled(true);
             webView.setHorizontalFadingEdgeEnabled(true);
@@ -315,8 +314,8 @@ public class AgreementReadmeFrame extends BaseFrameView {
     }
 
     @Override
-    protected void setArgs(Object[] args) {
-        super.setArgs(args);
+    protected void onInit(Object[] args) {
+        super.onInit(args);
         if(args!=null) {
             if(args.length > 0) {
                 showAgreement = (Boolean) args[0];
@@ -358,7 +357,7 @@ public class AgreementReadmeFrame extends BaseFrameView {
     }
 
     @Override
-    protected void onResume() {
+    protected void onRefresh() {
         refresh();
     }
 

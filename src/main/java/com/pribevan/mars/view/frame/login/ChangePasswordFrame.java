@@ -22,12 +22,13 @@ public class ChangePasswordFrame extends BaseFormFrameView {
     private TextInputLayout passwordLayout;
     private TextInputLayout confirmLayout;
     private MaterialButton submitButton;
+    private String oldPassword = LoginMgr.Instance().GetOneClickPassword();
 
     public ChangePasswordFrame(Object[] data) {
         super("view_change_pwd", data);
 
         if (data!=null && data.length>0) {
-            String targetScreen = data[0].toString();
+            oldPassword = data[0].toString();
         }
 
         onShow();
@@ -108,8 +109,7 @@ public class ChangePasswordFrame extends BaseFormFrameView {
                         confirmLayout.setError(UjTools.GetStringResource("password_not_match"));
                         return;
                     }
-                    // Both values are passed, and at this point they are equal.
-                    LoginMgr.Instance().ModifyMarsPassword(newPW, confirmPW);
+                    LoginMgr.Instance().ModifyMarsPassword(oldPassword, newPW);
                 }
             }
         });

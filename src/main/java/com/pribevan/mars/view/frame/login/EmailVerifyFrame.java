@@ -24,10 +24,10 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 	@Override
 	protected void bindViews() {
 		super.bindViews();
-		emailInputLayout = (TextInputLayout) findViewByName("emailInputLayout");
+		emailInputLayout = (TextInputLayout) findView("emailInputLayout");
 		emailInput = (TextInputEditText) emailInputLayout.getEditText();
-		sendVerifyButton = (MaterialButton) findViewByName("btnSendVerify");
-		titleView = (MaterialTextView) findViewByName("textEmailVerfiyTitle");
+		sendVerifyButton = (MaterialButton) findView("btnSendVerify");
+		titleView = (MaterialTextView) findView("textEmailVerfiyTitle");
 
 		// 設定文字
 		setTitle(UjTools.GetStringResource("title_email_verify"));
@@ -76,7 +76,7 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 		// MailVerify.Callback is one static slot. Registering here replaces any earlier callback,
 		// and onDestroy sets it back to null.
 		registerVerifyCallback();
-		initFrame();
+		onShow();
 	}
 
 	private void clearVerifyCallback() {
@@ -87,29 +87,29 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 		MailVerify.Callback = new MailVerify.VerifyCallback() {
 
 			@Override
-			public void onSending() {
+			public void onStatusChanged() {
 			}
 
 			@Override
-			public void onSendSuccess() {
+			public void onVerifyFailed() {
 			}
 
 			@Override
-			public void onDuplicateRequest() {
+			public void onNumberRepeat() {
 				UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt"));
 			}
 
 			@Override
-			public void onVerifyComplete() {
+			public void onVerifySuccess() {
 			}
 
 			@Override
-			public void onCodeSent() {
+			public void onCodeSending() {
 				navigateToVerifyCodeView();
 			}
 
 			@Override
-			public void onSendFailed() {
+			public void onRequestFailed() {
 				UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));
 			}
 		};
@@ -119,7 +119,7 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 		// verifyType is static and is set before the frame is shown, so the next frame reads the
 		// e-mail type.
 		VerifyCodeFrameView.verifyType = VerifyCodeFrameView.VerifyCodeType.Email;
-		FrameViewFactory.getInstance().showFrame(999);
+		FrameViewFactory.getInstance().switchToFrame(999);
 	}
 
 	private TextInputEditText emailInput;
@@ -127,7 +127,7 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 	private MaterialButton sendVerifyButton;
 	private MaterialTextView titleView;
 
-	private View.OnClickListener sendVerifyClickListener = trackListener(new View.OnClickListener() {
+	private View.OnClickListener sendVerifyClickListener = wrapClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (emailInput.getText().toString().equals("")) {
@@ -143,9 +143,9 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 			// is 127 and going back is possible.
 			if(MailVerifyPlatform.Instance().GetLockStatus())
 			{
-				if(FrameViewFactory.getInstance().canGoBack() && FrameViewFactory.getInstance().getCurrentFrameId() == 127)
+				if(FrameViewFactory.getInstance().hasPreviousFrame() && FrameViewFactory.getInstance().getCurrentFrameId() == 127)
 				{
-					FrameViewFactory.getInstance().goBack();
+					FrameViewFactory.getInstance().backToPreviousFrame();
 				}
 				return;
 			}

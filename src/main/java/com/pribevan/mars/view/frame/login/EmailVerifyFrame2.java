@@ -25,7 +25,7 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
     private TextInputLayout emailLayout;
     private MaterialButton sendButton;
     private MaterialTextView titleText;
-    private View.OnClickListener sendClickListener = bindListener(new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = wrapClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // An empty field gets the format error here because the text watcher clears the error
@@ -43,8 +43,8 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
             // While locked, only leave the frame if it is the email registration frame
             if (MoJoyPlatform.Instance().GetLockStatus()) {
                 // Nothing is sent while locked, whichever frame is current.
-                if (FrameViewFactory.instance().hasPreviousFrame() && FrameViewFactory.instance().getCurrentFrameId() == 128) {
-                    FrameViewFactory.instance().goBack();
+                if (FrameViewFactory.getInstance().hasPreviousFrame() && FrameViewFactory.getInstance().getCurrentFrameId() == 128) {
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
                 return;
             }
@@ -81,33 +81,33 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
         // logged.
         MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
             @Override
-            public void onBindSucceeded() {
+            public void OnVerifySuccess() {
 
             }
 
             @Override
-            public void onBindFailed() {
+            public void OnVerifyFailed() {
 
             }
 
             @Override
-            public void onLocked() {
+            public void OnVerifyCodeSendFailed() {
 
                 UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));
             }
 
             @Override
-            public void onCodeSent() {
+            public void OnVerifyCodeSent() {
                 openVerifyCodeFrame();
             }
 
             @Override
-            public void onNumberRepeated() {
+            public void OnVerifyCodeRepeat() {
                 UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt"));
             }
 
             @Override
-            public void onTimeout() {
+            public void OnStatusUpdated() {
 
             }
         };
@@ -117,7 +117,7 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
         // The verify type is set before the switch so it is already in place when frame 999 is
         // shown.
         VerifyCodeFrameView.verifyType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-        FrameViewFactory.instance().switchToFrame(999);
+        FrameViewFactory.getInstance().switchToFrame(999);
     }
 
 

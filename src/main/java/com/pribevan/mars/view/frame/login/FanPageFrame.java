@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.FanPageMgr;
+import com.pribevan.mars.core.FanPageMgr.FanPageMgr;
 import com.pribevan.mars.core.FanPageMgr.SocialLink;
 import com.pribevan.mars.view.frame.base.BaseListFrameView;
 import com.pribevan.mars.view.rview.UJSocialMediaItemAdapter;
@@ -30,11 +30,11 @@ public class FanPageFrame extends BaseListFrameView {
     /**
      * Looks up the tapped row in whichever adapter populateList built last.
      */
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = toListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder viewHolder, int position) {
             SingleSocialMediaItem item = (SingleSocialMediaItem) socialMediaAdapter.getItem(position);
-            FanPageMgr.openLink(item.socialMediaData);
+            FanPageMgr.open(item.socialMediaData);
         }
     });
 
@@ -43,9 +43,8 @@ public class FanPageFrame extends BaseListFrameView {
         onShow();
     }
 
-    @Override
     protected void initView() {
-        super.initView();
+        super.bindViews();
 
         setFanPageTitle();
         populateList();
@@ -73,12 +72,12 @@ public class FanPageFrame extends BaseListFrameView {
         RecyclerView recyclerView = (RecyclerView) findView("list_menu");
 
         List<SingleSocialMediaItem> socialItems = new ArrayList<>();
-        for (SocialLink link : FanPageMgr.getInstance().loadLinks()) {
+        for (SocialLink link : FanPageMgr.getInstance().getLinks()) {
             socialItems.add(new SingleSocialMediaItem(link));
         }
 
         socialMediaAdapter = new UJSocialMediaItemAdapter(MarsMain.Instance().GetContext(), socialItems);
-        socialMediaAdapter.addItemViewDelegate(new SocialMediaItemDelegate(getItemContext()));
+        socialMediaAdapter.addItemViewDelegate(new SocialMediaItemDelegate(getAccountIdTextSize()));
         socialMediaAdapter.setOnItemClickListener(itemClickListener);
         socialMediaAdapter.setRecyclerView(recyclerView);
 

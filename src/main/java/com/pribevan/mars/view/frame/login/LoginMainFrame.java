@@ -54,7 +54,7 @@ public class LoginMainFrame extends BaseFormFrameView {
     int scrollOrientation = Configuration.ORIENTATION_UNDEFINED;
     LockState loginState = LockState.UNLOCKED;
 
-    private UJRViewAdapterBase.OnItemClickListener platformClickListener = toListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener platformClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
 
         @Override
         public void onItemClick(View view, UJRViewHolder viewHolder, int position) {
@@ -157,7 +157,7 @@ public class LoginMainFrame extends BaseFormFrameView {
                                         break;
                                     }
                                     case Neutral: {
-                                        FrameViewFactory.Instance().switchToFrame(114);
+                                        FrameViewFactory.getInstance().switchToFrame(114);
                                         break;
                                     }
                                 }
@@ -185,7 +185,7 @@ public class LoginMainFrame extends BaseFormFrameView {
     }
 
     private void bindSignInButton() {
-        signInButton.setOnTouchListener(toListener(new Handler.Callback() {
+        signInButton.setOnTouchListener(wrapTouchListener(new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
@@ -197,12 +197,11 @@ public class LoginMainFrame extends BaseFormFrameView {
         }));
     }
 
-    @Override
     protected void initView() {
-        super.initView();
+        super.bindViews();
 
         // Back is shown only when login info exists and there is a frame to return to.
-        setBackVisibility(LoginMgr.Instance().HasInfoForLogin() && FrameViewFactory.Instance().hasPreviousFrame()
+        setBackVisibility(LoginMgr.Instance().HasInfoForLogin() && FrameViewFactory.getInstance().hasPreviousFrame()
                 ? View.VISIBLE : View.INVISIBLE);
         signInButton = (ImageButton) findView("mainSignInButton");
         // Platform 3 becomes the sign-in button when it is a priority platform; otherwise platform
@@ -217,7 +216,7 @@ public class LoginMainFrame extends BaseFormFrameView {
                     MarsImageManager.getPlatformImage(9, MarsImageManager.PlatformImageType.Rectangle));
         }
 
-        if (!FrameViewFactory.Instance().hasPreviousFrame()) {
+        if (!FrameViewFactory.getInstance().hasPreviousFrame()) {
             setTitle(UjTools.GetStringResource("main_title"));
         } else {
             setTitle(UjTools.GetStringResource("main_changeaccount"));

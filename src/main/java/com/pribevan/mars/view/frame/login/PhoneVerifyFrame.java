@@ -76,7 +76,7 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
             }
 
             @Override
-            public void onCodeExpired() {
+            public void onCancelled() {
             }
 
             @Override
@@ -88,7 +88,7 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onAreaCodeListReceived() {
                 // Rebuilds the area dropdown behind a progress message, then calls Dismiss(2000).
                 WaitProgressManager.Instance().ShowProgressWithMessage(
                         UjTools.GetStringResource("LoadingFinish"));
@@ -101,15 +101,15 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
                 // Pops only when the platform reports locked, there is a frame to return to, and
                 // the current frame id is 123.
                 if (TelephoneVerifyPlatform.Instance().GetLockStatus()) {
-                    if (FrameViewFactory.Instance().hasPreviousFrame() &&
-                            FrameViewFactory.Instance().getCurrentFrameId() == 123) {
-                        FrameViewFactory.Instance().popCurrentFrame();
+                    if (FrameViewFactory.getInstance().hasPreviousFrame() &&
+                            FrameViewFactory.getInstance().getCurrentFrameId() == 123) {
+                        FrameViewFactory.getInstance().backToPreviousFrame();
                     }
                 }
             }
 
             @Override
-            public void onBindFailed() {
+            public void onNumberRejected() {
             }
 
             @Override
@@ -144,7 +144,7 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
 
     private void openVerifyCodeFrame() {
         VerifyCodeFrameView.verifyType = VerifyCodeFrameView.VerifyCodeType.Phone;
-        FrameViewFactory.Instance().switchToFrame(999);
+        FrameViewFactory.getInstance().switchToFrame(999);
     }
 
     /**
@@ -153,9 +153,9 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
      */
     private void refreshHelperText() {
         if (TelephoneVerifyPlatform.Instance().GetLockStatus()) {
-            if (FrameViewFactory.Instance().hasPreviousFrame() &&
-                    FrameViewFactory.Instance().getCurrentFrameId() == 123) {
-                FrameViewFactory.Instance().popCurrentFrame();
+            if (FrameViewFactory.getInstance().hasPreviousFrame() &&
+                    FrameViewFactory.getInstance().getCurrentFrameId() == 123) {
+                FrameViewFactory.getInstance().backToPreviousFrame();
             }
         }
         String helperMsg = UjTools.GetStringResource("verify_code_request_msg")
@@ -221,7 +221,7 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
         });
 
-        sendButton.setOnClickListener(toListener(view -> {
+        sendButton.setOnClickListener(wrapClickListener(view -> {
             if (inputLocked) {
                 return;
             }
@@ -372,8 +372,8 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
         return AnimationUtils.loadAnimation(MarsMain.Instance().GetContext(), animId);
     }
 
-    @Override protected void initView() {
-        super.initView();
+    protected void initView() {
+        super.bindViews();
         setTitle(UjTools.GetStringResource("title_phone_vertify"));
         isLandscape = UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
         areaInputLayout = (TextInputLayout) findView("areaInputLayout");

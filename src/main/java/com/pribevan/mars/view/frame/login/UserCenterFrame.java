@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsDefines;
-import com.pribevan.mars.core.FanPageMgr;
+import com.pribevan.mars.core.FanPageMgr.FanPageMgr;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.PlayerDataStore;
+import com.pribevan.mars.core.common.prefs.SettingsPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -38,7 +38,7 @@ public class UserCenterFrame extends BaseListFrameView {
 
     public UserCenterFrame(Object[] args) {
         super("view_user_center" , args);
-        // The frame is shown at once; setArgs and onResume later rebuild the menu through refresh.
+        // The frame is shown at once; onInit and onRefresh rebuild the menu through refresh.
         onShow();
     }
 
@@ -48,12 +48,11 @@ public class UserCenterFrame extends BaseListFrameView {
         args[0] = url;
         args[1] = title;
         args[2] = "view_webview_embedded";
-        FrameViewFactory.instance().showFrameWithData(120 , args);
+        FrameViewFactory.getInstance().switchToFrameWithArgs(120 , args);
     }
 
-    @Override
     protected void refresh() {
-        super.refresh();
+        super.bindViews();
         populateMenu();
         // populateMenu has just set a new adapter, so the notify runs only when that adapter holds
         // at least one item.
@@ -62,8 +61,8 @@ public class UserCenterFrame extends BaseListFrameView {
     }
 
     @Override
-    protected void setArgs(Object[] args) {
-        super.setArgs(args);
+    protected void onInit(Object[] args) {
+        super.onInit(args);
         refresh();
     }
 
@@ -74,8 +73,8 @@ public class UserCenterFrame extends BaseListFrameView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onRefresh() {
+        super.onRefresh();
         refresh();
     }
 
@@ -102,7 +101,7 @@ public class UserCenterFrame extends BaseListFrameView {
         }
 
         menuAdapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), itemList);
-        menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getItemListener()));
+        menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getAccountIdTextSize()));
         menuAdapter.setOnItemClickListener(itemClickListener);
         int orientation = UjTools.getOrientation();
         // Landscape rows use twice the portrait height percent, 0.32 against 0.16.
@@ -122,17 +121,17 @@ public class UserCenterFrame extends BaseListFrameView {
         recyclerView.setMotionEventSplittingEnabled(false);
     }
 
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = register(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder viewHolder, int position) {
             SingleUserCenterItem item = (SingleUserCenterItem) menuAdapter.getItem(position);
             switch (item.menuType) {
                 case 0: {
-                    FrameViewFactory.instance().showFrame(122);
+                    FrameViewFactory.getInstance().switchToFrame(122);
                     break;
                 }
                 case 1:{
-                    FrameViewFactory.instance().showFrame(121);
+                    FrameViewFactory.getInstance().switchToFrame(121);
                     break;
                 }
                 case 2:{
@@ -142,13 +141,13 @@ public class UserCenterFrame extends BaseListFrameView {
                 case 3:{
                     // A null page list falls back to the default fan page URL, more than one page
                     // opens the chooser panel, and otherwise the first page is opened directly.
-                    if(FanPageMgr.Holder.getInstance().getPages()==null){
+                    if(FanPageMgr.getInstance().getLinks()==null){
                         MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL,true, new SingleUserCenterItem(3).getMenuTitle());
                     }
-                    else if(FanPageMgr.Holder.getInstance().getPages().size()> 1)
+                    else if(FanPageMgr.getInstance().getLinks().size()> 1)
                         MarsPlatform.OpenFanPagePanel();
                     else
-                        FanPageMgr.Holder.openSocialLink(FanPageMgr.Holder.getInstance().getPages().get(0));
+                        FanPageMgr.open(FanPageMgr.getInstance().getLinks().get(0));
 
                     break;
                 }
@@ -171,7 +170,7 @@ public class UserCenterFrame extends BaseListFrameView {
                                     "5",
                                     PlayerCharactor.getInstance().get_characterId());
                         }else
-                            PribevanPlatform.StartUJWeb((String) confirmLayout.getText(),
+                            PribevanPlatform.StartUJWeb((String) userNameText.getText(),
                                 "",
                                 "5",
                                 "");
@@ -183,14 +182,14 @@ public class UserCenterFrame extends BaseListFrameView {
                     break;
                 }
                 case 6: {
-                    String url = PlayerDataStore.SettingsPrefs.getInstance().getPrivacyPolicy(UjTools.GetSDKLanguage());
+                    String url = SettingsPrefs.getInstance().getPrivacyPolicy(UjTools.GetSDKLanguage());
 
                     UjLog.LogErr(url);
                     openWebPage(UjTools.GetStringResource("privacyPolicy"), url);
                     break;
                 }
                 case 7: {
-                    String url = PlayerDataStore.SettingsPrefs.getInstance().getProvisionText(UjTools.GetSDKLanguage());
+                    String url = SettingsPrefs.getInstance().getUserRule(UjTools.GetSDKLanguage());
 
                     openWebPage(UjTools.GetStringResource("provisiontext"), url);
                     break;
@@ -198,10 +197,10 @@ public class UserCenterFrame extends BaseListFrameView {
                 case 9: {
                     // CLIENT_UI_TYPE 1 selects frame 114; any other value selects frame 109.
                     if(MarsDefine.CLIENT_UI_TYPE == 1){
-                        FrameViewFactory.instance().showFrame(114);
+                        FrameViewFactory.getInstance().switchToFrame(114);
                     }
                     else
-                        FrameViewFactory.instance().showFrame(109);
+                        FrameViewFactory.getInstance().switchToFrame(109);
 
                     break;
                 }

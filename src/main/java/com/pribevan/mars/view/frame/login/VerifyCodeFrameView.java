@@ -187,8 +187,8 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                     }
                     
                     @Override
-                    public void onCodeSent() {
-                        // A sent code clears the input, stops the countdown and allows an
+                    public void onCancelled() {
+                        // A cancelled code clears the input, stops the countdown and allows an
                         // immediate resend. It also closes the SMS proxy activity if one is open.
                         codeInput.setText("");
                         
@@ -211,7 +211,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                                 return;
                             }
                             LoginMgr.Instance().SetIsUJLoginUI(false);
-                            FrameViewFactory.Instance().switchView(0, null);
+                            FrameViewFactory.getInstance().postMessage(0, null);
                         }
                     }
                     
@@ -235,14 +235,14 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                             return;
                         }
                         LoginMgr.Instance().SetIsUJLoginUI(false);
-                        FrameViewFactory.Instance().switchView(0, null);
+                        FrameViewFactory.getInstance().postMessage(0, null);
                     }
                     
                     @Override
-                    public void onBindReset() {}
+                    public void onAreaCodeListReceived() {}
                     
                     @Override
-                    public void onBindCancelled() {}
+                    public void onNumberRejected() {}
                 };
                 
                 smsCallback = new SmsCodeCallback() {
@@ -257,35 +257,35 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                 MailVerify.Callback = new MailVerify.VerifyCallback() {
                     
                     @Override
-                    public void onSendFailed() {
+                    public void onRequestFailed() {
                         UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));
                     }
                     
                     @Override
-                    public void onNumberRepeated() {
+                    public void onNumberRepeat() {
                         UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt"));
                     }
                     
                     @Override
-                    public void onCodeCleared() {
+                    public void onVerifyFailed() {
                         codeInput.setText("");
                     }
                     
                     @Override
-                    public void onCodeSent() {
+                    public void onStatusChanged() {
                     }
                     
                     @Override
-                    public void onBindSucceeded() {
+                    public void onVerifySuccess() {
                         if (isBackHandled()) {
                             return;
                         }
                         LoginMgr.Instance().SetIsUJLoginUI(false);
-                        FrameViewFactory.Instance().switchView(0, null);
+                        FrameViewFactory.getInstance().postMessage(0, null);
                     }
                     
                     @Override
-                    public void onBindReset() {
+                    public void onCodeSending() {
                         // A reset shows the cached prefix again, clears the input and restarts the
                         // countdown.
                         showEmailPrefix();
@@ -298,35 +298,35 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                 MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
                     
                     @Override
-                    public void onSendFailed() {
+                    public void OnVerifyCodeSendFailed() {
                         UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));
                     }
                     
                     @Override
-                    public void onNumberRepeated() {
+                    public void OnVerifyCodeRepeat() {
                         UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt"));
                     }
                     
                     @Override
-                    public void onCodeSent() {
+                    public void OnStatusUpdated() {
                     }
                     
                     @Override
-                    public void onBindSucceeded() {
+                    public void OnVerifySuccess() {
                         if (isBackHandled()) {
                             return;
                         }
                         LoginMgr.Instance().SetIsUJLoginUI(false);
-                        FrameViewFactory.Instance().switchView(0, null);
+                        FrameViewFactory.getInstance().postMessage(0, null);
                     }
                     
                     @Override
-                    public void onBindFailed() {
+                    public void OnVerifyFailed() {
                         codeInput.setText("");
                     }
                     
                     @Override
-                    public void onBindReset() {
+                    public void OnVerifyCodeSent() {
                         showEmailPrefix();
                         codeInput.setText("");
                         resetResendTimer();
@@ -374,7 +374,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                 }
             }
         });
-        regetButton.setOnClickListener(wrapListener(new View.OnClickListener() {
+        regetButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty address, or the literal "Error", is refused with a toast and no send
@@ -401,26 +401,26 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                 }
             }
         }));
-        reEnterEmailButton.setOnClickListener(wrapListener(new View.OnClickListener() {
+        reEnterEmailButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // It returns to view 127 if that view is already in the stack; otherwise it opens
                 // it.
-                if (FrameViewFactory.Instance().hasView(127)) {
-                    FrameViewFactory.Instance().goBack();
+                if (FrameViewFactory.getInstance().containsFrame(127)) {
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 } else {
-                    FrameViewFactory.Instance().showView(127);
+                    FrameViewFactory.getInstance().switchToFrame(127);
                 }
             }
         }));
         // 選單列的返回按鈕
-        setImageButtonListener("btnTitleBarBack", wrapListener(new View.OnClickListener() {
+        setImageButtonListener("btnTitleBarBack", wrapClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FrameViewFactory.Instance().canGoBack()) {
+                if (FrameViewFactory.getInstance().hasPreviousFrame()) {
                     // Extra checks apply only when view 123 or 127 is in the stack; otherwise the
                     // view just goes back one step.
-                    if (FrameViewFactory.Instance().hasView(123) || FrameViewFactory.Instance().hasView(127)) {
+                    if (FrameViewFactory.getInstance().containsFrame(123) || FrameViewFactory.getInstance().containsFrame(127)) {
                         
                         switch (verifyType) {
                             case Phone:
@@ -451,7 +451,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                                 break;
                         }
                     }
-                    FrameViewFactory.Instance().goBack();
+                    FrameViewFactory.getInstance().backToPreviousFrame();
                 }
             }
         }));
@@ -470,8 +470,8 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
     /**
      * True when the stack returned to view 121; callers then stop their own navigation.
      */
-    private boolean isBackHandled() {
-        return FrameViewFactory.Instance().backTo(121);
+    public boolean isBackHandled() {
+        return FrameViewFactory.getInstance().backToFrame(121);
     }
     
     /**
@@ -662,7 +662,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
     }
     
     @Override
-    protected void onLoad() {
+    protected void onRefresh() {
         bindViews();
     }
 }

@@ -27,7 +27,7 @@ public class WebViewFrame extends BaseFrameView {
      */
     private UJWebViewClient.UrlHandler webActionCallback = new UJWebViewClient.UrlHandler() {
         @Override
-        public void handleWebAction(Map<String, String> info) {
+        public void handle(Map<String, String> info) {
 
             UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + info.get("url"));
             webView.loadUrl(info.get("url"));
@@ -87,7 +87,7 @@ public class WebViewFrame extends BaseFrameView {
                 @Override
                 public void onClicked() {
                     super.onClicked();
-                    FrameViewFactory.instance().showFrame(0, null);
+                    FrameViewFactory.getInstance().postMessage(0, null);
                 }
             });
 
@@ -119,10 +119,10 @@ public class WebViewFrame extends BaseFrameView {
         bindViews();
     }
 
-    View.OnClickListener backClickListener = bindListener(new View.OnClickListener() {
+    View.OnClickListener backClickListener = wrapClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FrameViewFactory.instance().showFrame(0, null);
+            FrameViewFactory.getInstance().postMessage(0, null);
         }
     });
 

@@ -44,7 +44,7 @@ public class VerifyCodeTextView extends ConstraintLayout {
         // anything else.
         viewLine.setBackgroundColor(Color.parseColor(color));
     }
-    public void resetViewLineColor()
+    public void showAsPrefix()
     {
         setViewLineColor("#FFFFFFFF");
     }
@@ -56,7 +56,7 @@ public class VerifyCodeTextView extends ConstraintLayout {
     public void setFocus(boolean isFocus)
     {
         // Focused and unfocused states use two line colors, and neither matches the one
-        // resetViewLineColor sets.
+        // showAsPrefix sets.
         setViewLineColor(isFocus ? "#03a9f5" : "#FF424242");
     }
 

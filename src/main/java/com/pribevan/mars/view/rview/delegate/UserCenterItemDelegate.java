@@ -41,7 +41,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
         // Only types 10, 11 and 12 with enableLinkedStatus set get a link-status end icon. Every
         // other row gets the arrow icon.
         if(item.enableLinkedStatus && (item.menuType == 10 || item.menuType == 11 || item.menuType == 12)){
-            holder.setImageResource("endIconImage", MarsImageManager.getLinkStatusIconResId(item.getLinkStatus()));
+            holder.setImageResource("endIconImage", MarsImageManager.getStatusIconResId(item.getLinkStatus()));
             // A linked verification row is enabled. An unlinked row keeps whatever enabled state
             // the holder already had.
             if (item.getLinkStatus()) {

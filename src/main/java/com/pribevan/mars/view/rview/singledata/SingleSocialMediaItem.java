@@ -3,7 +3,7 @@ package com.pribevan.mars.view.rview.singledata;
 import com.pribevan.mars.core.FanPageMgr.SocialLink;
 
 /**
- * Wraps a SocialLink. The icon is chosen by an exact, case-sensitive match on mediaName.
+ * Wraps a SocialLink. The icon is chosen by an exact, case-sensitive match on platform.
  */
 public class SingleSocialMediaItem {
     public final SocialLink socialMediaData;
@@ -12,11 +12,11 @@ public class SingleSocialMediaItem {
         socialMediaData = mLink;
     }
     /**
-     * Twitter maps to the "_x" drawable, and other names return "". A null mediaName makes the
+     * Twitter maps to the "_x" drawable, and other names return "". A null platform makes the
      * string switch throw NullPointerException.
      */
     public String getIconName() {
-        switch (socialMediaData.mediaName) {
+        switch (socialMediaData.platform) {
             case "Facebook":
                 return "msdk_platform_circle_facebook";
             case "Twitter":

@@ -37,7 +37,7 @@ public class MarsImageManager {
      * @param imageType 圓形/方形
      * @return PlatformImageType 類型回傳回預設圖
      * */
-    public static Drawable getPlatformDrawable(int platformID, PlatformImageType imageType) {
+    public static Drawable getPlatformImage(int platformID, PlatformImageType imageType) {
         String imageName = MarsImageManager.getPlatformImageName(platformID,imageType);
         return getDrawable(imageName);
     }

@@ -1,15 +1,17 @@
 package com.pribevan.mars.core.common.utils.log;
 
-import com.pribevan.mars.core.DebugConfig;
-import com.pribevan.mars.net.NetManager;
+import android.util.Log;
+
+import com.pribevan.mars.core.MarsConfig;
+import com.pribevan.mars.net.NetworkAgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Base for tagged loggers. Only logRecent sends anything, and only to the server through
- * remoteLog.
+ * Base for tagged loggers: each level writes to logcat when the threshold lets it through, and the
+ * error overload with a flag also sends the message to the server through remoteLog.
  */
 public abstract class LogBase {
 	private String tag = "MARS";
@@ -24,24 +26,34 @@ public abstract class LogBase {
 	}
 	
 	private void remoteLog(String codeLv, String content, String version) {
-		NetManager.instance().send(NetworkDefine.AgentID.MarsAgent, 6, new String[]{ content, version, codeLv, "1" });
+		NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 6, new String[]{ content, version, codeLv, "1" });
 	}
 	
 	protected void log(String a_logMessage) {
-		if (DebugConfig.Debug_Threshold > android.util.Log.VERBOSE) {
+		if (MarsConfig.Debug_Threshold > android.util.Log.VERBOSE) {
 			return;
 		}
+		Log.v(tag, a_logMessage);
+	}
+
+	protected void logInfo(String a_logMessage, Throwable t) {
+		if (MarsConfig.Debug_Threshold > android.util.Log.INFO) {
+			return;
+		}
+		Log.i(tag, a_logMessage, t);
 	}
 
 	protected void logError(String a_logMessage, Throwable t) {
-		if (DebugConfig.Debug_Threshold > android.util.Log.ERROR) {
+		if (MarsConfig.Debug_Threshold > android.util.Log.ERROR) {
 			return;
 		}
+		Log.e(tag, a_logMessage, t);
 	}
 
-	// Sends each distinct message to the server once, up to 30 messages
-	protected void logRecent(String a_logMessage, Throwable t, boolean onlyNewMessage) {
-		if (DebugConfig.Debug_Threshold <= android.util.Log.ERROR) {
+	// Writes the error, then sends each distinct message to the server once, up to 30 messages
+	protected void logError(String a_logMessage, Throwable t, boolean onlyNewMessage) {
+		logError(a_logMessage, t);
+		if (MarsConfig.Debug_Threshold <= android.util.Log.ERROR) {
 			// When onlyNewMessage is false, nothing is sent.
 			if(!onlyNewMessage)
 				return;
@@ -62,8 +74,9 @@ public abstract class LogBase {
 	}
 
 	protected void logWarn(String a_logMessage, Throwable t) {
-		if (DebugConfig.Debug_Threshold > android.util.Log.WARN) {
+		if (MarsConfig.Debug_Threshold > android.util.Log.WARN) {
 			return;
 		}
+		Log.w(tag, a_logMessage, t);
 	}
 }

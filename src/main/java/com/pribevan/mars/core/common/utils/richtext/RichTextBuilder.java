@@ -18,7 +18,7 @@ public class RichTextBuilder {
     public SpannableStringBuilder build() {
         return builder;
     }
-    public RichTextBuilder appendSmile(Drawable drawable) {
+    public RichTextBuilder addImage(Drawable drawable) {
         // Bounds must be set before drawing, because CenteredImageSpan centres using the bounds
         // height.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -30,7 +30,7 @@ public class RichTextBuilder {
         builder.setSpan(imageSpan, startPos, startPos+"[smile]".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return this;
     }
-    public RichTextBuilder appendText(String text) {
+    public RichTextBuilder addText(String text) {
         builder.append(text);
         return this;
     }

@@ -3,7 +3,7 @@ package com.pribevan.mars.net.marsagent.commerce.gift;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
-import com.pribevan.mars.gift.GiftManager;
+import com.pribevan.mars.giftcode.GiftCodeManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +15,8 @@ public class GiftCodeRedeemRequest extends ServerReplyHandler {
 
     public GiftCodeRedeemRequest(int reqId) {
         super(reqId);
-        commandId = 61;
-        replyCode = 62;
+        cmdId = 61;
+        replyId = 62;
     }
 
     /**
@@ -24,7 +24,7 @@ public class GiftCodeRedeemRequest extends ServerReplyHandler {
      */
     private void reportError(int errorCode) {
         try {
-            GiftManager.getInstance().onGiftCodeResult(errorCode, "", 0);
+            GiftCodeManager.getInstance().handleRedeemResult(errorCode, "", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class GiftCodeRedeemRequest extends ServerReplyHandler {
                 giftToken = lastReply.optString("giftToken", "");
                 giftCount = lastReply.optInt("giftCount", 0);
             }
-            GiftManager.getInstance().onGiftCodeResult(statusCode, giftToken, giftCount);
+            GiftCodeManager.getInstance().handleRedeemResult(statusCode, giftToken, giftCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class GiftCodeRedeemRequest extends ServerReplyHandler {
         String characterName = args[3];
         JSONObject send = new JSONObject();
         try {
-            send.put("cmd", commandId);
+            send.put("cmd", cmdId);
             send.put("session", LoginMgr.Instance().GetLoginSession());
             send.put("action", 1);
             send.put("giftCode", giftCode);

@@ -3,7 +3,7 @@ package com.pribevan.mars.net.marsagent.commerce.gift;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
-import com.pribevan.mars.gift.GiftManager;
+import com.pribevan.mars.giftcode.GiftCodeManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class GiftCountRequest extends ServerReplyHandler {
 	public GiftCountRequest(int reqId) {
         super(reqId);
-        commandId = 61;
-        replyCode = 62;
+        cmdId = 61;
+        replyId = 62;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class GiftCountRequest extends ServerReplyHandler {
 				// called.
 				giftCount = lastReply.getInt("giftCount");
 			}
-			GiftManager.getInstance().onGiftCountResult(statusCode, giftCount);
+			GiftCodeManager.getInstance().notifyQueryGifts(statusCode, giftCount);
 		} catch (JSONException e) {
             UjLog.LogErr(GiftCountRequest.class.getSimpleName(), e);
 		} catch (Exception e) {
@@ -48,7 +48,7 @@ public class GiftCountRequest extends ServerReplyHandler {
 		String characterName = args[2];
 		JSONObject send = new JSONObject();
 		try {
-			send.put("cmd", commandId);
+			send.put("cmd", cmdId);
 			send.put("session", LoginMgr.Instance().GetLoginSession());
 			send.put("action", 2);
 			send.put("serverID", serverId);

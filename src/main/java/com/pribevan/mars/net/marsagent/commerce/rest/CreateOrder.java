@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Creates an order through action 20 of command 113 and reports to BillingManager.onCreateOrder.
+ * Creates an order through action 20 of command 113 and reports to BillingManager.onCreateUJOrder.
  */
 public class CreateOrder extends ServerReplyHandler
 {
@@ -25,7 +25,7 @@ public class CreateOrder extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 113;
-        altCmdId = 1131;
+        replyId = 1131;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CreateOrder extends ServerReplyHandler
             }
             // Runs for every status, including 67041, with "" for any field the reply did not
             // carry.
-            BillingManager.getInstance().onCreateOrder(returnCode, ujOrderId, designId,  productId, obfuscatedProfileId, obfuscatedAccountId);
+            BillingManager.getInstance().onCreateUJOrder(returnCode, ujOrderId, designId,  productId, obfuscatedProfileId, obfuscatedAccountId);
         }
         catch (JSONException ex)
         {
@@ -73,9 +73,9 @@ public class CreateOrder extends ServerReplyHandler
             String characterID = params[2];
             String characterName = params[3];
             String extraInformation = params[4];
-            // Only the sixth param, country, is read through paramOr, with "" as the fallback
+            // Only the sixth param, country, is read through getArg, with "" as the fallback
             // argument.
-            String country = paramOr(5, "");
+            String country = getArg(5, "");
 
             json.put("cmd", cmdId);
             json.put("session", LoginMgr.Instance().GetLoginSession());
@@ -107,7 +107,7 @@ public class CreateOrder extends ServerReplyHandler
     }
 
     private void reportError(int errorCode){
-        BillingManager.getInstance().onCreateOrder(errorCode, "", "",  "", "", "");
+        BillingManager.getInstance().onCreateUJOrder(errorCode, "", "",  "", "", "");
     }
 
     @Override

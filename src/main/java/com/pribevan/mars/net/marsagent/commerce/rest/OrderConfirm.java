@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirms an order through action 27 of command 113 and reports to BillingManager.onConfirm.
+ * Confirms an order through action 27 of command 113 and reports to BillingManager.onPendingResult.
  */
 public class OrderConfirm extends ServerReplyHandler
 {
@@ -17,7 +17,7 @@ public class OrderConfirm extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 113;
-        altCmdId = 1131;
+        replyId = 1131;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class OrderConfirm extends ServerReplyHandler
             String productID = lastReply.optString("productId", "");
             String ujOrderID = lastReply.optString("ujOrderId", "");
             String purchaseToken = lastReply.optString("purchaseToken", "");
-            BillingManager.getInstance().onConfirm(returnCode, ujOrderID, productID, purchaseToken);
+            BillingManager.getInstance().onPendingResult(returnCode, ujOrderID, productID, purchaseToken);
         }
         catch (JSONException ex)
         {
@@ -77,7 +77,7 @@ public class OrderConfirm extends ServerReplyHandler
     }
 
     private void reportError(int errorCode){
-        BillingManager.getInstance().onConfirm(errorCode, "", "", "");
+        BillingManager.getInstance().onPendingResult(errorCode, "", "", "");
     }
     @Override
     public void onResponse(String errMsg) {

@@ -23,8 +23,8 @@ public class OrderListRequest extends ServerReplyHandler {
 
     public OrderListRequest(int requestId) {
         super(requestId);
-        this.commandId = 135;
-        this.replyCode = 1351;
+        this.cmdId = 135;
+        this.replyId = 1351;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class OrderListRequest extends ServerReplyHandler {
                 this.platformType = 0;
             }
 
-            send.put("cmd", this.commandId);
+            send.put("cmd", this.cmdId);
             send.put("session", LoginMgr.Instance().GetLoginSession());
             send.put("serverID", serverID);
             send.put("characterID", characterID);

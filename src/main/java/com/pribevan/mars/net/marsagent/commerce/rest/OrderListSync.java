@@ -18,7 +18,7 @@ public class OrderListSync extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 113;
-        altCmdId = 1131;
+        replyId = 1131;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OrderStateQuery extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 115;
-        altCmdId = 116;
+        replyId = 116;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class OrderStateQuery extends ServerReplyHandler
                 stateMap.put(key, state);
                 purchaseMap.put(key, designId);
             }
-            PurchaseManager.getInstance().onOrderStateList(stateMap, purchaseMap);
+            PurchaseManager.getInstance().classify(stateMap, purchaseMap);
         }
         catch (JSONException ex)
         {

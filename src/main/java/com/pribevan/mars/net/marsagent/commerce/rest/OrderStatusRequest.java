@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class OrderStatusRequest extends ServerReplyHandler {
     public OrderStatusRequest(int requestId) {
         super(requestId);
-        this.commandId = 113;
-        this.replyCode = 1131;
+        this.cmdId = 113;
+        this.replyId = 1131;
     }
 
     private void reportError(int gateError) {
@@ -73,7 +73,7 @@ public class OrderStatusRequest extends ServerReplyHandler {
 
         JSONObject send = new JSONObject();
         try {
-            send.put("cmd", this.commandId);
+            send.put("cmd", this.cmdId);
             send.put("session", LoginMgr.Instance().GetLoginSession());
             send.put("action", 25);
             // The product id is sent under the key "token".

@@ -18,7 +18,7 @@ public class OrderVerify extends ServerReplyHandler {
     public OrderVerify(int transactionId) {
         super(transactionId);
         cmdId = 115;
-        altCmdId = 116;
+        replyId = 116;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class OrderVerify extends ServerReplyHandler {
             // out with the status code.
             if (statusCode != 0) {
                 if (PurchaseManager.getInstance().getConsumeQueueSize() > 0) {
-                    PurchaseManager.getInstance().processNextConsume();
+                    PurchaseManager.getInstance().consumeNext();
                 }
 
 

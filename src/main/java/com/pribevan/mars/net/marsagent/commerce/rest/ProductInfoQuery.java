@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches product lists through action 23 of command 57 and reports them to
- * BillingManager.onProductInfo.
+ * BillingManager.onAllProductIdResponse.
  */
 public class ProductInfoQuery extends ServerReplyHandler
 {
@@ -23,7 +23,7 @@ public class ProductInfoQuery extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 57;
-        altCmdId = 58;
+        replyId = 58;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ProductInfoQuery extends ServerReplyHandler
             }
             // On a non-zero status the lists and map reach the callback empty. A JSONException
             // skips the callback entirely.
-            BillingManager.getInstance().onProductInfo(returnCode, consumeableKeys, subscribeKeys, iapMap);
+            BillingManager.getInstance().onAllProductIdResponse(returnCode, consumeableKeys, subscribeKeys, iapMap);
         }
         catch (JSONException ex)
         {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queries a purchase through action 21 of command 113 and reports to BillingManager.onQuery.
+ * Queries a purchase through action 21 of command 113 and reports to BillingManager.onVerifyUJOrder.
  */
 public class PurchaseQuery extends ServerReplyHandler
 {
@@ -17,7 +17,7 @@ public class PurchaseQuery extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 113;
-        altCmdId = 1131;
+        replyId = 1131;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PurchaseQuery extends ServerReplyHandler
                 ujOrderID = lastReply.getString("ujOrderId");
                 purchaseToken = lastReply.optString("purchaseToken", "");
             }
-            BillingManager.getInstance().onQuery(returnCode, ujOrderID, productID, purchaseToken, ujPlatformCode);
+            BillingManager.getInstance().onVerifyUJOrder(returnCode, ujOrderID, productID, purchaseToken, ujPlatformCode);
         }
         catch (JSONException ex)
         {
@@ -86,7 +86,7 @@ public class PurchaseQuery extends ServerReplyHandler
     }
 
     private void reportError(int errorCode){
-        BillingManager.getInstance().onQuery(errorCode, "", "", "", -1);
+        BillingManager.getInstance().onVerifyUJOrder(errorCode, "", "", "", -1);
     }
     @Override
     public void onResponse(String errMsg) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Verifies a purchase through action 22 of command 113. Every outcome ends in exactly one
- * BillingManager.onPurchaseVerify call.
+ * BillingManager.onConsumeOrder call.
  */
 public class PurchaseVerify extends ServerReplyHandler
 {
@@ -21,7 +21,7 @@ public class PurchaseVerify extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 113;
-        altCmdId = 1131;
+        replyId = 1131;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PurchaseVerify extends ServerReplyHandler
                 FacebookManager facebookManager = FacebookManager.getInstance();
                 facebookManager.logEvent("fb_mobile_initiated_checkout", arg);
             }
-            BillingManager.getInstance().onPurchaseVerify(returnCode, ujOrderID, productID, payOrderId, purchaseToken, orderListCount);
+            BillingManager.getInstance().onConsumeOrder(returnCode, ujOrderID, productID, payOrderId, purchaseToken, orderListCount);
         }
         catch (JSONException ex)
         {
@@ -104,7 +104,7 @@ public class PurchaseVerify extends ServerReplyHandler
     }
 
     private void reportError(int errorCode){
-        BillingManager.getInstance().onPurchaseVerify(errorCode,"","","","", 0);
+        BillingManager.getInstance().onConsumeOrder(errorCode,"","","","", 0);
     }
     @Override
     public void onResponse(String errMsg) {

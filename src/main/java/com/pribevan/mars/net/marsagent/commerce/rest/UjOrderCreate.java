@@ -23,7 +23,7 @@ public class UjOrderCreate extends ServerReplyHandler
     {
         super(transactionId);
         cmdId = 124;
-        altCmdId = 1241;
+        replyId = 1241;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class WebBillingTokenRequest extends ServerReplyHandler {
 
     public WebBillingTokenRequest(int requestId) {
         super(requestId);
-        this.commandId = 86;
-        this.replyCode = 87;
+        this.cmdId = 86;
+        this.replyId = 87;
     }
 
     public void handleReply() {
@@ -134,7 +134,7 @@ public class WebBillingTokenRequest extends ServerReplyHandler {
             nickname = nicknameArg;
             ujWebType = Integer.parseInt(ujwebtype);
 
-            send.put("cmd", this.commandId);
+            send.put("cmd", this.cmdId);
             send.put("session", LoginMgr.Instance().GetLoginSession());
             send.put("keys", LoginMgr.Instance().GetPassKey());
             send.put("gameid", LoginMgr.Instance().GetGameID());

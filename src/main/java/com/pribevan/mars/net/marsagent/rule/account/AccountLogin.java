@@ -21,8 +21,8 @@ public class AccountLogin extends ServerReplyHandler {
 
     public AccountLogin(int nodeId){
         super(nodeId);
-        commandCode = 41;
-        replyCommand = 42;
+        cmdId = 41;
+        replyId = 42;
     }
 
     public void onAccountLoginReply(){
@@ -73,7 +73,7 @@ public class AccountLogin extends ServerReplyHandler {
         final String accountId = requestArgs[2];
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             // The session field packs five values, e.g. "s,12,1,NOREGID,34".
             obj.put("session", session + "," + playerId + "," + "1" + ",NOREGID,"+accountId);
         } catch (JSONException e) {
@@ -83,10 +83,10 @@ public class AccountLogin extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

@@ -20,8 +20,8 @@ public class ChangePassword extends ServerReplyHandler {
     public ChangePassword(int nodeId)
     {
         super(nodeId);
-        commandCode = 70;
-        replyCommand = 71;
+        cmdId = 70;
+        replyId = 71;
     }
 
     public void onChangePasswordReply()
@@ -52,11 +52,11 @@ public class ChangePassword extends ServerReplyHandler {
 
                 if(LoginMgr.Instance().IsLoginUI()){
                     // TelephoneVerify sets ShowSuccessFrame for new accounts. When it is false,
-                    // frame 0 opens. When it is true, the screenshot flag is set and frame 110
+                    // the frames close (message 0). When it is true, the screenshot flag is set and frame 110
                     // opens with the new password.
                     if(LoginMgr.ShowSuccessFrame == false)
                     {
-                        FrameViewFactory.getInstance().switchFrame(0, null);
+                        FrameViewFactory.getInstance().postMessage(0, null);
                     }
                     else
                     {
@@ -86,7 +86,7 @@ public class ChangePassword extends ServerReplyHandler {
         final String passwordconfirm = requestArgs[1];
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session", LoginMgr.Instance().GetLoginSession());
             obj.put("password", password);
             obj.put("confirmPassword", passwordconfirm);
@@ -97,10 +97,10 @@ public class ChangePassword extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

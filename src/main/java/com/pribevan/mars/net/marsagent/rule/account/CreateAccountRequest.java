@@ -6,8 +6,8 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
-import com.pribevan.mars.net.marsagent.ReplyCallbackDispatcher;
-import com.pribevan.mars.net.marsagent.ReplyCodes;
+import com.pribevan.mars.net.marsagent.AgentCodes;
+import com.pribevan.mars.net.marsagent.MailResultHandler;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
 
@@ -27,8 +27,8 @@ public class CreateAccountRequest extends ServerReplyHandler {
 
     public CreateAccountRequest(int retryCount) {
         super(retryCount);
-        commandId = 80;
-        replyCommandId = 801;
+        cmdId = 80;
+        replyId = 801;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CreateAccountRequest extends ServerReplyHandler {
 
         JSONObject body = new JSONObject();
         try {
-            body.put("cmd", commandId);
+            body.put("cmd", cmdId);
             body.put("session", session);
             body.put("mobilemailaccount", mobileMailAccount);
             body.put("mobilemailpassword", strMobileMailPassword);
@@ -76,16 +76,16 @@ public class CreateAccountRequest extends ServerReplyHandler {
             // does not handle.
             int statusResult = Integer.parseInt(lastReply.getString("status"));
             if (statusResult != 0) {//status != 0時，表示有錯誤
-                ErrorReplyHandler.handleErrorReply(lastReply);
+                ErrorReplyHandler.handleError(lastReply);
             } else {//註冊成功，讀取本次註冊的錯誤代碼
                 // The callback below is dispatched for every code. Toast and dialog only follow
-                // CREATE_REPLY_CODE.
+                // AgentCodes.SUCCESS.
                 String strReplyCode = lastReply.getString("code");
                 UjLog.LogInfo("API Reply Code : " + strReplyCode);
                 //MobileMail Platform 註冊帳號 交易結果回呼
-                ReplyCallbackDispatcher.dispatch(MobileMailPlatform.CREATE_ACCOUNT, strReplyCode);
+                MailResultHandler.handleMailError(MobileMailPlatform.CREATE_ACCOUNT, strReplyCode);
                 //若註冊成功
-                if (strReplyCode.equals(ReplyCodes.CREATE_REPLY_CODE)) {
+                if (strReplyCode.equals(AgentCodes.SUCCESS)) {
                     //顯示Toast
                     UjTools.SafeToast(UjTools.GetStringResource("mailauthtoast"));
                     //如果是登入介面切換到Mobile Mail登入時，註冊完成後，跳Dialog詢問是否要返回Mobile Mail登入介面

@@ -18,8 +18,8 @@ public class DeleteAccountRequest extends ServerReplyHandler {
 
     public DeleteAccountRequest(int retryCount) {
         super(retryCount);
-        commandId = 126;
-        replyCommandId = 1261;
+        cmdId = 126;
+        replyId = 1261;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DeleteAccountRequest extends ServerReplyHandler {
         playerId = requestArgs[1];
         JSONObject body = new JSONObject();
         try {
-            body.put("cmd", commandId);
+            body.put("cmd", cmdId);
             body.put("session", LoginMgr.Instance().GetLoginSession());
             body.put("accountId", accountId);
             body.put("playerId", playerId);
@@ -70,7 +70,7 @@ public class DeleteAccountRequest extends ServerReplyHandler {
                     // Marks the account as waiting. ACTION_RESETACCOUNT then shows the waiting
                     // frame, and RestoreAccountRequest clears the flag.
                     LoginMgr.Instance().SetWaitingToReset(true);
-                    FrameViewFactory.getInstance().closeFrame(0, null);
+                    FrameViewFactory.getInstance().postMessage(0, null);
                     //將現在的登入TOKEN清空
                     LoginMgr.Instance().SetAccessToken("");
                     // Tokens are emptied before the success callback, so the receiver sees no

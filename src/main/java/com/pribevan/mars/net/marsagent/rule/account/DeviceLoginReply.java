@@ -13,14 +13,14 @@ public class DeviceLoginReply extends ServerReplyHandler {
 	public DeviceLoginReply(int category){
 		super(category);
         this.replyCode = null;
-		this.commandId = 43;
+		this.cmdId = 43;
 		this.replyId = 45;
 	}
 	
 	public void parseReply(){
 		try {
-			if (Integer.parseInt(this.replyCode) == 56) {
-                com.pribevan.mars.net.marsagent.ErrorReplyHandler.handleReplyError(
+			if (this.lastReply.getInt("reply") == 56) {
+                com.pribevan.mars.net.marsagent.ErrorReplyHandler.handleError(
                         this.lastReply);
 				return;
 			}
@@ -61,7 +61,7 @@ public class DeviceLoginReply extends ServerReplyHandler {
 		String sender = this.requestArgs[0];
 		JSONObject obj = new JSONObject();
 		try{
-			obj.put("cmd", this.commandId);
+			obj.put("cmd", this.cmdId);
 			obj.put("session", sender);
 		} catch (JSONException e) {
 			UjLog.LogErr(DeviceLoginReply.class.getSimpleName(), e);

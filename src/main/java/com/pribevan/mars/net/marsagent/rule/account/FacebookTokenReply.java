@@ -19,7 +19,7 @@ public class FacebookTokenReply extends ServerReplyHandler {
 	public FacebookTokenReply(int loginSource){
 		super(loginSource);
         this.replyStatus = -1;
-		this.commandId = 72;
+		this.cmdId = 72;
 		this.replyId = 42;
 	}
 
@@ -110,7 +110,7 @@ public class FacebookTokenReply extends ServerReplyHandler {
 		String sender = this.requestArgs[2];
 		JSONObject obj = new JSONObject();
 		try{
-			obj.put("cmd", this.commandId);
+			obj.put("cmd", this.cmdId);
 			obj.put("session", 
 					userRegId + "," + this.sessionToken + "," + 1 + "," 
 							+ "NOREGID" + "," + sender);

@@ -6,13 +6,13 @@ import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.DictionaryPrefs;
-import com.pribevan.mars.core.common.PlayerDataStore;
+import com.pribevan.mars.core.common.prefs.PlayerPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.googlebilling.BillingManager;
-import com.pribevan.mars.net.marsagent.rule.DelayedActionThread;
+import com.pribevan.mars.net.marsagent.rule.AuthDelayThread;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.player.PlayerCharactor;
@@ -45,8 +45,8 @@ public class HashedAccountLogin extends ServerReplyHandler {
 
     public HashedAccountLogin(int retryCount) {
         super(retryCount);
-        commandId = 44;
-        replyCommandId = 47;
+        cmdId = 44;
+        replyId = 47;
     }
 
     @Override
@@ -100,12 +100,12 @@ public class HashedAccountLogin extends ServerReplyHandler {
                 if (lastReply.has("7")) {
                     // Key "7" is stored per player as the linked uid. buildRequestBody checks that
                     // uid before sending PGSLinkRequest again.
-                    PlayerDataStore.forPlayer(playerId).setLinkedUid(lastReply.optString("7"));
+                    PlayerPrefs.forPlayer(playerId).setLinkedUid(lastReply.optString("7"));
                 }
 
                 // 存下隱私權與會員政策最後更新日期
-                PlayerDataStore.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
-                PlayerDataStore.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
+                PlayerPrefs.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
+                PlayerPrefs.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
 
                 //Login OK
                 LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.LOGIN_SUCCESS;
@@ -140,7 +140,7 @@ public class HashedAccountLogin extends ServerReplyHandler {
                         });
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
                         //Close Login page
-                        FrameViewFactory.getInstance().closeFrame(0, null);
+                        FrameViewFactory.getInstance().postMessage(0, null);
                     }
                 } else {
                     // Without the login UI, success is always reported here and any queued action
@@ -156,11 +156,11 @@ public class HashedAccountLogin extends ServerReplyHandler {
                     LoginMgr.Instance().SetWaitingToReset(false);
                 }
                 //檢查並且補單google pay
-                if (BillingManager.getInstance().isReady()) {
+                if (BillingManager.getInstance().isBillingReady()) {
                     // Pending purchases are checked only when billing is ready; otherwise this
                     // login skips the check.
                     UjLog.LogDebug("check purchase ... ");
-                    BillingManager.getInstance().checkPendingPurchases();
+                    BillingManager.getInstance().queryPurchases();
                 }
             } else {
                 UjLog.LogInfo(" Login by Hashed Acount Fail, Token : ***");
@@ -202,7 +202,7 @@ public class HashedAccountLogin extends ServerReplyHandler {
             body.put("mars_version", MarsDefine.VERSION);
             // PGSLinkRequest is sent only when this player has no stored linked uid and a
             // non-empty PGS_UID is saved.
-            if (PlayerDataStore.forPlayer(playerId).getLinkedUid("").equals("") && !PlayerDataStore.forPlayer(playerId).getLinkedUid("").equals(DictionaryPrefs.getInstance().getString("PGS_UID", "")) && !DictionaryPrefs.getInstance().getString("PGS_UID", "").equals("")) {
+            if (PlayerPrefs.forPlayer(playerId).getLinkedUid("").equals("") && !PlayerPrefs.forPlayer(playerId).getLinkedUid("").equals(DictionaryPrefs.getInstance().getString("PGS_UID", "")) && !DictionaryPrefs.getInstance().getString("PGS_UID", "").equals("")) {
                 body.put("PGSLinkRequest", DictionaryPrefs.getInstance().getString("PGS_UID", ""));
             }
         } catch (JSONException e) {
@@ -261,7 +261,7 @@ public class HashedAccountLogin extends ServerReplyHandler {
                                         LoginMgr.Instance().GetPassKey()
                                 });
                                 //關閉登入頁面
-                                FrameViewFactory.getInstance().closeFrame(0, null);
+                                FrameViewFactory.getInstance().postMessage(0, null);
                                 break;
                         }
                     }
@@ -275,15 +275,15 @@ public class HashedAccountLogin extends ServerReplyHandler {
                 FrameViewFactory.getInstance().switchFrameOnUiThread(111, false, true, false, null);
                 break;
             case ACTION_VERTIFY_MOBILE:
-                // All three verify actions are handed to a DelayedActionThread with 100L rather
+                // All three verify actions are handed to an AuthDelayThread with 100L rather
                 // than run inline.
-                new DelayedActionThread(LoginMgr.ActionAfterLogin.ACTION_VERTIFY_MOBILE, 100L).start();
+                new AuthDelayThread(LoginMgr.ActionAfterLogin.ACTION_VERTIFY_MOBILE, 100L).start();
                 break;
             case ACTION_VERIFY_EMAIL:
-                new DelayedActionThread(LoginMgr.ActionAfterLogin.ACTION_VERIFY_EMAIL, 100L).start();
+                new AuthDelayThread(LoginMgr.ActionAfterLogin.ACTION_VERIFY_EMAIL, 100L).start();
                 break;
             case ACTION_MOJOY_VERIFY_EMAIL:
-                new DelayedActionThread(LoginMgr.ActionAfterLogin.ACTION_MOJOY_VERIFY_EMAIL, 100L).start();
+                new AuthDelayThread(LoginMgr.ActionAfterLogin.ACTION_MOJOY_VERIFY_EMAIL, 100L).start();
                 break;
             // Uses character info only when it is set with a non-empty id; otherwise falls back to
             // the last login platform's display name.
@@ -337,9 +337,9 @@ public class HashedAccountLogin extends ServerReplyHandler {
             case ACTION_RESETACCOUNT:
                 if (LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete()) {
                     //在等待被刪除的時候，直接到刪除頁面
-                    FrameViewFactory.getInstance().showWaitingResetFrame();
+                    FrameViewFactory.getInstance().showRestoreAccountDialog();
                 } else {
-                    FrameViewFactory.getInstance().showResetAccountFrame();
+                    FrameViewFactory.getInstance().showDeleteAccountDialog();
                 }
                 break;
             case ACTION_NONE:

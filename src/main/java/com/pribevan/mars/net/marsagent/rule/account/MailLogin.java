@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.AgentCodes;
-import com.pribevan.mars.net.marsagent.AgentReplyDispatcher;
+import com.pribevan.mars.net.marsagent.MailResultHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -33,8 +33,8 @@ public class MailLogin extends ServerReplyHandler {
 
     public MailLogin(int nodeId) {
         super(nodeId);
-        commandCode = 82;
-        replyCommand = 821;
+        cmdId = 82;
+        replyId = 821;
     }
 
     public void onMailLoginReply() {
@@ -46,7 +46,7 @@ public class MailLogin extends ServerReplyHandler {
                     replyCode = lastReply.getString("code");
                     UjLog.LogInfo("API Reply Code : " + replyCode);
 
-                    AgentReplyDispatcher.dispatch(MobileMailPlatform.LOGIN, replyCode);
+                    MailResultHandler.handleMailError(MobileMailPlatform.LOGIN, replyCode);
                     // Account storage, the frame switch and the SNS request happen only for
                     // AgentCodes.SUCCESS.
                     if (replyCode.equals(AgentCodes.SUCCESS)) {
@@ -58,7 +58,7 @@ public class MailLogin extends ServerReplyHandler {
 
 
                         if (LoginMgr.Instance().IsLoginUI()) {
-                            FrameViewFactory.getInstance().switchFrame(0, null);
+                            FrameViewFactory.getInstance().postMessage(0, null);
                         }
                         LoginMgr.Instance().RequestDispatcherSns(19,gameAccount+","+mailAccount);
                     }
@@ -84,7 +84,7 @@ public class MailLogin extends ServerReplyHandler {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session", session);
             obj.put("mobilemailaccount", mailAccount);
             obj.put("mobilemailpassword", mailPassword);
@@ -95,10 +95,10 @@ public class MailLogin extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

@@ -6,7 +6,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.AgentCodes;
-import com.pribevan.mars.net.marsagent.AgentReplyDispatcher;
+import com.pribevan.mars.net.marsagent.MailResultHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -27,8 +27,8 @@ public class MailModifyPassword extends ServerReplyHandler {
 
     public MailModifyPassword(int nodeId) {
         super(nodeId);
-        commandCode = 84;
-        replyCommand = 841;
+        cmdId = 84;
+        replyId = 841;
     }
 
     public void onModifyPasswordReply() {
@@ -45,7 +45,7 @@ public class MailModifyPassword extends ServerReplyHandler {
                 replyCode = lastReply.getString("code");
 
                 // The dispatcher receives every code, success or not.
-                AgentReplyDispatcher.dispatch(MobileMailPlatform.MODIFY_PASSWORD, replyCode);
+                MailResultHandler.handleMailError(MobileMailPlatform.MODIFY_PASSWORD, replyCode);
 
                 if (replyCode.equals(AgentCodes.SUCCESS)) {
 
@@ -105,7 +105,7 @@ public class MailModifyPassword extends ServerReplyHandler {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session", LoginMgr.Instance().GetLoginSession());
             obj.put("mobilemailaccount", mobileMailAccount);
             obj.put("mobilemailpassword", mailPassword);
@@ -117,10 +117,10 @@ public class MailModifyPassword extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

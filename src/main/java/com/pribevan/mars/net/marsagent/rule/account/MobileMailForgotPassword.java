@@ -6,7 +6,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.AgentCodes;
-import com.pribevan.mars.net.marsagent.AgentReplyDispatcher;
+import com.pribevan.mars.net.marsagent.MailResultHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.FrameViewFactory;
@@ -22,8 +22,8 @@ public class MobileMailForgotPassword extends ServerReplyHandler {
 
     public MobileMailForgotPassword(int nodeId) {
         super(nodeId);
-        commandCode = 83;
-        replyCommand = 831;
+        cmdId = 83;
+        replyId = 831;
 
     }
 
@@ -42,7 +42,7 @@ public class MobileMailForgotPassword extends ServerReplyHandler {
 
                     // The dispatcher receives every code, success or not, before the toast and
                     // dialog below.
-                    AgentReplyDispatcher.dispatch(MobileMailPlatform.FORGOT_PASSWORD, code);
+                    MailResultHandler.handleMailError(MobileMailPlatform.FORGOT_PASSWORD, code);
 
                     // The toast and the dialog appear only for AgentCodes.SUCCESS.
                     if (code.equals(AgentCodes.SUCCESS)) {
@@ -85,7 +85,7 @@ public class MobileMailForgotPassword extends ServerReplyHandler {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session", session);
             obj.put("mobilemailaccount", account);
         } catch (JSONException e) {
@@ -95,10 +95,10 @@ public class MobileMailForgotPassword extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

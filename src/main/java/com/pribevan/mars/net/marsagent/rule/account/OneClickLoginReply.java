@@ -14,7 +14,7 @@ public class OneClickLoginReply extends ServerReplyHandler {
 	public OneClickLoginReply(int loginSource){
 		super(loginSource);
         this.platformId = null;
-		this.commandId = 40;
+		this.cmdId = 40;
 		this.replyId = 42;
 	}
 	
@@ -67,7 +67,7 @@ public class OneClickLoginReply extends ServerReplyHandler {
 		String sender = this.requestArgs[1];
 		JSONObject obj = new JSONObject();
 		try{
-			obj.put("cmd", this.commandId);
+			obj.put("cmd", this.cmdId);
 			obj.put("session", userRegId);
 			obj.put("f", sender);
 			obj.put("regid", "NOREGID");

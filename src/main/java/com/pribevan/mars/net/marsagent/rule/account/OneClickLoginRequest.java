@@ -17,7 +17,7 @@ public class OneClickLoginRequest extends ServerReplyHandler
 	public OneClickLoginRequest(int requestID) {
 		super(requestID);
 		cmdId = 69;
-		replyCmdId = 42;
+		replyId = 42;
 	}
 
 	public void handleReply()

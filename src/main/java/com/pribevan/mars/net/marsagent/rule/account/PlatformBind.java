@@ -20,8 +20,8 @@ public class PlatformBind extends ServerReplyHandler {
     public PlatformBind(int nodeId)
     {
         super(nodeId);
-        commandCode = 36;
-        replyCommand = 37;
+        cmdId = 36;
+        replyId = 37;
     }
 
     private void clearPlatformState(int platformId){
@@ -71,9 +71,9 @@ public class PlatformBind extends ServerReplyHandler {
                         MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
                         new String[]{LoginMgr.Instance().GetPlayerID(),Integer.toString(platformId)});
 
-                // Frame 1 is shown only when the login UI is active.
+                // The open frames are refreshed (message 1) only when the login UI is active.
                 if(LoginMgr.Instance().IsLoginUI()){
-                    FrameViewFactory.getInstance().switchFrame(1, null);
+                    FrameViewFactory.getInstance().postMessage(1, null);
                 }
 
                 UjLog.LogInfo("Platform " + platformId + " Is Bind, need restart? " +restartInternal );
@@ -99,7 +99,7 @@ public class PlatformBind extends ServerReplyHandler {
         final String src = requestArgs[3];
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session", LoginMgr.Instance().GetLoginSession());
             obj.put("data", platformData + "," + playerId + "," + accountId + "," + src);
         } catch (JSONException e) {
@@ -109,10 +109,10 @@ public class PlatformBind extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

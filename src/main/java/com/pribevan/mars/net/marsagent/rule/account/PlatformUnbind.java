@@ -23,8 +23,8 @@ public class PlatformUnbind extends ServerReplyHandler {
 
     public PlatformUnbind(int nodeId) {
         super(nodeId);
-        commandCode = 38;
-        replyCommand = 39;
+        cmdId = 38;
+        replyId = 39;
 
     }
     /**
@@ -124,9 +124,9 @@ public class PlatformUnbind extends ServerReplyHandler {
                 MarsMain.Instance().SendMessage("1",
                         MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS,
                         new String[]{LoginMgr.Instance().GetPlayerID(),Integer.toString(platformId)});
-                // Frame 1 is shown only when the login UI is active.
+                // The open frames are refreshed (message 1) only when the login UI is active.
                 if(LoginMgr.Instance().IsLoginUI()){
-                    FrameViewFactory.getInstance().switchFrame(1, null);
+                    FrameViewFactory.getInstance().postMessage(1, null);
                 }
 
                 UjLog.LogInfo("Platform " + platformId + " Is Bind, need restart? " +restartInternal );
@@ -150,7 +150,7 @@ public class PlatformUnbind extends ServerReplyHandler {
         final String playerId = requestArgs[1];
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session", LoginMgr.Instance().GetLoginSession());
             obj.put("data", platformData + "," + playerId);
         } catch (JSONException e) {
@@ -160,10 +160,10 @@ public class PlatformUnbind extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

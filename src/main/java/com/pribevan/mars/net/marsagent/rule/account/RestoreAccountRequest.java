@@ -20,8 +20,8 @@ public class RestoreAccountRequest extends ServerReplyHandler {
      */
     public RestoreAccountRequest(int retryCount) {
         super(retryCount);
-        commandId = 134;
-        replyCommandId = 1341;
+        cmdId = 134;
+        replyId = 1341;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RestoreAccountRequest extends ServerReplyHandler {
     public String buildRequestBody() {
         JSONObject body = new JSONObject();
         try {
-            body.put("cmd", commandId);
+            body.put("cmd", cmdId);
             // The device id is sent as session here, while DeleteAccountRequest sends the login
             // session.
             body.put("session", LoginMgr.Instance().GetDeviceID());

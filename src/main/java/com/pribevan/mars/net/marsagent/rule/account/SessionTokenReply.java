@@ -19,7 +19,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 	public SessionTokenReply(int loginSource){
 		super(loginSource);
         this.replyStatus = -1;
-		this.commandId = 132;
+		this.cmdId = 132;
 		this.replyId = 1321;
 	}
 
@@ -110,7 +110,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 		String sender = this.requestArgs[2];
 		JSONObject obj = new JSONObject();
 		try{
-			obj.put("cmd", this.commandId);
+			obj.put("cmd", this.cmdId);
 			obj.put("session", 
 					userRegId + "," + this.sessionToken + "," + 1 + "," 
 							+ "NOREGID" + "," + sender);

@@ -19,8 +19,8 @@ public class TelephoneRobotCheckRequest extends ServerReplyHandler {
      */
     public TelephoneRobotCheckRequest(int retryCount) {
         super(retryCount);
-        commandId = 109;
-        replyCommandId = 110;
+        cmdId = 109;
+        replyId = 110;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class TelephoneRobotCheckRequest extends ServerReplyHandler {
         final String session = requestArgs[0];
         JSONObject body = new JSONObject();
         try {
-            body.put("cmd", commandId);
+            body.put("cmd", cmdId);
             body.put("session", session);
             body.put("action", 1);
         } catch (JSONException e) {

@@ -16,8 +16,8 @@ public class TelephoneVerify extends ServerReplyHandler {
 
     public TelephoneVerify(int nodeId) {
         super(nodeId);
-        commandCode = 109;
-        replyCommand = 110;
+        cmdId = 109;
+        replyId = 110;
 
     }
 
@@ -87,7 +87,7 @@ public class TelephoneVerify extends ServerReplyHandler {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cmd", commandCode);
+            obj.put("cmd", cmdId);
             obj.put("session",session);
             obj.put("action",3);
             obj.put("verifyCode",vertifyCode);
@@ -100,10 +100,10 @@ public class TelephoneVerify extends ServerReplyHandler {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResponse(String message) {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onHttpError(String message, int code) {
     }
 }

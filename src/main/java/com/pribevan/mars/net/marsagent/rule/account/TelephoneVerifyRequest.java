@@ -14,7 +14,7 @@ public class TelephoneVerifyRequest extends ServerReplyHandler
 	public TelephoneVerifyRequest(int requestID) {
 		super(requestID);
 		cmdId = 109;
-		replyCmdId = 110;
+		replyId = 110;
 	}
 
 	public void handleReply()

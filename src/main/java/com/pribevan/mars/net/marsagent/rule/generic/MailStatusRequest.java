@@ -15,8 +15,8 @@ public class MailStatusRequest extends ServerReplyHandler{
     public MailStatusRequest(int id)
     {
         super(id);
-        command = 130;
-        requestType = 1301;
+        cmdId = 130;
+        replyId = 1301;
     }
 
 
@@ -38,7 +38,7 @@ public class MailStatusRequest extends ServerReplyHandler{
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
 
         }catch (JSONException e)

@@ -16,8 +16,8 @@ public class MailVerifyCodeCheckRequest extends ServerReplyHandler{
     public MailVerifyCodeCheckRequest(int id)
     {
         super(id);
-        command = 129;
-        requestType = 1291;
+        cmdId = 129;
+        replyId = 1291;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MailVerifyCodeCheckRequest extends ServerReplyHandler{
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             // Action 2 is the code check; action 1 is the code request.
             jsonObject.put("action",2);

@@ -17,8 +17,8 @@ public class MailVerifyCodeRequest extends ServerReplyHandler{
     public MailVerifyCodeRequest(int id)
     {
         super(id);
-        command = 129;
-        requestType = 1291;
+        cmdId = 129;
+        replyId = 1291;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MailVerifyCodeRequest extends ServerReplyHandler{
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action",1);
             jsonObject.put("mail",mailAddress);

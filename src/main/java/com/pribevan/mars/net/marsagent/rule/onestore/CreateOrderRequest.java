@@ -17,8 +17,8 @@ public class CreateOrderRequest extends ServerReplyHandler
     public CreateOrderRequest(int id)
     {
         super(id);
-        command = 111;
-        requestType = 112;
+        cmdId = 111;
+        replyId = 112;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CreateOrderRequest extends ServerReplyHandler
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action",1);
             // productId must be a decimal integer string; for example "1001" is sent as the number

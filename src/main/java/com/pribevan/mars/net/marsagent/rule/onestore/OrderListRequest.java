@@ -16,8 +16,8 @@ public class OrderListRequest extends ServerReplyHandler
     public OrderListRequest(int id)
     {
         super(id);
-        command = 111;
-        requestType = 112;
+        cmdId = 111;
+        replyId = 112;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class OrderListRequest extends ServerReplyHandler
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action",3);
             jsonObject.put("serverID", serverID);

@@ -19,8 +19,8 @@ public class ProductIdListRequest extends ServerReplyHandler
     public ProductIdListRequest(int id)
     {
         super(id);
-        command = 111;
-        requestType = 112;
+        cmdId = 111;
+        replyId = 112;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ProductIdListRequest extends ServerReplyHandler
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action",4);
 

@@ -17,8 +17,8 @@ public class VerifyOrderRequest extends ServerReplyHandler
     public VerifyOrderRequest(int id)
     {
         super(id);
-        command = 111;
-        requestType = 112;
+        cmdId = 111;
+        replyId = 112;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class VerifyOrderRequest extends ServerReplyHandler
         JSONObject jsonObject = new JSONObject();
         try{
 
-            jsonObject.put("cmd",command);
+            jsonObject.put("cmd",cmdId);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action",2);
             jsonObject.put("signature", sign);

@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
-import com.pribevan.mars.purchase.PurchaseMgr;
+import com.pribevan.mars.billing.BillingHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class ItemCountQuery extends ServerReplyHandler
 
             int count = Integer.parseInt(lastReply.getString("count"));
 
-            PurchaseMgr.Instance().onItemCount(count);
+            BillingHandler.getInstance().queryOrderList(count);
         }
         catch (JSONException e)
         {

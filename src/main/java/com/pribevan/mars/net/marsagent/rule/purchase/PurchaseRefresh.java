@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
-import com.pribevan.mars.purchase.PurchaseMgr;
+import com.pribevan.mars.billing.BillingHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class PurchaseRefresh extends ServerReplyHandler
             }
             else
             {
-                PurchaseMgr.Instance().initBilling();
+                BillingHandler.getInstance().initBilling();
             }
         }
         catch (JSONException e)

@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
-import com.pribevan.mars.purchase.PurchaseMgr;
+import com.pribevan.mars.billing.BillingHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class PurchaseStart extends ServerReplyHandler
 
             // This is called on every parsed status, even after the error handler ran. In that
             // case the code is empty and the count is 0.
-            PurchaseMgr.Instance().onPurchaseStart(status, erolabs_code, designId, count);
+            BillingHandler.getInstance().purchaseResult(status, erolabs_code, designId, count);
         }
         catch (JSONException e)
         {

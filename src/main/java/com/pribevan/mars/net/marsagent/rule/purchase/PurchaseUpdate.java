@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
-import com.pribevan.mars.purchase.PurchaseMgr;
+import com.pribevan.mars.billing.BillingHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,11 +58,11 @@ public class PurchaseUpdate extends ServerReplyHandler
             // handle.
             if (mode.equals("Update_And_Purchase"))
             {
-                PurchaseMgr.Instance().onPurchaseUpdate(status, erolabs_code, ecoin, productId, quantity);
+                BillingHandler.getInstance().checkEcoinEnough(status, erolabs_code, ecoin, productId, quantity);
             }
             else
             {
-                PurchaseMgr.Instance().onPurchaseResult(status, erolabs_code, ecoin);
+                BillingHandler.getInstance().updateEcoinResult(status, erolabs_code, ecoin);
             }
         }
         catch (JSONException e)

@@ -13,9 +13,9 @@ public class AreaCodeListRequest extends ServerReplyHandler {
 
 	public AreaCodeListRequest(int reqId) {
 		super(reqId);
-		cmd = 123;
+		cmdId = 123;
 		// 123 * 10 + 1 = 1231.
-		requestCode = 123 * 10 + 1;
+		replyId = 123 * 10 + 1;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class AreaCodeListRequest extends ServerReplyHandler {
 
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 			sendData.put("language_code", UjTools.GetSDKLanguage());
 		} catch (JSONException e) {

@@ -16,8 +16,8 @@ public class PassResultRequest extends ServerReplyHandler {
 
 	public PassResultRequest(int reqId) {
 		super(reqId);
-		cmd = 92;
-		requestCode = 93;
+		cmdId = 92;
+		replyId = 93;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class PassResultRequest extends ServerReplyHandler {
 		String verifyCode = params[0];
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 			sendData.put("action", 2);
 			sendData.put("verifyCode", verifyCode);

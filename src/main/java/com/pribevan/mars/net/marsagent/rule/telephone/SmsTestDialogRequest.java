@@ -14,9 +14,9 @@ public class SmsTestDialogRequest extends ServerReplyHandler {
 
 	public SmsTestDialogRequest(int reqId) {
 		super(reqId);
-		cmd = 128;
+		cmdId = 128;
 		// 128 * 10 + 1 = 1281.
-		requestCode = 128 * 10 + 1;
+		replyId = 128 * 10 + 1;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class SmsTestDialogRequest extends ServerReplyHandler {
 
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 			sendData.put("telephoneNumber", telephoneNumber);
 			sendData.put("language_code", UjTools.GetSDKLanguage());

@@ -17,8 +17,8 @@ public class StartTelephoneBindRequest extends ServerReplyHandler {
 
 	public StartTelephoneBindRequest(int reqId) {
 		super(reqId);
-		cmd = 90;
-		requestCode = 91;
+		cmdId = 90;
+		replyId = 91;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class StartTelephoneBindRequest extends ServerReplyHandler {
 		String telephoneNumber = params[0];
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 			sendData.put("action", 1);
 			sendData.put("telephoneNumber", telephoneNumber);

@@ -12,8 +12,8 @@ public class StatusRequest extends ServerReplyHandler {
 
 	public StatusRequest(int reqId) {
 		super(reqId);
-		cmd = 88;
-		requestCode = 89;
+		cmdId = 88;
+		replyId = 89;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class StatusRequest extends ServerReplyHandler {
 		// The body carries only cmd and session, with no language code.
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 		} catch (JSONException e) {
 			UjLog.LogErr(StatusRequest.class.getSimpleName(), e);

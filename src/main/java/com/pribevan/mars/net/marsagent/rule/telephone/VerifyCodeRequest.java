@@ -17,8 +17,8 @@ public class VerifyCodeRequest extends ServerReplyHandler {
 
 	public VerifyCodeRequest(int reqId) {
 		super(reqId);
-		cmd = 90;
-		requestCode = 91;
+		cmdId = 90;
+		replyId = 91;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class VerifyCodeRequest extends ServerReplyHandler {
 		String verifyCode = params[0];
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 			sendData.put("action", 2);
 			sendData.put("verifyCode", verifyCode);

@@ -17,8 +17,8 @@ public class VerifyCodeStatusRequest extends ServerReplyHandler {
 
 	public VerifyCodeStatusRequest(int reqId) {
 		super(reqId);
-		cmd = 92;
-		requestCode = 93;
+		cmdId = 92;
+		replyId = 93;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class VerifyCodeStatusRequest extends ServerReplyHandler {
 	public String buildRequestBody() {
 		JSONObject sendData = new JSONObject();
 		try {
-			sendData.put("cmd", cmd);
+			sendData.put("cmd", cmdId);
 			sendData.put("session", LoginMgr.Instance().GetLoginSession());
 			sendData.put("action", 1);
 			sendData.put("language_code", UjTools.GetSDKLanguage());

@@ -3,7 +3,7 @@ package com.pribevan.mars.view.frame.webview.client;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.pribevan.mars.twitter.TwitterAuth;
+import com.pribevan.mars.twitter.TwitterManager;
 import com.pribevan.mars.view.FrameViewFactory;
 
 public class OAuthWebViewClient extends UJWebViewClient {
@@ -13,11 +13,11 @@ public class OAuthWebViewClient extends UJWebViewClient {
             // Base handling runs first, so type "1" handlers and keyboard hiding still apply.
             super.onPageFinished(view, url);
 			// On the Twitter callback URL, the oauth_verifier query value completes the login and
-			// frame 0 is shown.
-			if(url.startsWith(TwitterAuth.getInstance().getCallbackUrl())) {
+			// the frames close.
+			if(url.startsWith(TwitterManager.getInstance().getCallbackUrl())) {
 				String cb_oauth_verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
-				TwitterAuth.getInstance().completeLogin(cb_oauth_verifier);
-				FrameViewFactory.getInstance().showFrame(0, null);
+				TwitterManager.getInstance().completeLogin(cb_oauth_verifier);
+				FrameViewFactory.getInstance().postMessage(0, null);
 			}
 		}
 	}

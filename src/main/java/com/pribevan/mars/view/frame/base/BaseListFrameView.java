@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -23,7 +24,7 @@ import java.util.Objects;
  * Shared account-info header for form frames: user name, platform icon, player ID with copy
  * button, app icon and warning bar.
  */
-public class AccountFrameView extends BaseFormFrameView {
+public class BaseListFrameView extends BaseFormFrameView {
 
     protected MaterialTextView userNameText;
     protected MaterialTextView accountIdText;
@@ -33,8 +34,9 @@ public class AccountFrameView extends BaseFormFrameView {
     protected AppCompatImageView platformIconImage;
     protected ConstraintLayout warningBar;
     protected ImageView scrollImageView;
+    protected TextView hintTextView;
 
-    public AccountFrameView(String frameName, Object[] args) {
+    public BaseListFrameView(String frameName, Object[] args) {
         super(frameName, args);
     }
 
@@ -50,9 +52,9 @@ public class AccountFrameView extends BaseFormFrameView {
     }
 
     @Override
-    protected void initContent() {
-        // super.initContent() loads the version text before the views here are bound.
-        super.initContent();
+    protected void bindViews() {
+        // super.bindViews() loads the version text before the views here are bound.
+        super.bindViews();
 
         initViews();
     }
@@ -98,8 +100,8 @@ public class AccountFrameView extends BaseFormFrameView {
     }
 
     @Override
-    protected void setArgs(Object[] args) {
-        super.setArgs(args);
+    protected void onInit(Object[] args) {
+        super.onInit(args);
     }
 
     protected void initViews() {
@@ -112,6 +114,7 @@ public class AccountFrameView extends BaseFormFrameView {
         platformIconImage = (AppCompatImageView) findView("imgPlatformIcon");
         warningBar = (ConstraintLayout) findView("warningBar_section");
         scrollImageView = (ImageView) findView("scrollImageView");
+        hintTextView = (TextView) findView("hintTextView");
 
         accountIdCopyButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
             @Override
@@ -178,8 +181,15 @@ public class AccountFrameView extends BaseFormFrameView {
 
     }
 
+    /**
+     * Subclasses that fill hintTextView return true.
+     */
+    protected boolean showBindingHint() {
+        return false;
+    }
+
     @Override
-    protected void onContentReady() {
+    protected void onRefresh() {
 
     }
 }

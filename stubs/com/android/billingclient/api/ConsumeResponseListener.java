@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing library (not served by any registry here): the members this SDK calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

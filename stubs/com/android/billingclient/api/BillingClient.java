@@ -1,7 +1,8 @@
 // Stand-in for the Play Billing library (not served by any registry here): the members this SDK calls.
 // No store and no payment exist here. The device's store state is static: the products a test
 // added, the purchases owned. A purchase flow ends unpaid (ERROR through onPurchasesUpdated) unless
-// a test set the next purchase with setNextPurchase. Every callback runs on the main looper.
+// a test set the next purchase with setNextPurchase (it then carries the ids its flow was given,
+// as a store purchase does). Every callback runs on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -107,7 +109,7 @@ public abstract class BillingClient {
         if (!isReady())
             return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected.");
 
-        final Purchase purchase = nextPurchase;
+        final Purchase purchase = nextPurchase == null ? null : withAccountIds(nextPurchase, params);
         nextPurchase = null;
         if (purchase != null)
             owned.add(purchase);
@@ -184,6 +186,18 @@ public abstract class BillingClient {
                 listener.onQueryPurchasesResponse(result, found);
             }
         });
+    }
+
+    // As the store does, the purchase records the obfuscated ids its billing flow was given.
+    private static Purchase withAccountIds(Purchase purchase, BillingFlowParams params) {
+        try {
+            JSONObject json = new JSONObject(purchase.getOriginalJson());
+            json.put("obfuscatedAccountId", params.obfuscatedAccountId);
+            json.put("obfuscatedProfileId", params.obfuscatedProfileId);
+            return new Purchase(json.toString(), purchase.getSignature());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static Purchase findOwned(String purchaseToken) {

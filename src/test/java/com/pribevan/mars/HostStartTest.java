@@ -31,7 +31,7 @@ public class HostStartTest {
 	@Before
 	public void start() throws Exception {
 		service = new MarsService();
-		activity = GameActivity.launch();
+		activity = GameActivity.launch().get();
 		UnityPlayer.messages.clear();
 	}
 

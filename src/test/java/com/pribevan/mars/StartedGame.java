@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,19 +25,22 @@ import java.util.List;
 public abstract class StartedGame {
 
 	protected MarsService service;
+	protected ActivityController<GameActivity> game;
 	protected GameActivity activity;
 
 	@Before
 	public void startGame() throws Exception {
 		service = new MarsService();
-		activity = GameActivity.launch();
+		game = GameActivity.launch();
+		activity = game.get();
 		UnityPlayer.messages.clear();
 		new UnityPlugin(activity, service.getUrl());
 		assertTrue(awaitMessage("1", "31"));
 	}
 
 	@After
-	public void stopService() {
+	public void stopGame() {
+		game.pause().stop().destroy();
 		service.stop();
 	}
 

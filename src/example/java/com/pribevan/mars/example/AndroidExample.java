@@ -19,7 +19,7 @@ public class AndroidExample {
 	public void run() throws Exception {
 		MarsService service = new MarsService();
 		AtomicBoolean started = new AtomicBoolean();
-		GameActivity activity = GameActivity.launch();
+		GameActivity activity = GameActivity.launch().get();
 		new AndroidPlugin(activity, service.getUrl(), new OperationListener() {
 			@Override
 			public void OnOperationSendMessage(String agent, String msg, String[] args) {

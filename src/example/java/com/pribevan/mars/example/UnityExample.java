@@ -15,7 +15,7 @@ public class UnityExample {
 	@Test
 	public void run() throws Exception {
 		MarsService service = new MarsService();
-		GameActivity activity = GameActivity.launch();
+		GameActivity activity = GameActivity.launch().get();
 		UnityPlayer.currentActivity = activity;
 		new UnityPlugin(activity, service.getUrl());
 		GameActivity.runUntil(() -> UnityPlayer.messages.contains("MarsObject/MsgReceiver/1@@@31@@@"), 10000);

@@ -20,7 +20,7 @@ public class UnrealExample {
 	public void run() throws Exception {
 		System.load(new File("target/libmarsunreal.so").getAbsolutePath());
 		MarsService service = new MarsService();
-		GameActivity activity = GameActivity.launch();
+		GameActivity activity = GameActivity.launch().get();
 		UjMarsUnrealPlugin.createPlugin(activity, service.getUrl());
 		GameActivity.runUntil(() -> false, 5000);
 		service.stop();

@@ -818,7 +818,7 @@ public class LoginMgr {
 
     public void ModifyMobileMailAccountPassword(String oldPassword, String newPassword, String oneClickPassword)
     {
-        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103, new String[] {Instance().GetDeviceID(), oldPassword, newPassword, oneClickPassword});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103, new String[] {Instance().GetDeviceID(), GetMobileMailAccount(), oldPassword, newPassword});
     }
 
     public void ForgotMobileMailAccountPassword(String playerId)

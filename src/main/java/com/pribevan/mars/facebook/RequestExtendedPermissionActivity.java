@@ -147,14 +147,16 @@ public class RequestExtendedPermissionActivity extends Activity {
                         	// The current token is stored under "FB_Game_token".
                         	FacebookPrefs.getInstance().put("FB_Game_token", AccessToken.getCurrentAccessToken());
                         	
-                        	// These calls require Profile.getCurrentProfile() to be non-null here;
-                        	// nothing waits for it to load.
-                        	FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
-                        	FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
-                        	FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
-                        	FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
-                        	FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
-                        	FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                        	// The profile is still loading after a new login (the permission check logged
+                        	// out); the stored one stays until it is there.
+                        	if (Profile.getCurrentProfile() != null) {
+                        		FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
+                        		FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
+                        		FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
+                        		FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
+                        		FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                        		FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                        	}
                         	
                         	UjLog.LogInfo ("Used Facebook Permissions: " + result.getAccessToken().getPermissions());
                     		FacebookConfig.loginStatus = 1;

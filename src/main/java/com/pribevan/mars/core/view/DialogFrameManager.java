@@ -175,13 +175,15 @@ public abstract class DialogFrameManager {
 
     /**
      * Created lazily from the host context. requestWindowFeature has to run before any content is
-     * set. Making it not cancelable stops the back key from dismissing it.
+     * set. Making it not cancelable stops the back key from dismissing it. A plugin started again
+     * on a new Activity gets a dialog of its own.
      */
     public Dialog getDialog(){
-        if(dialog == null)
+        if(dialog == null || dialog.getOwnerActivity() != MarsMain.Instance().GetActivity())
         {
             dialog = new Dialog(MarsMain.Instance().GetContext(),
                     android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            dialog.setOwnerActivity(MarsMain.Instance().GetActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -326,5 +326,7 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
         {
             safeDelayFuture.cancel(true);
         }
+        // The next Instance() builds the overlay on the Activity the plugin runs on then.
+        instance = null;
     }
 }

@@ -1,0 +1,28 @@
+package com.pribevan.mars.core.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pribevan.mars.core.AccountGame;
+import com.pribevan.mars.example.GameActivity;
+import com.pribevan.mars.standin.MarsService.Account;
+
+import org.junit.Test;
+
+/** Job 14: an error log sent to the server reaches the Mars service, once per text. */
+public class RemoteLogTest extends AccountGame {
+
+	@Test
+	public void errorLogsReachTheService() throws Exception {
+		Account account = logIn();
+		UjLog.LogErr("[GoogleIAB] order 42 lost", true);
+		UjLog.LogErr("[GoogleIAB] order 42 lost", true);
+		UjLog.LogErr("kept on the device", false);
+		UjLog.LogErr("[GoogleIAB] order 43 lost", true);
+		assertTrue(GameActivity.runUntil(() -> requests(30).size() == 2, 10000));
+
+		assertEquals("[GoogleIAB] order 42 lost", requests(30).get(0).getString("l2s_log"));
+		assertEquals("[GoogleIAB] order 43 lost", requests(30).get(1).getString("l2s_log"));
+		assertEquals(account.session, requests(30).get(0).getString("session"));
+	}
+}

@@ -1,0 +1,42 @@
+package com.pribevan.mars.platform;
+
+import static org.junit.Assert.*;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.pribevan.mars.StartedGame;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.example.GameActivity;
+import com.pribevan.mars.standin.CommerceCommands;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class GoogleOrderRulesTest extends StartedGame {
+
+	@Test
+	public void aPendingPurchaseIsRecordedAndAnOrderForAnUnknownItemIsRefused() throws Exception {
+		LoginMgr.Instance().LoginByOneClickV2();
+		assertTrue(awaitMessage("1", "1"));
+		BillingClient.addProduct(new JSONObject().put("productId", "mars.gem.300").put("type", "inapp").toString());
+		GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "c1", "Hero");
+		assertTrue(awaitMessage("2", "16"));
+
+		BillingClient.setNextPurchase(new Purchase(new JSONObject().put("orderId", "GPA.2222").put("productId", "mars.gem.300")
+				.put("purchaseToken", "opaque-token-bbbb-0002").put("purchaseState", Purchase.PurchaseState.PENDING).toString(), "signature-2"));
+		GooglePlatform.Instance().DoPurchase("2", "extra");
+		assertTrue(awaitMessage("2", "20"));
+		String ujOrderId = received("2", "20").get(0)[0];
+		assertArrayEquals(new String[] { ujOrderId, "102", "mars.gem.300" }, received("2", "20").get(0));
+		assertTrue(GameActivity.runUntil(() -> requests(113).size() == 2, 5000));
+		JSONObject pending = requests(113).get(1);
+		assertEquals(27, pending.getInt("action"));
+		assertEquals(ujOrderId, pending.getString("order"));
+
+		// One purchase a second: the next one waits for the throttle.
+		GameActivity.runUntil(() -> false, 1000);
+		GooglePlatform.Instance().DoPurchase("99", "extra");
+		assertTrue(awaitMessage("2", "4"));
+		assertArrayEquals(new String[] { "67035" }, received("2", "4").get(0));
+	}
+}

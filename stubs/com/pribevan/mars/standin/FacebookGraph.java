@@ -238,7 +238,6 @@ public class FacebookGraph
             parseForm(body, params);
         // The path is /vNN.N/..., the version (and the empty segments Facebook's servers ignore) dropped.
         String path = exchange.getRequestURI().getPath().replaceFirst("^/v[0-9.]+", "").replaceAll("/+", "/");
-        System.out.println("GRAPH " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + params);
         int code = 200;
         JSONObject answer;
         try

@@ -19,14 +19,14 @@ import java.util.WeakHashMap;
  * logins, binds and unbinds by SNS uid (72, 132, 36, 38; the binds are the accounts'
  * bindPlatforms), phone verification (88, 90, 92), phone login (109), mail verification (121,
  * 122) and the MoJoy mail (129, 130). A code goes to its phone or mailbox, here the outbox that
- * sentCode reads; it lives CODE_LIFETIME seconds. Each wrong code counts one failure: the
+ * sentCode reads; it lives 300 seconds (setCodeLifetime), a phone verification passes for a day
+ * (setPassTime). Each wrong code counts one failure: the
  * DAILY_FAILS-th of a day locks that verification for the day, the LOCK_FAILS-th for good.
  */
 public class SocialCommands
 {
     public static final int DAILY_FAILS = 5;
     public static final int LOCK_FAILS = 20;
-    public static final int PASS_TIME = 86400;
     public static final int DAILY_MESSAGES = 20;
     // The settings the Twitter login needs (the game's Twitter app) and the SIWA login page.
     public static final String TWITTER_API_KEY = "standin-twitter-api-key";
@@ -54,6 +54,7 @@ public class SocialCommands
     private final Map<String, String> robotCodes = new HashMap<>();
     private final Map<String, Integer> messagesToday = new HashMap<>();
     private int codeLifetime = 300;
+    private int passTime = 86400;
 
     public SocialCommands(MarsService service, Map<Integer, MarsService.Command> commands)
     {
@@ -102,6 +103,12 @@ public class SocialCommands
     public synchronized void setCodeLifetime(int seconds)
     {
         codeLifetime = seconds;
+    }
+
+    // How long a phone verification passes from now on, in seconds.
+    public synchronized void setPassTime(int seconds)
+    {
+        passTime = seconds;
     }
 
     private static JSONObject entry(int reply, int status) throws JSONException
@@ -404,8 +411,8 @@ public class SocialCommands
         if (status == 0)
         {
             v.bound = v.pending;
-            v.passUntil = now() + PASS_TIME;
-            entry.put("passTime", Integer.toString(PASS_TIME));
+            v.passUntil = now() + passTime;
+            entry.put("passTime", Integer.toString(passTime));
         }
         else
             entry.put("canTryAgain", v.code.isEmpty() ? "0" : "1");
@@ -440,8 +447,8 @@ public class SocialCommands
         JSONObject entry = entry(reply, status);
         if (status == 0)
         {
-            v.passUntil = now() + PASS_TIME;
-            entry.put("passTime", Integer.toString(PASS_TIME));
+            v.passUntil = now() + passTime;
+            entry.put("passTime", Integer.toString(passTime));
         }
         else
             entry.put("canTryAgain", v.code.isEmpty() ? "0" : "1");

@@ -42,6 +42,8 @@ public class GameActivity extends Activity {
 	 */
 	public static ActivityController<GameActivity> launch() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		// No Google Play services on this device: their advertising-id service does not bind.
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e1d0c9b8f4e21");
 		if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED)
 			Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);

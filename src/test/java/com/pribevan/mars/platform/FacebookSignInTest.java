@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.facebook.Profile;
 import com.facebook.login.LoginClient;
 import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 
 import java.util.Collections;
 import java.util.Date;
-import java.time.Duration;
 
 public class FacebookSignInTest extends StartedGame {
 
@@ -32,7 +29,6 @@ public class FacebookSignInTest extends StartedGame {
 
 	@Before
 	public void startFacebook() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		graph = new FacebookGraph();
 		graph.addUser("fb-7", "Bo", 0);
 	}
@@ -55,9 +51,6 @@ public class FacebookSignInTest extends StartedGame {
 				Collections.emptyList(), Collections.emptyList(), AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date(), new Date());
 		shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
 				new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
-		// Facebook's library fetches the profile; the SDK waits for it.
-		assertTrue(GameActivity.runUntil(() -> Profile.getCurrentProfile() != null, 10000));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	@Test

@@ -1,0 +1,45 @@
+package com.pribevan.mars.mail;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.example.GameActivity;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.StartedScreens;
+
+import org.junit.Test;
+
+/** The verify-code screen (999) that the mail screen opens. */
+public class VerifyCodeScreenTest extends StartedScreens {
+
+	@Test
+	public void theCodeScreenSendsOnlySixCharactersAndResendsAfterItsWait() {
+		LoginMgr.Instance().LoginByOneClickV2();
+		assertTrue(awaitMessage("1", "1"));
+		MarsPlatform.OpenMailVertifyPanel();
+		assertTrue(awaitFrame(127));
+		((TextInputLayout) view("emailInputLayout")).getEditText().setText("ann@example.com");
+		view("btnSendVerify").performClick();
+		assertTrue(awaitFrame(999));
+		View resend = view("buttonRegetCode");
+		assertFalse(resend.isEnabled());
+		assertEquals(View.INVISIBLE, view("buttonReEnterEmail").getVisibility());
+
+		// Mail codes are sent and checked with command 121: five characters are not checked.
+		int sent = requests(121).size();
+		((EditText) view("verify_code_input_filed")).setText("12345");
+		assertFalse(GameActivity.runUntil(() -> requests(121).size() > sent, 1000));
+
+		pass((MarsDefine.MAIL_VERIFYCODE_RESEND_TIME + 2) * 1000L);
+		assertTrue(resend.isEnabled());
+		assertEquals(View.VISIBLE, view("buttonReEnterEmail").getVisibility());
+		resend.performClick();
+		assertTrue(GameActivity.runUntil(() -> received("14", "3").size() == 2, 10000));
+		assertArrayEquals(new String[]{"0"}, received("14", "3").get(1));
+	}
+}

@@ -20,8 +20,8 @@ import java.util.WeakHashMap;
  * bindPlatforms), phone verification (88, 90, 92), phone login (109), mail verification (121,
  * 122) and the MoJoy mail (129, 130). A code goes to its phone or mailbox, here the outbox that
  * sentCode reads; it lives 300 seconds (setCodeLifetime), a phone verification passes for a day
- * (setPassTime). Each wrong code counts one failure: the
- * DAILY_FAILS-th of a day locks that verification for the day, the LOCK_FAILS-th for good.
+ * (setPassTime). Each wrong code counts one failure: the DAILY_FAILS-th of a day locks that
+ * verification for the day, the LOCK_FAILS-th for good.
  */
 public class SocialCommands
 {
@@ -398,25 +398,10 @@ public class SocialCommands
         {
             String number = request.optString("telephoneNumber", "");
             int status = !v.bound.isEmpty() ? 3 : dailyLocked(v) || lockedForever(v) ? 1 : boundElsewhere("phone", number, account.accountId) != null ? 2 : 0;
-            if (status == 0)
-                sendCode(v, number);
-            JSONObject entry = entry(reply, status);
-            if (status == 0)
-                entry.put("verifyCodeExpiryTime", Long.toString(codeLifetime));
-            replies.add(entry);
+            replies.add(sendEntry(reply, status, v, number));
             return;
         }
-        int status = checkCode(v, request.optString("verifyCode", ""));
-        JSONObject entry = entry(reply, status);
-        if (status == 0)
-        {
-            v.bound = v.pending;
-            v.passUntil = now() + passTime;
-            entry.put("passTime", Integer.toString(passTime));
-        }
-        else
-            entry.put("canTryAgain", v.code.isEmpty() ? "0" : "1");
-        replies.add(entry);
+        replies.add(passEntry(reply, v, request.optString("verifyCode", ""), true));
     }
 
     // 92 -> 93: action 1 sends a pass code to the bound number; action 2 passes with it.
@@ -434,25 +419,39 @@ public class SocialCommands
         }
         if (request.optInt("action") == 1)
         {
-            int status = dailyLocked(v) || lockedForever(v) ? 1 : 0;
-            if (status == 0)
-                sendCode(v, v.bound);
-            JSONObject entry = entry(reply, status);
-            if (status == 0)
-                entry.put("verifyCodeExpiryTime", Long.toString(codeLifetime));
-            replies.add(entry);
+            replies.add(sendEntry(reply, dailyLocked(v) || lockedForever(v) ? 1 : 0, v, v.bound));
             return;
         }
-        int status = checkCode(v, request.optString("verifyCode", ""));
+        replies.add(passEntry(reply, v, request.optString("verifyCode", ""), false));
+    }
+
+    // A send answer: with status 0 a code goes to address and the entry tells how long it lives.
+    private JSONObject sendEntry(int reply, int status, Verification v, String address) throws JSONException
+    {
         JSONObject entry = entry(reply, status);
         if (status == 0)
         {
+            sendCode(v, address);
+            entry.put("verifyCodeExpiryTime", Long.toString(codeLifetime));
+        }
+        return entry;
+    }
+
+    // A phone code check: the right code passes the phone, binding the number sent to first when bind.
+    private JSONObject passEntry(int reply, Verification v, String code, boolean bind) throws JSONException
+    {
+        int status = checkCode(v, code);
+        JSONObject entry = entry(reply, status);
+        if (status == 0)
+        {
+            if (bind)
+                v.bound = v.pending;
             v.passUntil = now() + passTime;
             entry.put("passTime", Integer.toString(passTime));
         }
         else
             entry.put("canTryAgain", v.code.isEmpty() ? "0" : "1");
-        replies.add(entry);
+        return entry;
     }
 
     // 109 -> 110, session = the device: action 1 gives the device its robot-check code; action 2
@@ -548,12 +547,9 @@ public class SocialCommands
         {
             String mail = request.optString("mail", "");
             int status = !v.bound.isEmpty() ? 3 : lockedForever(v) ? 7 : dailyLocked(v) ? 4 : boundElsewhere(kind, mail, account.accountId) != null ? 2 : 0;
-            JSONObject entry = entry(reply, status);
+            JSONObject entry = sendEntry(reply, status, v, mail);
             if (status == 0)
-            {
-                sendCode(v, mail);
-                entry.put("verifyCodeExpiryTime", Long.toString(codeLifetime)).put("prefix", kind.equals("mail") ? "M" : "MJ");
-            }
+                entry.put("prefix", kind.equals("mail") ? "M" : "MJ");
             else if (status == 4)
                 entry.put("dailyLock", "1").put("lockForever", "0");
             replies.add(entry);

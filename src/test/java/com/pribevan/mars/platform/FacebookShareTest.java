@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 public class FacebookShareTest extends StartedGame {
 
@@ -83,9 +84,10 @@ public class FacebookShareTest extends StartedGame {
 		FacebookPlatform.InitAppEventLogger();
 		FacebookPlatform.LogEvent("level_up", "5", "{\"lv\":3}");
 		AppEventsLogger.newLogger(activity).flush();
-		assertTrue(GameActivity.runUntil(() -> !graph.getAppEvents().isEmpty(), 10000));
-		JSONObject event = graph.getAppEvents().get(0);
-		assertEquals("level_up", event.getString("_eventName"));
+		// Facebook's library logs its own events beside the game's.
+		Supplier<JSONObject> levelUp = () -> graph.getAppEvents().stream().filter(e -> e.optString("_eventName").equals("level_up")).findFirst().orElse(null);
+		assertTrue(GameActivity.runUntil(() -> levelUp.get() != null, 10000));
+		JSONObject event = levelUp.get();
 		assertEquals(5, event.getDouble("_valueToSum"), 0);
 		assertEquals(3, event.getInt("lv"));
 	}

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PermissionTest extends StartedGame {
 
 	// The proxy Activity the SDK started, asking the system; the system answers with results.
-	private void answer(int result) {
-		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+	static void answer(Activity game, int result) {
+		Intent asked = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(PermissionProxyActivity.class.getName(), asked.getComponent().getClassName());
 		Activity proxy = Robolectric.buildActivity(PermissionProxyActivity.class, asked).setup().get();
 		String[] requested = shadowOf(proxy).getLastRequestedPermission().requestedPermissions;
@@ -35,13 +35,13 @@ public class PermissionTest extends StartedGame {
 	@Test
 	public void permissionsAreAskedThroughTheProxyAndSettingsOpen() {
 		PermissionManager.Instance().RequestPermission(Manifest.permission.RECORD_AUDIO);
-		answer(PackageManager.PERMISSION_GRANTED);
+		answer(activity, PackageManager.PERMISSION_GRANTED);
 		assertTrue(awaitMessage("0", "1"));
 		assertArrayEquals(new String[] { Manifest.permission.RECORD_AUDIO }, received("0", "1").get(0));
 
 		// Of several, only the missing one is asked.
 		PermissionManager.Instance().RequestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS });
-		answer(PackageManager.PERMISSION_GRANTED);
+		answer(activity, PackageManager.PERMISSION_GRANTED);
 		assertTrue(GameActivity.runUntil(() -> received("0", "1").size() == 2, 5000));
 		assertArrayEquals(new String[] { Manifest.permission.POST_NOTIFICATIONS }, received("0", "1").get(1));
 

@@ -22,14 +22,20 @@ public class LanguageFallbackTest
 {
     private int language;
 
-    @Before
-    public void startPlugin()
+    // A native Android game starts the SDK; its messages are not read here.
+    static void startAndroidPlugin()
     {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         new AndroidPlugin(game, "http://localhost:1/mars", new OperationListener() {
             public void OnOperationSendMessage(String agent, String msg, String[] args) { }
             public void OnOperationSendMessageWithPlatformId(int platform, String msg, String[] args) { }
         });
+    }
+
+    @Before
+    public void startPlugin()
+    {
+        startAndroidPlugin();
         language = UjTools.GetSDKLanguage();
     }
 

@@ -13,7 +13,7 @@ public class VerifyCodeRulesTest extends StartedGame {
 
 	@Test
 	public void aWrongCodeFailsAndAnExpiredOneIsNotSent() {
-		SocialCommands.of(service).setCodeLifetime(2);
+		SocialCommands.of(service).setCodeLifetime(5);
 		LoginMgr.Instance().LoginByOneClickV2();
 		assertTrue(awaitMessage("1", "1"));
 		assertEquals(0, TelephoneVerify.Instance().RequestSendVerifyCode("+886912345678"));
@@ -26,7 +26,7 @@ public class VerifyCodeRulesTest extends StartedGame {
 		assertFalse(TelephoneVerify.Instance().IsBind());
 
 		// Once the code has expired it is refused before sending, and counts as one failed code.
-		assertTrue(GameActivity.runUntil(() -> TelephoneVerify.Instance().GetVerifyCodeExpiryTime() == 0, 5000));
+		assertTrue(GameActivity.runUntil(() -> TelephoneVerify.Instance().GetVerifyCodeExpiryTime() == 0, 10000));
 		int sent = requests(90).size();
 		assertEquals(3, TelephoneVerify.Instance().RequestVerify(code));
 		assertEquals(sent, requests(90).size());

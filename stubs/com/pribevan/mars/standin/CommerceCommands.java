@@ -213,13 +213,7 @@ public class CommerceCommands
                 replies.add(entry(1131, MarsNetworkAgent.STATUS_INVALID_ITEM));
                 return;
             }
-            Order order = newOrder(product, account, character);
-            replies.add(entry(1131, MarsNetworkAgent.STATUS_SUCCESS)
-                    .put("ujOrderId", order.id)
-                    .put("productId", product.storeProductId)
-                    .put("designId", product.designId)
-                    .put("ObfuscatedProfileId", order.id)
-                    .put("ObfuscatedAccountId", account.accountId));
+            replies.add(newOrderEntry(1131, product, account, character).put("designId", product.designId));
             return;
         }
         // The purchase the store returned carries the ids the order gave its billing flow.
@@ -362,14 +356,18 @@ public class CommerceCommands
         else if (product == null)
             replies.add(entry(1241, MarsNetworkAgent.STATUS_INVALID_ITEM));
         else
-        {
-            Order order = newOrder(product, account, character);
-            replies.add(entry(1241, MarsNetworkAgent.STATUS_SUCCESS)
-                    .put("ujOrderId", order.id)
-                    .put("productId", product.storeProductId)
-                    .put("ObfuscatedProfileId", order.id)
-                    .put("ObfuscatedAccountId", account.accountId));
-        }
+            replies.add(newOrderEntry(1241, product, account, character));
+    }
+
+    // A new order's answer: the ids the store's billing flow carries back to its verification.
+    private JSONObject newOrderEntry(int reply, Product product, MarsService.Account account, String character) throws JSONException
+    {
+        Order order = newOrder(product, account, character);
+        return entry(reply, MarsNetworkAgent.STATUS_SUCCESS)
+                .put("ujOrderId", order.id)
+                .put("productId", product.storeProductId)
+                .put("ObfuscatedProfileId", order.id)
+                .put("ObfuscatedAccountId", account.accountId);
     }
 
     // 302 -> 303: Erolabs. Action 4 opens billing for a character, 1 buys an item with the user's

@@ -714,7 +714,8 @@ public class LoginMgr {
     /**
      * This is called back once the platform login has produced a platform user id. The pending
      * requestMode picks login, bind, unbind or existing-account login. It is then reset to -1, so
-     * a later callback with no new request sends nothing. bindMode is not reset.
+     * a later callback with no new request sends nothing, and so is bindMode, so a later permission
+     * grant reports no bind.
      */
     public void RequestDispatcherSns(int platformType, String platformUserId)
     {
@@ -732,6 +733,7 @@ public class LoginMgr {
             LoginMgr.Instance().RequestExistedHashedAccountIdBySns(platformType, platformUserId);
         }
         requestMode= -1;
+        bindMode = -1;
     }
 
     public void RequestBindPlatform(int platformType, int mode, String platformUserId)

@@ -575,7 +575,7 @@ public class BillingManager extends BillingManagerBase implements BillingListene
         // A new country filter, a changed character or a first init clears flags 4 and 16, so sku
         // lists and inventory are fetched again. If the character check then fails, 67026 is
         // returned with those flags already cleared.
-        if (this.countryFilter != skuSetting || this.isChanged(merchantID, appKey, playerIDname) || !isBillingInitialized()) {
+        if (this.countryFilter != skuSetting || !isBillingInitialized() || this.isChanged(merchantID, appKey, playerIDname)) {
             UjLog.LogDebug("reset billing country filter: " + skuSetting);
             this.countryFilter = skuSetting;
             statusFlags.removeFlag(4);

@@ -9,20 +9,20 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
-import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 import com.pribevan.mars.view.StartedScreens;
 
 import org.junit.Test;
 
-/** The verify-code screen (999) that the mail screen opens. */
+/** The verify-code screen (999) that the MoJoy mail screen opens. */
 public class VerifyCodeScreenTest extends StartedScreens {
 
 	@Test
 	public void theCodeScreenSendsOnlySixCharactersAndResendsAfterItsWait() {
 		LoginMgr.Instance().LoginByOneClickV2();
 		assertTrue(awaitMessage("1", "1"));
-		MarsPlatform.OpenMailVertifyPanel();
-		assertTrue(awaitFrame(127));
+		MoJoyMailVerify.Instance().SwitchToView();
+		assertTrue(awaitFrame(128));
 		((TextInputLayout) view("emailInputLayout")).getEditText().setText("ann@example.com");
 		view("btnSendVerify").performClick();
 		assertTrue(awaitFrame(999));
@@ -30,16 +30,18 @@ public class VerifyCodeScreenTest extends StartedScreens {
 		assertFalse(resend.isEnabled());
 		assertEquals(View.INVISIBLE, view("buttonReEnterEmail").getVisibility());
 
-		// Mail codes are sent and checked with command 121: five characters are not checked.
-		int sent = requests(121).size();
+		// MoJoy codes are sent and checked with command 129: five characters are not checked.
+		int sent = requests(129).size();
 		((EditText) view("verify_code_input_filed")).setText("12345");
-		assertFalse(GameActivity.runUntil(() -> requests(121).size() > sent, 1000));
+		assertFalse(GameActivity.runUntil(() -> requests(129).size() > sent, 1000));
 
 		pass((MarsDefine.MAIL_VERIFYCODE_RESEND_TIME + 2) * 1000L);
 		assertTrue(resend.isEnabled());
 		assertEquals(View.VISIBLE, view("buttonReEnterEmail").getVisibility());
 		resend.performClick();
-		assertTrue(GameActivity.runUntil(() -> received("14", "3").size() == 2, 10000));
-		assertArrayEquals(new String[]{"0"}, received("14", "3").get(1));
+		assertTrue(GameActivity.runUntil(() -> received("16", "3").size() == 2, 10000));
+		assertArrayEquals(new String[]{"0"}, received("16", "3").get(1));
+		// The resent code keeps MoJoy's prefix.
+		assertEquals(MoJoyMailVerify.GetPrefixCache(), ((VerifyCodeTextView) view("emailVerifyCodePrefixTextView")).getTextToString());
 	}
 }

@@ -19,12 +19,16 @@ public class GoogleOrderRulesTest extends StartedGame {
 		LoginMgr.Instance().LoginByOneClickV2();
 		assertTrue(awaitMessage("1", "1"));
 		BillingClient.addProduct(new JSONObject().put("productId", "mars.gem.300").put("type", "inapp").toString());
-		GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "c1", "Hero");
+		// A partial character is refused, and a later init with the whole character still starts billing.
+		assertEquals(67026, GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "", "Hero"));
+		assertEquals(0, GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "c1", "Hero"));
 		assertTrue(awaitMessage("2", "16"));
 
 		BillingClient.setNextPurchase(new Purchase(new JSONObject().put("orderId", "GPA.2222").put("productId", "mars.gem.300")
 				.put("purchaseToken", "opaque-token-bbbb-0002").put("purchaseState", Purchase.PurchaseState.PENDING).toString(), "signature-2"));
 		GooglePlatform.Instance().DoPurchase("2", "extra");
+		// One purchase a second: a second call at once is refused before any order.
+		assertEquals(41010, GooglePlatform.Instance().DoPurchase("2", "extra"));
 		assertTrue(awaitMessage("2", "20"));
 		String ujOrderId = received("2", "20").get(0)[0];
 		assertArrayEquals(new String[] { ujOrderId, "102", "mars.gem.300" }, received("2", "20").get(0));
@@ -33,10 +37,9 @@ public class GoogleOrderRulesTest extends StartedGame {
 		assertEquals(27, pending.getInt("action"));
 		assertEquals(ujOrderId, pending.getString("order"));
 
-		// One purchase a second: the next one waits for the throttle.
+		// After the throttle's second the next one is ordered.
 		GameActivity.runUntil(() -> false, 1000);
 		GooglePlatform.Instance().DoPurchase("99", "extra");
-		assertTrue(awaitMessage("2", "4"));
-		assertArrayEquals(new String[] { "67035" }, received("2", "4").get(0));
+		assertTrue(GameActivity.runUntil(() -> received("2", "4").stream().anyMatch(a -> a[0].equals("67035")), 10000));
 	}
 }

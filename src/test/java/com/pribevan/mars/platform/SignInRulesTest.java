@@ -13,6 +13,8 @@ import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
+import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
+import com.pribevan.mars.standin.FacebookGraph;
 import com.pribevan.mars.standin.MarsService;
 
 import org.junit.Test;
@@ -58,8 +60,16 @@ public class SignInRulesTest extends StartedGame {
 		GoogleSignInTest.signIn(activity, "g-500", "Eve");
 		assertTrue(awaitMessage("1", "2"));
 		assertArrayEquals(new String[]{"36007"}, received("1", "2").get(0));
-		assertTrue(received("1", "4").isEmpty());
 		assertFalse(GooglePlatform.IsBindGoogle());
 		assertEquals("g-500", other.bindPlatforms.getString("_GO_"));
+
+		// The friend list's permission grant that follows reports no bind either.
+		FacebookGraph graph = new FacebookGraph();
+		graph.addUser("fb-5", "Eve", 0);
+		FacebookPlatform.RequestFriendList();
+		FacebookSignInTest.signIn(activity, RequestExtendedPermissionActivity.class, graph, "fb-5");
+		assertTrue(awaitMessage("4", "1"));
+		graph.stop();
+		assertTrue(received("1", "4").isEmpty());
 	}
 }

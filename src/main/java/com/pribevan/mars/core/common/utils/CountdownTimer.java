@@ -3,7 +3,7 @@ package com.pribevan.mars.core.common.utils;
 public class CountdownTimer
 {
     private boolean finished = true;
-    private float endTimeMillis = 0f;
+    private long endTimeMillis = 0L;
 
     public float remainingMillis()
     {
@@ -24,7 +24,7 @@ public class CountdownTimer
     public CountdownTimer start(float millis)
     {
         finished = false;
-        endTimeMillis = System.currentTimeMillis() + millis;
+        endTimeMillis = System.currentTimeMillis() + (long) millis;
         return this;
     }
 

@@ -327,7 +327,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                     
                     @Override
                     public void OnVerifyCodeSent() {
-                        showEmailPrefix();
+                        showMoJoyPrefix();
                         codeInput.setText("");
                         resetResendTimer();
                     }
@@ -646,7 +646,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
     
     @Override
     protected void setData(Object[] datas) {
-        // Every setData or onLoad runs the full bind again, including the listeners and the
+        // Every setData or onRefresh runs the full bind again, including the listeners and the
         // countdown.
         bindViews();
     }

@@ -36,7 +36,7 @@ public class ApplePlatform extends BasePlatform{
     }
     
     public ApplePlatform() {
-        // 23 is stored as platformId and sent with every SendLoginResult.
+        // 23 is stored as platformId and sent with every SendOrderRequest.
         super(23);
         
         try {

@@ -99,14 +99,6 @@ public class TwitterPlatform extends BasePlatform {
 		return true;
 	}
 
-	public static void Tweet(String message) {
-		TwitterManager.getInstance().tweet(message);
-	}
-
-	public static void TweetWithMedia(String message, byte[] media) {
-		TwitterManager.getInstance().tweetWithMedia(message, media);
-	}
-
 	public static boolean IsBindTwitter() {
 		return LoginMgr.Instance().GetBindPlatformList().has("_TW_");
 	}

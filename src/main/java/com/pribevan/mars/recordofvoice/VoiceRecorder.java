@@ -170,8 +170,8 @@ public class VoiceRecorder {
     }
 
     /**
-     * The audio source is stored first, because the recording started from the permission callbacks
-     * reads it later. The permission dialogs and the request run on the UI thread.
+     * The audio source is stored first, because the permission callbacks read it later. The permission
+     * dialogs and the request run on the UI thread.
      */
     public void CheckPermissionAndRecordStart(int audioSource) {
         recordAudioSource = audioSource;

@@ -13,6 +13,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.SocialCommands;
 import com.pribevan.mars.standin.TwitterService;
+import com.pribevan.mars.twitter.TwitterManager;
 import com.pribevan.mars.view.FrameViewFactory;
 
 import org.junit.After;
@@ -69,9 +70,9 @@ public class TwitterSignInTest extends StartedGame {
 		assertEquals("2001", service.getAccountBySession(LoginMgr.Instance().GetLoginSession()).bindPlatforms.getString("_TW_"));
 		assertTrue(TwitterPlatform.IsBindTwitter());
 
-		TwitterPlatform.Tweet("first win");
+		TwitterManager.getInstance().tweet("first win");
 		assertTrue(awaitMessage("6", "1"));
-		TwitterPlatform.TweetWithMedia("screenshot", new byte[]{1, 2, 3});
+		TwitterManager.getInstance().tweetWithMedia("screenshot", new byte[]{1, 2, 3});
 		assertTrue(GameActivity.runUntil(() -> received("6", "1").size() == 2, 10000));
 		assertEquals("first win", twitter.getTweets().get(0).text);
 		assertEquals("2001", twitter.getTweets().get(0).userId);

@@ -383,7 +383,7 @@ public abstract class FrameBase {
     
     protected void setData(Object[] args)
     {
-        // Reload runs before onData so the data is applied to freshly inflated views.
+        // Reload runs before onInit so the data is applied to freshly inflated views.
         reload();
         this.onInit(args);
     }

@@ -90,7 +90,7 @@ public class DeleteAccountViewModel extends ViewModel {
                     stopCountdown();
                 }
             }
-        }, 0, 1, TimeUnit.SECONDS);
+        }, 0, 1, TimeUnit.MILLISECONDS);
     }
 
     // 觸發 UI 更新

@@ -77,7 +77,7 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
     }
 
     private void registerCallback(){
-        // Only onCodeSent moves the flow forward. The locked and repeated-number results are only
+        // Only OnVerifyCodeSent moves the flow forward. The locked and repeated-number results are only
         // logged.
         MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
             @Override

@@ -125,7 +125,7 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
                 {
                     // The position is read at click time, so it follows later inserts and removes.
                     // It is NO_POSITION (-1) while the item is being removed.
-                    int position = holder.getAdapterPosition();
+                    int position = holder.getBindingAdapterPosition();
                     onItemClickListener.onItemClick(v, holder, position);
                 }
             }
@@ -144,7 +144,7 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
 
     public void fillItem(UJRViewHolder holder, T item)
     {
-        int position = holder.getAdapterPosition();
+        int position = holder.getBindingAdapterPosition();
         delegateManager.fillItem(holder, item, position);
     }
     public void onViewHolderCreated(ViewGroup parent, UJRViewHolder holder, int viewType)

@@ -1,11 +1,18 @@
 package com.pribevan.mars;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pribevan.mars.AndroidJava.AndroidPlugin;
+import com.pribevan.mars.bridge.MarsGiftCodeBridge;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.plugin.OperationListener;
 import com.pribevan.mars.example.GameActivity;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.platform.external.DmmAppStorePlatform;
 import com.pribevan.mars.standin.MarsService;
+import com.pribevan.mars.standin.MarsService.Account;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.unreal.UjMarsUnrealPlugin;
 import com.unity3d.player.UnityPlayer;
@@ -19,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,8 +78,16 @@ public class HostStartTest {
 		assertTrue(settingsRequested());
 	}
 
+	/** A game's Callback of the given interface: it notes each call as "method [args]". */
+	private static <T> T callback(Class<T> type, List<String> calls) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			calls.add(method.getName() + " " + Arrays.deepToString(args));
+			return null;
+		}));
+	}
+
 	@Test
-	public void androidStartReachesTheGamesListener() {
+	public void androidStartReachesThePlatformsCallbacks() {
 		List<String> received = new CopyOnWriteArrayList<>();
 		new AndroidPlugin(activity, service.getUrl(), new OperationListener() {
 			@Override
@@ -82,10 +99,26 @@ public class HostStartTest {
 			public void OnOperationSendMessageWithPlatformId(int platform, String msg, String[] args) {
 			}
 		});
+		MarsPlatform.Callback = callback(MarsPlatform.MessageProcess.class, received);
+		MobileMailPlatform.Callback = callback(MobileMailPlatform.MessageProcess.class, received);
+		DmmAppStorePlatform.Callback = callback(DmmAppStorePlatform.MessageProcess.class, received);
 
-		assertTrue(GameActivity.runUntil(() -> received.contains("1/31"), 10000));
-		assertTrue(received.contains("1/22"));
+		assertTrue(GameActivity.runUntil(() -> received.contains("doMsgProcessInitMSDKCompleted [[]]"), 10000));
+		assertTrue(received.contains("doMsgProcessGetSettingComplete [[]]"));
 		assertTrue(settingsRequested());
+		LoginMgr.Instance().LoginByOneClickV2();
+		assertTrue(GameActivity.runUntil(() -> received.stream().anyMatch(c -> c.startsWith("doMsgProcessDelegateSuccess")), 10000));
+		Account guest = service.getGuestAccount(LoginMgr.Instance().GetDeviceID());
+		assertTrue(received.contains("doMsgProcessDelegateSuccess [[" + guest.token + ", " + guest.session + ", " + guest.passKey + "]]"));
+
+		// Another agent's message, one by platform id, and one that no class takes, for the listener.
+		LoginMgr.Instance().CreateMobileMailAccount("kiwi@example.com", "Mail1234");
+		assertTrue(GameActivity.runUntil(() -> received.contains("doMobileMailEventSuccess [[CreateAccount, 0]]"), 10000));
+		DmmAppStorePlatform.Instance().InitDmmGameStore("dmm-app", false);
+		assertTrue(received.contains("doEventInitResult [0, [0]]"));
+		MarsGiftCodeBridge.getInstance().QueryGifts();
+		assertTrue(received.contains("20/2"));
+		assertFalse(received.contains("1/31"));
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.plugin.OperationListener;
 
 /**
- * Hands each message to the listener: Unreal's natives, or a native Android game's own listener.
+ * Hands each message to the listener: Unreal's natives.
  */
 public class UnrealOperation extends OperationBase {
   private final OperationListener listener;

@@ -2,6 +2,10 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.pribevan.mars.AndroidJava.AndroidPlugin;
 import com.pribevan.mars.bridge.MarsGiftCodeBridge;
@@ -111,13 +115,18 @@ public class HostStartTest {
 		Account guest = service.getGuestAccount(LoginMgr.Instance().GetDeviceID());
 		assertTrue(received.contains("doMsgProcessDelegateSuccess [[" + guest.token + ", " + guest.session + ", " + guest.passKey + "]]"));
 
-		// Another agent's message, one by platform id, and one that no class takes, for the listener.
+		// Another agent's message, one by platform id, a gift code's, and one that no class takes, for the listener.
 		LoginMgr.Instance().CreateMobileMailAccount("kiwi@example.com", "Mail1234");
 		assertTrue(GameActivity.runUntil(() -> received.contains("doMobileMailEventSuccess [[CreateAccount, 0]]"), 10000));
 		DmmAppStorePlatform.Instance().InitDmmGameStore("dmm-app", false);
 		assertTrue(received.contains("doEventInitResult [0, [0]]"));
+		MarsGiftCodeBridge.Callback = callback(MarsGiftCodeBridge.IGiftCodeCallback.class, received);
 		MarsGiftCodeBridge.getInstance().QueryGifts();
-		assertTrue(received.contains("20/2"));
+		assertTrue(GameActivity.runUntil(() -> received.stream().anyMatch(c -> c.startsWith("doEventQueryGiftsResult")), 10000));
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (ConnectivityManager.NetworkCallback networkCallback : shadowOf(connectivity).getNetworkCallbacks())
+			networkCallback.onLost(connectivity.getActiveNetwork());
+		assertTrue(GameActivity.runUntil(() -> received.contains("18/1"), 10000));
 		assertFalse(received.contains("1/31"));
 	}
 

@@ -2,6 +2,7 @@ package com.pribevan.mars.AndroidJava;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.common.PermissionManager;
+import com.pribevan.mars.giftcode.GiftCodeManager;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.plugin.OperationListener;
 import com.pribevan.mars.platform.ApplePlatform;
@@ -20,8 +21,8 @@ import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 
 /**
- * Hands each message, in-process, to the DoMessageProcess of the class that owns its agent, which
- * calls the game's Callback of that class; platform-id messages go to the platform PlatformMgr
+ * Hands each message, in-process, to the DoMessageProcess (or dispatch) of the class that owns its
+ * agent, which calls the game's Callback of that class; platform-id messages go to the platform PlatformMgr
  * holds. A message that no class takes goes to the game's listener.
  */
 class AndroidOperation extends OperationBase {
@@ -48,6 +49,7 @@ class AndroidOperation extends OperationBase {
 			case PLATFORM_APPLE_AGENT: ApplePlatform.Instance().DoMessageProcess(request_name, argument); break;
 			case PLATFORM_MAIL_VERIFY_AGENT: MailVerifyPlatform.Instance().DoMessageProcess(request_name, argument); break;
 			case PLATFORM_MOJOY_AGENT: MoJoyPlatform.Instance().DoMessageProcess(request_name, argument); break;
+			case GIFT_CODE_AGENT: GiftCodeManager.getInstance().dispatch(request_name, argument); break;
 			default: listener.OnOperationSendMessage(agentID, request_name, argument);
 		}
 	}

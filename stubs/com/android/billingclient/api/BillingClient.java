@@ -2,7 +2,8 @@
 // No store and no payment exist here. The device's store state is static: the products a test
 // added, the purchases owned. A purchase flow ends unpaid (ERROR through onPurchasesUpdated) unless
 // a test set the next purchase with setNextPurchase (it then carries the ids its flow was given,
-// as a store purchase does). Every callback runs on the main looper.
+// as a store purchase does); only a test's addPurchase makes it hold a purchase made outside the
+// game. Every callback runs on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -59,6 +60,11 @@ public abstract class BillingClient {
     /** Test hook: the next purchase flow ends paid with this purchase, which is then owned. */
     public static void setNextPurchase(Purchase purchase) {
         nextPurchase = purchase;
+    }
+
+    /** Test hook: the store holds this purchase, paid outside the game (a promotion code redeemed). */
+    public static void addPurchase(Purchase purchase) {
+        owned.add(purchase);
     }
 
     public static Builder newBuilder(Context context) {

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +19,8 @@ import java.util.UUID;
  * their states (created, pending, paid, delivered: the delivered ones are the gold the game
  * still has to collect, "orderListCount"), the gift codes and the gifts waiting for each
  * character and the Erolabs e-coin wallets, and answers from them (web billing gets a new token):
- * Google Play billing (57, 113), order lists (135), web billing tokens (86), OneStore (111),
- * the DMM app store (124), Erolabs (302) and gift codes (61).
+ * Google Play billing (57, 113) and its promotion orders (115), order lists (135), web billing
+ * tokens (86), OneStore (111), the DMM app store (124), Erolabs (302) and gift codes (61).
  */
 public class CommerceCommands
 {
@@ -30,10 +31,15 @@ public class CommerceCommands
     public static final String GIFT_CODE_SINGLE_USE = "MARS-ONE-0001";
     // The e-coins an Erolabs wallet holds when it is first seen.
     private static final int EROLABS_STARTING_ECOIN = 500;
+    // The web pages a web token opens, by the page number a request asks for ("redirectno").
+    private static final Map<String, String> WEB_PAGES = Map.of("2", "news", "3", "billing", "5", "service", "8", "faq");
 
     // The shop: UJ item id, the stores' product id, design id, price in e-coins.
     private static final Product GEMS_60 = new Product(1, "mars.gem.60", "101", 60);
     private static final Product GEMS_300 = new Product(2, "mars.gem.300", "102", 300);
+    // A Google Play promotion product (its id ends in ".rew"): redeemed with a promotion code in
+    // the Play Store, never sold in the game.
+    private static final Product GEMS_100_PROMOTION = new Product(0, "mars.gem.100.rew", "103", 100);
 
     private static class Product
     {
@@ -74,6 +80,7 @@ public class CommerceCommands
 
     private final MarsService service;
     private final Map<Integer, Product> products = new LinkedHashMap<>();
+    private final Map<String, Product> promotions = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, GiftCode> giftCodes = new HashMap<>();
     private final Map<String, Integer> gifts = new HashMap<>();
@@ -84,11 +91,13 @@ public class CommerceCommands
         this.service = service;
         products.put(GEMS_60.itemId, GEMS_60);
         products.put(GEMS_300.itemId, GEMS_300);
+        promotions.put(GEMS_100_PROMOTION.storeProductId, GEMS_100_PROMOTION);
         giftCodes.put(GIFT_CODE_FOR_EVERYONE, new GiftCode(false));
         giftCodes.put(GIFT_CODE_SINGLE_USE, new GiftCode(true));
 
         commands.put(57, this::answerProductIds);
         commands.put(NetworkDefine.BillingClientAction, this::answerBillingClient);
+        commands.put(NetworkDefine.GPPClaimOrder, this::answerPromotionOrders);
         commands.put(NetworkDefine.REQUEST_UJ_ORDER_LIST, this::answerOrderList);
         commands.put(86, this::answerWebBillingToken);
         commands.put(NetworkDefine.OneStoreAction, this::answerOneStore);
@@ -175,7 +184,18 @@ public class CommerceCommands
         return MarsNetworkAgent.STATUS_SUCCESS;
     }
 
-    // 57 action 23 -> 58: the Google Play product ids of the shop.
+    // The order a store's payment (its order id) paid, else null.
+    private Order orderPaidWith(String payOrderId)
+    {
+        for (Order order : orders.values())
+        {
+            if (!payOrderId.isEmpty() && order.payOrderId.equals(payOrderId))
+                return order;
+        }
+        return null;
+    }
+
+    // 57 action 23 -> 58: the Google Play product ids of the shop and its promotions.
     private void answerProductIds(JSONObject request, List<JSONObject> replies) throws JSONException
     {
         if (loggedIn(request, replies) == null)
@@ -188,6 +208,8 @@ public class CommerceCommands
         JSONObject list = new JSONObject();
         for (Product product : products.values())
             list.put(Integer.toString(list.length()), product.storeProductId);
+        for (String promotion : promotions.keySet())
+            list.put(Integer.toString(list.length()), promotion);
         replies.add(entry(58, MarsNetworkAgent.STATUS_SUCCESS).put("list", list).put("s_list", new JSONObject()));
     }
 
@@ -252,6 +274,55 @@ public class CommerceCommands
         replies.add(reply);
     }
 
+    // 115 -> 116: Google Play promotion orders, paid in the Play Store outside the game. Action 1
+    // records the purchases the store holds ("orderInfoList" {order id: product id}) as this
+    // account's paid orders and gives each one's state: "1" paid, "60" already delivered (only
+    // the store's consume is left). Action 2 delivers one to the character once its purchase is
+    // checked as in 113.
+    private void answerPromotionOrders(JSONObject request, List<JSONObject> replies) throws JSONException
+    {
+        MarsService.Account account = loggedIn(request, replies);
+        if (account == null)
+            return;
+        int reply = NetworkDefine.GPPClaimOrder_reply;
+        int action = request.optInt("action");
+        if (action == 1)
+        {
+            JSONObject held = new JSONObject(request.optString("orderInfoList", "{}"));
+            JSONObject states = new JSONObject();
+            for (Iterator<String> ids = held.keys(); ids.hasNext(); )
+            {
+                String payOrderId = ids.next();
+                Product product = promotions.get(held.getString(payOrderId));
+                Order order = orderPaidWith(payOrderId);
+                if (order == null && product != null)
+                {
+                    order = newOrder(product, account, "");
+                    order.payOrderId = payOrderId;
+                    order.state = "paid";
+                }
+                if (order != null && order.accountId.equals(account.accountId))
+                    states.put(payOrderId, new JSONObject().put("state", order.state.equals("delivered") ? "60" : "1").put("designId", order.product.designId));
+            }
+            replies.add(entry(reply, MarsNetworkAgent.STATUS_SUCCESS).put("orderStateList", states));
+            return;
+        }
+        String character = character(account, request);
+        JSONObject purchase = new JSONObject(request.optString("originalJson", "{}"));
+        Order order = orderPaidWith(purchase.optString("orderId"));
+        int status = action != 2 ? MarsNetworkAgent.STATUS_UNKNOWN_ACTION
+                : character == null ? MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA
+                : checkPurchase(order, account, purchase.optString("productId"), request.optString("signature"));
+        JSONObject answer = entry(reply, status);
+        if (status == MarsNetworkAgent.STATUS_SUCCESS)
+        {
+            order.character = character;
+            order.state = "delivered";
+            answer.put("orderListCount", Integer.toString(deliveredCount(character)));
+        }
+        replies.add(answer);
+    }
+
     // 135 -> 1351: how many delivered orders the character has.
     private void answerOrderList(JSONObject request, List<JSONObject> replies) throws JSONException
     {
@@ -266,7 +337,7 @@ public class CommerceCommands
                     .put("orderListCount", Integer.toString(deliveredCount(character))));
     }
 
-    // 86 -> 87: a web billing token for the logged-in player and the URL of its page.
+    // 86 -> 87: a web token for the logged-in player and the URL of the page it asks for.
     private void answerWebBillingToken(JSONObject request, List<JSONObject> replies) throws JSONException
     {
         MarsService.Account account = loggedIn(request, replies);
@@ -278,11 +349,18 @@ public class CommerceCommands
                     .put("errmsg", "player id does not match the session"));
             return;
         }
+        String page = WEB_PAGES.get(request.optString("redirectno"));
+        if (page == null)
+        {
+            replies.add(entry(NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY, MarsNetworkAgent.STATUS_INPUT_PARAMS_ERROR)
+                    .put("errmsg", "no web page " + request.optString("redirectno")));
+            return;
+        }
         String token = UUID.randomUUID().toString();
         replies.add(entry(NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY, MarsNetworkAgent.STATUS_SUCCESS)
                 .put("gameid", request.optString("gameid"))
                 .put("playerid", account.playerId)
-                .put("url", service.getUrl() + "/web/billing?token=" + token));
+                .put("url", service.getUrl() + "/web/" + page + "?token=" + token));
     }
 
     // 111 -> 112: OneStore. Action 1 creates an order, 2 verifies and delivers a purchase (its

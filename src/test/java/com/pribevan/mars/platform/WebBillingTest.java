@@ -23,10 +23,10 @@ public class WebBillingTest extends StartedGame {
 		assertEquals(LoginMgr.Instance().GetPlayerID(), token.getString("playerid"));
 		assertEquals("60", token.getString("setid"));
 
-		PribevanPlatform.StartUJWebExtend("https://example.invalid/news", "user-1", "s1", "", "app", "", PribevanPlatform.OptionPassURL, "TW");
+		PribevanPlatform.StartUJWebExtend("https://example.invalid/news", "user-1", "2", "", "app", "", PribevanPlatform.OptionPassURL, "TW");
 		assertTrue(awaitMessage("1", "20"));
 		String url = received("1", "20").get(0)[0];
-		assertTrue(url, url.startsWith(service.getUrl() + "/web/billing?token="));
+		assertTrue(url, url.startsWith(service.getUrl() + "/web/news?token="));
 		assertTrue(url, url.endsWith("&showtype=1"));
 		assertEquals(2, requests(86).size());
 	}

@@ -386,7 +386,8 @@ public class MarsService
     }
 
     // 44 -> 47: logs the account in with new token, session and pass key; links the Play Games
-    // player the SDK names when neither side has a link yet.
+    // player the SDK names when neither side has a link yet. A 74 entry before it gives the SNS
+    // users the account is bound to.
     private void answerLogin(JSONObject request, List<JSONObject> replies) throws JSONException
     {
         Account account = accounts.get(request.optString("0", ""));
@@ -407,6 +408,8 @@ public class MarsService
         account.session = UUID.randomUUID().toString();
         account.passKey = UUID.randomUUID().toString();
         account.os = request.optInt("os");
+        replies.add(new JSONObject().put("reply", NetworkDefine.REQUESTPLAYERBINDSNSDATA_REPLY)
+                .put("bindSnsData", SocialCommands.of(this).bindSnsData(account)));
         JSONObject reply = entry(NetworkDefine.SIMULATETOKEN_REPLY, MarsNetworkAgent.STATUS_SUCCESS);
         reply.put("0", account.token);
         reply.put("1", account.session);
@@ -627,14 +630,14 @@ public class MarsService
 
     /**
      * 125 -> 1251: the Play Games player a PGS token stands for (here the token is that player's
-     * id) and, once a login linked it, the account it is linked to.
+     * id) and, once a login linked it, the account it is linked to. No token is refused.
      */
     private void answerPgsSync(JSONObject request, List<JSONObject> replies) throws JSONException
     {
         String pgsId = request.optString("PGSToken", "");
         if (pgsId.isEmpty())
         {
-            replies.add(entry(NetworkDefine.REQUESTSYNCPGSDATA_REPLY, MarsNetworkAgent.STATUS_INPUT_PARAMS_ERROR));
+            replies.add(serviceError(MarsNetworkAgent.STATUS_INPUT_PARAMS_ERROR));
             return;
         }
         JSONObject data = new JSONObject().put("PGSID", pgsId);
@@ -644,6 +647,7 @@ public class MarsService
             data.put("LinkedAccountId", account.accountId)
                     .put("LinkedPlayerId", account.playerId)
                     .put("bindPlatform", account.bindPlatforms)
+                    .put("bindSnsData", SocialCommands.of(this).bindSnsData(account))
                     .put("pwd_version", account.passwordVersion);
         }
         replies.add(entry(NetworkDefine.REQUESTSYNCPGSDATA_REPLY, MarsNetworkAgent.STATUS_SUCCESS).put("PGS_Data", data));

@@ -1,5 +1,6 @@
 package com.pribevan.mars.standin;
 
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
@@ -7,18 +8,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.User;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * The social and verification commands of the Mars service stand-in (MarsService creates it);
  * not part of the SDK. It answers from the accounts of MarsService and the state it keeps:
  * logins, binds and unbinds by SNS uid (72, 132, 36, 38; the binds are the accounts'
- * bindPlatforms), phone verification (88, 90, 92), phone login (109), mail verification (121,
- * 122) and the MoJoy mail (129, 130). A code goes to its phone or mailbox, here the outbox that
+ * bindPlatforms, the users' names and pictures as their platforms last gave them go to the
+ * login's bindSnsData), the phone regions (the settings and 123), phone verification (88, 90,
+ * 92), phone login (109), mail verification (121, 122), the MoJoy mail (129, 130) and the tests
+ * of the SMS (128) and the mails (131). A code goes to its phone or mailbox, here the outbox that
  * sentCode reads; it lives 300 seconds (setCodeLifetime), a phone verification passes for a day
  * (setPassTime). Each wrong code counts one failure: the DAILY_FAILS-th of a day locks that
  * verification for the day, the LOCK_FAILS-th for good.
@@ -31,6 +41,22 @@ public class SocialCommands
     // The settings the Twitter login needs (the game's Twitter app) and the SIWA login page.
     public static final String TWITTER_API_KEY = "standin-twitter-api-key";
     public static final String TWITTER_API_SECRET = "standin-twitter-api-secret";
+    // The phone regions: dial code, the local form it rewrites ("+88609..." is "+8869..."), the
+    // mobile numbers it takes (prefix, and length with "+"), the language of its messages and its
+    // names in English, Chinese and Japanese.
+    private static final String[][] PHONE_REGIONS = {
+            {"+886", "+88609", "+8869", "13", "zh-TW", "Taiwan", "台灣", "台湾"},
+            {"+81", "+810", "+81", "13", "ja", "Japan", "日本", "日本"},
+    };
+    // The messages that carry codes, in English, Chinese and Japanese: the code line, then the
+    // subjects of the mail and of the MoJoy mail.
+    private static final String[][] MESSAGE_TEXTS = {
+            {"Your Mars verification code: %s", "Mars mail verification", "MoJoy mail verification"},
+            {"您的 Mars 驗證碼：%s", "Mars 信箱驗證", "MoJoy 信箱驗證"},
+            {"Mars 認証コード：%s", "Mars メール認証", "MoJoy メール認証"},
+    };
+    // How the codes go out (the SMS and mail tests tell it): into the outbox.
+    private static final String DELIVERY_MODE = "outbox";
 
     private static final Map<MarsService, SocialCommands> byService = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -53,6 +79,7 @@ public class SocialCommands
     private final Map<String, String> outbox = new HashMap<>();
     private final Map<String, String> robotCodes = new HashMap<>();
     private final Map<String, Integer> messagesToday = new HashMap<>();
+    private final Map<String, JSONObject> snsUsers = new HashMap<>();
     private int codeLifetime = 300;
     private int passTime = 86400;
 
@@ -72,6 +99,9 @@ public class SocialCommands
         commands.put(NetworkDefine.REQUEST_MAIL_VERIFY_STATUS, this::answerMailStatus);
         commands.put(NetworkDefine.REQUEST_MOJOY_MAIL_BIND_ACTION, this::answerMailBind);
         commands.put(NetworkDefine.REQUEST_MOJOY_MAIL_VERIFY_STATUS, this::answerMailStatus);
+        commands.put(NetworkDefine.RequestTelephoneVerifyAreaCode, this::answerAreaCodes);
+        commands.put(NetworkDefine.RequestTelephoneVerifySMSData, this::answerSmsTest);
+        commands.put(NetworkDefine.REQUEST_MAIL_CONTENT_DATA, this::answerMailTest);
         try
         {
             service.getSettings().put("twitterSettings", new JSONObject()
@@ -81,6 +111,17 @@ public class SocialCommands
                     .put("accessTokenSecret", "standin-app-token-secret")
                     .put("callbackURL", service.getUrl() + "/twitter/callback"));
             service.getSettings().put("siwaSettings", new JSONObject().put("loginURL", service.getUrl() + "/siwa/login"));
+            // The phone data, the regions named in English.
+            JSONObject revise = new JSONObject();
+            JSONObject rule = new JSONObject();
+            for (String[] region : PHONE_REGIONS)
+            {
+                revise.put(region[1], region[2]);
+                JSONObject prefixes = rule.has(region[3]) ? rule.getJSONObject(region[3]) : new JSONObject();
+                rule.put(region[3], prefixes.put(Integer.toString(prefixes.length()), region[2]));
+            }
+            service.getSettings().put("areaCodeList", areaCodeList(UjTools.LANGUAGE_ENGLISH))
+                    .put("reviseFormatList", revise).put("verifyPhoneNumberRule", rule);
         }
         catch (JSONException e)
         {
@@ -137,24 +178,57 @@ public class SocialCommands
         }
     }
 
-    // The platform's user id in what the SDK sends for it: Facebook "token,id,name,picture",
-    // Google "id,name,photo", Twitter "token,secret" (the token starts with the user id), others
-    // the id itself.
-    private static String snsUid(int type, String data)
+    // The platform's user {uid, displayName, photoURL} in what the SDK sends for it: Facebook
+    // "token,id,name,picture", Google "id,name,photo", Twitter "token,secret" (Twitter tells whose
+    // it is), others the id itself. No uid when it names no user.
+    private static JSONObject snsUser(int type, String data) throws JSONException
     {
-        String[] parts = data.split(",", -1);
+        String[] parts = Arrays.copyOf(data.split(",", -1), 4);
         switch (type)
         {
             case 1:
             case 16:
-                return parts.length > 1 ? parts[1] : "";
+                return new JSONObject().put("uid", parts[1]).put("displayName", parts[2]).put("photoURL", parts[3]);
             case 3:
-                return parts[0];
+                return new JSONObject().put("uid", parts[0]).put("displayName", parts[1]).put("photoURL", parts[2]);
             case 6:
-                return parts[0].contains("-") ? parts[0].substring(0, parts[0].indexOf('-')) : "";
+                return twitterUser(parts[0], parts[1]);
             default:
-                return data;
+                return new JSONObject().put("uid", data);
         }
+    }
+
+    // The Twitter user of an access token, asked of Twitter as the game's app; none when Twitter refuses it.
+    private static JSONObject twitterUser(String token, String secret) throws JSONException
+    {
+        try
+        {
+            User user = new TwitterFactory(new ConfigurationBuilder()
+                    .setOAuthConsumerKey(TWITTER_API_KEY).setOAuthConsumerSecret(TWITTER_API_SECRET)
+                    .setOAuthAccessToken(token).setOAuthAccessTokenSecret(secret).build()).getInstance().verifyCredentials();
+            return new JSONObject().put("uid", Long.toString(user.getId())).put("displayName", user.getName())
+                    .put("photoURL", user.getProfileImageURL());
+        }
+        catch (TwitterException e)
+        {
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * The SNS users the account is bound to, as the login's bindSnsData gives them: by bind key,
+     * each one's uid, display name and picture as its platform last gave them.
+     */
+    public JSONObject bindSnsData(MarsService.Account account) throws JSONException
+    {
+        JSONObject data = new JSONObject();
+        for (Iterator<String> keys = account.bindPlatforms.keys(); keys.hasNext(); )
+        {
+            String key = keys.next();
+            String uid = account.bindPlatforms.getString(key);
+            data.put(key, snsUsers.getOrDefault(key + "/" + uid, new JSONObject().put("uid", uid)));
+        }
+        return data;
     }
 
     private MarsService.Account boundAccount(String key, String uid)
@@ -191,7 +265,8 @@ public class SocialCommands
             service.answerPlatformLogin(request, replies);
             return;
         }
-        String uid = snsUid(type, session[4]);
+        JSONObject user = snsUser(type, session[4]);
+        String uid = user.optString("uid");
         if (uid.isEmpty())
         {
             replies.add(entry(reply, MarsNetworkAgent.STATUS_AUTH_FAIL));
@@ -209,6 +284,7 @@ public class SocialCommands
             account = service.createAccount();
             account.bindPlatforms.put(bindKey(type), uid);
         }
+        snsUsers.put(bindKey(type) + "/" + uid, user);
         replies.add(entry(reply, MarsNetworkAgent.STATUS_SUCCESS)
                 .put("platformId", Integer.toString(type))
                 .put("0", account.accountId)
@@ -231,7 +307,8 @@ public class SocialCommands
         }
         int type = Integer.parseInt(data[1]);
         String key = bindKey(type);
-        String uid = snsUid(type, data[3]);
+        JSONObject user = snsUser(type, data[3]);
+        String uid = user.optString("uid");
         MarsService.Account owner = boundAccount(key, uid);
         int status = MarsNetworkAgent.STATUS_SUCCESS;
         if (uid.isEmpty())
@@ -250,6 +327,7 @@ public class SocialCommands
         if (owner != null)
             owner.bindPlatforms.remove(key);
         account.bindPlatforms.put(key, uid);
+        snsUsers.put(key + "/" + uid, user);
         replies.add(accountEntry(NetworkDefine.REQUESTBINDPLATFORM_REPLY, account, type));
     }
 
@@ -270,7 +348,7 @@ public class SocialCommands
             replies.add(entry(NetworkDefine.REQUESTUNBINDPLATFORM_REPLY, MarsNetworkAgent.STATUS_NOT_BIND));
             return;
         }
-        if (!account.bindPlatforms.getString(key).equals(snsUid(type, data[1])))
+        if (!account.bindPlatforms.getString(key).equals(snsUser(type, data[1]).optString("uid")))
         {
             replies.add(entry(NetworkDefine.REQUESTUNBINDPLATFORM_REPLY, MarsNetworkAgent.STATUS_UNBIND_UID_NOT_MATCH));
             return;
@@ -559,5 +637,71 @@ public class SocialCommands
         if (status == 0)
             v.bound = v.pending;
         replies.add(entry(reply, status));
+    }
+
+    // 0 English, 1 Chinese, 2 Japanese: the texts of a language (a tag of UjTools'); English for any other.
+    private static int textColumn(String language)
+    {
+        return language.startsWith("zh") ? 1 : language.equals("ja") ? 2 : 0;
+    }
+
+    // The phone regions as "+886 (Taiwan)", named in the SDK language given (UjTools' codes).
+    private static JSONObject areaCodeList(int language) throws JSONException
+    {
+        JSONObject list = new JSONObject();
+        for (String[] region : PHONE_REGIONS)
+            list.put(Integer.toString(list.length()), region[0] + " (" + region[5 + textColumn(UjTools.LanguageCodeConverter(language))] + ")");
+        return list;
+    }
+
+    // 123 -> 1231: the phone regions named in the request's language.
+    private void answerAreaCodes(JSONObject request, List<JSONObject> replies) throws JSONException
+    {
+        replies.add(entry(NetworkDefine.RequestTelephoneVerifyAreaCode_reply, MarsNetworkAgent.STATUS_SUCCESS)
+                .put("areaCodeList", areaCodeList(request.optInt("language_code"))));
+    }
+
+    // The last code sent to the address, as its message shows it in the language's texts.
+    private String codeLine(int textColumn, String address)
+    {
+        return String.format(MESSAGE_TEXTS[textColumn][0], outbox.getOrDefault(address, "------"));
+    }
+
+    // 128 -> 1281: the SMS test, the last code message to "telephoneNumber" in the language of
+    // its region; a number of no region is answered as "0000" in English.
+    private void answerSmsTest(JSONObject request, List<JSONObject> replies) throws JSONException
+    {
+        String number = request.optString("telephoneNumber", "");
+        String shown = "0000";
+        String language = "en";
+        for (String[] region : PHONE_REGIONS)
+        {
+            if (number.startsWith(region[0]))
+            {
+                shown = number;
+                language = region[4];
+            }
+        }
+        replies.add(entry(NetworkDefine.RequestTelephoneVerifySMSData_reply, MarsNetworkAgent.STATUS_SUCCESS)
+                .put("mode", DELIVERY_MODE)
+                .put("telephoneNumber", shown)
+                .put("lan", language)
+                .put("msg", codeLine(textColumn(language), number)));
+    }
+
+    // 131 -> 1311: the mail test, "type" 1 the mail, 2 the MoJoy mail: the last code mail to the
+    // session's account's address of that kind, in the request's language.
+    private void answerMailTest(JSONObject request, List<JSONObject> replies) throws JSONException
+    {
+        MarsService.Account account = service.getAccountBySession(request.optString("session", ""));
+        if (notLoggedIn(account, replies))
+            return;
+        boolean mojoy = request.optString("type").equals("2");
+        Verification v = verification(mojoy ? "mojoy" : "mail", account.accountId);
+        int texts = textColumn(UjTools.LanguageCodeConverter(request.optInt("language_code")));
+        replies.add(entry(NetworkDefine.REQUEST_MAIL_CONTENT_DATA_REPLY, MarsNetworkAgent.STATUS_SUCCESS)
+                .put("mode", DELIVERY_MODE)
+                .put("subtitle", MESSAGE_TEXTS[texts][mojoy ? 2 : 1])
+                .put("msg", codeLine(texts, v.pending)));
     }
 }

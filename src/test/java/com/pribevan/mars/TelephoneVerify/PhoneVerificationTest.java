@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -28,10 +30,13 @@ public class PhoneVerificationTest extends StartedScreens {
 		assertTrue(awaitMessage("7", "1"));
 		assertEquals("0", received("7", "1").get(0)[0]);
 
-		// Screen 123: the player picks Taiwan and types the number.
+		// Screen 123, in Japanese since the settings came: the regions come again in it. The player
+		// picks Taiwan and types the number.
+		UjTools.SetSDKLanguage(UjTools.LANGUAGE_JAPANESE, false);
 		MarsPlatform.OpenTelephoneVertifyPanel();
 		assertTrue(awaitFrame(123));
 		AutoCompleteTextView area = (AutoCompleteTextView) ((TextInputLayout) view("areaInputLayout")).getEditText();
+		assertTrue(GameActivity.runUntil(() -> "+886 (台湾)".equals(area.getAdapter().getItem(0)), 5000));
 		ListView dropDown = new ListView(activity);
 		dropDown.setAdapter(area.getAdapter());
 		area.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
@@ -55,5 +60,9 @@ public class PhoneVerificationTest extends StartedScreens {
 		assertTrue(awaitMessage("7", "4"));
 		assertArrayEquals(new String[]{"0"}, received("7", "4").get(0));
 		assertTrue(TelephoneVerify.Instance().CheckPass());
+
+		// The service's SMS test shows the last message the phone got.
+		TelephoneVerify.Instance().TestServerSMSContent("+886912345678");
+		assertTrue(((TextView) alert().findViewById(android.R.id.message)).getText().toString().endsWith(social.sentCode("+886912345678")));
 	}
 }

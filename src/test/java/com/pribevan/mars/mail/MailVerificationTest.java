@@ -3,6 +3,7 @@ package com.pribevan.mars.mail;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
@@ -47,5 +48,9 @@ public class MailVerificationTest extends StartedScreens {
 		MoJoyMailVerify.Instance().RequestMailVerifyStatus();
 		assertTrue(awaitMessage("16", "1"));
 		assertEquals("1", received("16", "1").get(received("16", "1").size() - 1)[0]);
+
+		// The service's mail test shows the last mail of its kind.
+		MailVerifyPlatform.Instance().TestServerMailContent();
+		assertTrue(((TextView) alert().findViewById(android.R.id.message)).getText().toString().endsWith(SocialCommands.of(service).sentCode("ann@example.com")));
 	}
 }

@@ -33,6 +33,7 @@ public class AppleSignInTest extends StartedGame {
 		assertArrayEquals(new String[]{"0"}, received("13", "1").get(0));
 		assertEquals("apple-001", service.getAccountBySession(LoginMgr.Instance().GetLoginSession()).bindPlatforms.getString("_APPLE_"));
 		assertTrue(ApplePlatform.IsBindApple());
+		assertEquals("apple-001", ApplePlatform.GetAppleUserID());
 		String playerId = LoginMgr.Instance().GetPlayerID();
 
 		ApplePlatform.UnBindApple();

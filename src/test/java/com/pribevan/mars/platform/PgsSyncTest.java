@@ -15,6 +15,10 @@ public class PgsSyncTest extends AccountGame {
 
 	@Test
 	public void pgsSyncLinksAndFindsTheAccount() {
+		// With no Play Games id the sync is refused: the game gets the error, not 1/27.
+		MarsPlatform.RequestSyncPGSData("");
+		assertTrue(awaitMessage("1", "2"));
+		assertTrue(received("1", "27").isEmpty());
 		MarsPlatform.RequestSyncPGSData("g07734");
 		assertTrue(awaitMessage("1", "27"));
 		Account account = logIn();

@@ -68,6 +68,7 @@ public class TwitterSignInTest extends StartedGame {
 		assertTrue(awaitMessage("1", "1"));
 		assertEquals("2001", service.getAccountBySession(LoginMgr.Instance().GetLoginSession()).bindPlatforms.getString("_TW_"));
 		assertTrue(TwitterPlatform.IsBindTwitter());
+		assertEquals("2001 dee", TwitterPlatform.GetTwitterAccountUID() + " " + TwitterPlatform.GetTwitterAccountDisplayName());
 
 		TwitterPlatform.Tweet("first win");
 		assertTrue(awaitMessage("6", "1"));

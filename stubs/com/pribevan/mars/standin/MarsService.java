@@ -94,6 +94,7 @@ public class MarsService
         commands.put(NetworkDefine.REQUESTHASHEDACCOUNTID, this::answerGuestAccount);
         commands.put(NetworkDefine.REQUESTHASHEDACCOUNTIDV2, this::answerGuestAccount);
         commands.put(NetworkDefine.LOGINBYHASHEDACCOUNTID, this::answerLogin);
+        commands.put(NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNS, this::answerPlatformLogin);
         commands.put(NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2, this::answerPlatformLogin);
         commands.put(NetworkDefine.REQUEST_EXISTEDHASHEDACCOUNTIDBYSNS, this::answerPlatformLogin);
         commands.put(NetworkDefine.MODIFYPLAYERIDPASSWORD, this::answerChangePassword);
@@ -424,13 +425,14 @@ public class MarsService
     }
 
     /**
-     * 72 -> 42 and 132 -> 1321, for the Mars service's own logins: type 13 "playerId,password" and
-     * type 19 "gameaccount,mail" (a mobile-mail login that 82 accepted). "session" is
+     * 41 and 72 -> 42 and 132 -> 1321, for the Mars service's own logins: type 0 "playerId" (the
+     * device's own account), type 13 "playerId,password" and type 19 "gameaccount,mail" (a
+     * mobile-mail login that 82 accepted). "session" is
      * "deviceId,type,1,NOREGID,platformUserId". Other types are answered by the social stand-in.
      */
     public synchronized void answerPlatformLogin(JSONObject request, List<JSONObject> replies) throws JSONException
     {
-        int reply = request.optInt("cmd") == NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2
+        int reply = request.optInt("cmd") != NetworkDefine.REQUEST_EXISTEDHASHEDACCOUNTIDBYSNS
                 ? NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY : NetworkDefine.REQUEST_EXISTEDHASHEDACCOUNTIDBYSNS_REPLY;
         String[] fields = request.optString("session", "").split(",", 5);
         String type = fields.length == 5 ? fields[1] : "";
@@ -444,6 +446,10 @@ public class MarsService
                 replies.add(entry(reply, MarsNetworkAgent.STATUS_CHECK_PASSWORD_FAIL));
                 return;
             }
+        }
+        else if (type.equals("0"))
+        {
+            account = findAccount(a -> a == guestAccounts.get(fields[0]) && a.playerId.equals(user[0]));
         }
         else if (type.equals("19"))
         {

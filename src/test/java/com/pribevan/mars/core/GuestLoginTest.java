@@ -22,8 +22,9 @@ public class GuestLoginTest extends AccountGame {
 
 		LoginMgr.Instance().LoginByOneClick();
 		LoginMgr.Instance().LoginByHashAccountId();
-		assertTrue(GameActivity.runUntil(() -> received("1", "1").size() == 3, 10000));
-		assertEquals(account.session, received("1", "1").get(2)[1]);
+		LoginMgr.Instance().LoginByUsername();
+		assertTrue(GameActivity.runUntil(() -> received("1", "1").size() == 4, 10000));
+		assertEquals(account.session, received("1", "1").get(3)[1]);
 		for (JSONObject login : requests(44))
 			assertEquals(account.playerId, login.optString("1"));
 	}

@@ -449,7 +449,8 @@ public class MarsService
         }
         else if (type.equals("0"))
         {
-            account = findAccount(a -> a == guestAccounts.get(fields[0]) && a.playerId.equals(user[0]));
+            Account own = guestAccounts.get(fields[0]);
+            account = own != null && own.playerId.equals(user[0]) ? own : null;
         }
         else if (type.equals("19"))
         {

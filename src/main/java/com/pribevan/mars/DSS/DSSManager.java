@@ -433,18 +433,14 @@ public class DSSManager {
     }
 
     public void CopyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             // read returns -1 at end of stream, which ends the loop.
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Throwable t) {
             // Rethrows any failure, checked IOExceptions included, without a throws clause on this
             // method.
@@ -494,10 +490,10 @@ public class DSSManager {
                         if (voicePlayers.get(fileID) != null) {
                             if (voicePlayers.get(fileID).getMediaPlayer().isPlaying()) {
                                 voicePlayers.get(fileID).getMediaPlayer().stop();
-                                voicePlayers.get(fileID).getMediaPlayer().release();
                                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{fileID});
 
                             }
+                            voicePlayers.get(fileID).getMediaPlayer().release();
                         }
 
                     }

@@ -1,6 +1,7 @@
 package com.pribevan.mars.GooglePlay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,11 +32,12 @@ public class GoogleLoginProxyActivity extends Activity {
     private static GoogleSignInClient signInClient = null;
     private Boolean resultHandled = false;
     public static Activity currentActivity = null;
+    private static Context appContext = null;
 
     /**
      * Lazily builds the shared client with the default sign-in options plus ID, email, profile and
-     * the Drive app-folder scope. currentActivity must already be set, and onCreate does that
-     * before any action runs.
+     * the Drive app-folder scope. The application context must already be set, and onCreate does
+     * that before any action runs.
      */
     public static GoogleSignInClient getSignInClient() {
         if(signInClient == null){
@@ -45,7 +47,7 @@ public class GoogleLoginProxyActivity extends Activity {
                     .requestProfile()
                     .requestScopes(new Scope(Scopes.DRIVE_APPFOLDER))
                     .build();
-            signInClient = GoogleSignIn.getClient(currentActivity, gso);
+            signInClient = GoogleSignIn.getClient(appContext, gso);
         }
         return signInClient;
     }
@@ -56,7 +58,7 @@ public class GoogleLoginProxyActivity extends Activity {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
         // The sign-out client is built with the games options and stored in the shared field. That
         // way getSignInClient below returns it instead of building the login client.
-        signInClient = GoogleSignIn.getClient(currentActivity, gso);
+        signInClient = GoogleSignIn.getClient(appContext, gso);
 
         //SignOut
         getSignInClient().signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
@@ -86,7 +88,7 @@ public class GoogleLoginProxyActivity extends Activity {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
         // Same swap as in signOutGoogle: the revoke runs on a games-options client, and the field
         // is cleared afterwards.
-        signInClient = GoogleSignIn.getClient(currentActivity, gso);
+        signInClient = GoogleSignIn.getClient(appContext, gso);
 
         //RevokeAccess
         getSignInClient().revokeAccess().addOnCompleteListener(this,new OnCompleteListener<Void>(){
@@ -110,6 +112,10 @@ public class GoogleLoginProxyActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1){
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if(result == null){
+                finish();
+                return;
+            }
             final String statusCode = Integer.toString(result.getStatus().getStatusCode());
             final String statusMessage = GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode());
             UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:" + statusCode);
@@ -216,6 +222,7 @@ public class GoogleLoginProxyActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentActivity = this;
+        appContext = getApplicationContext();
 
         Bundle b = getIntent().getExtras();
         if(b != null){
@@ -250,6 +257,9 @@ public class GoogleLoginProxyActivity extends Activity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if(currentActivity == this){
+            currentActivity = null;
+        }
 
         // The login progress is closed here only when no result path ran, for example when the
         // activity is destroyed before onActivityResult.

@@ -167,14 +167,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         @Override
         protected Bitmap doInBackground(String... params) {
 
+            HttpURLConnection request = null;
+            InputStream input = null;
             try {
                 URL requestUrl = new URL(url);
 
-                HttpURLConnection request = (HttpURLConnection) requestUrl.openConnection();
+                request = (HttpURLConnection) requestUrl.openConnection();
                 request.setDoInput(true);
                 request.connect();
 
-                InputStream input = request.getInputStream();
+                input = request.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
 
                 return bitmap;
@@ -182,6 +184,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (request != null) {
+                    request.disconnect();
+                }
             }
             return null;
         }

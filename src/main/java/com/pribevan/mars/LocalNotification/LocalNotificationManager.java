@@ -81,10 +81,10 @@ public class LocalNotificationManager
     private void scheduleAlarm(int pendingIntentRequestCode, Intent intent, long triggerTimeMillis) {
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23, and later versions require a mutability flag. Below
-        // 23 no flag is passed.
-        int flag = 0;
+        // 23 only FLAG_UPDATE_CURRENT is passed, so new extras replace the old ones.
+        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
-            flag = PendingIntent.FLAG_IMMUTABLE;
+            flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
         // The request code is notifyID. PendingIntent matching ignores extras, so
         // cancelNotification finds this alarm from the id and the AlarmReceiver class alone.
@@ -276,8 +276,11 @@ public class LocalNotificationManager
             try {
                 UjLog.LogErr(tempFile.getAbsolutePath());
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                fos.write(imageBuffer);
-                fos.close();
+                try {
+                    fos.write(imageBuffer);
+                } finally {
+                    fos.close();
+                }
                 imagePath = tempFile.getAbsolutePath();
             } catch (IOException e) {
                 // A write failure surfaces as an unchecked exception, and then no alarm is

@@ -89,10 +89,13 @@ public class NotificationTest extends StartedGame {
 		bridge.registerNotify("", 12, "Two", "second", "", 60);
 		bridge.registerNotify("", 13, "Three", "third", "", 60);
 		bridge.cancelNotify(12);
+		// Scheduling an id again replaces its alarm and what it shows.
+		bridge.registerNotify("", 11, "One again", "first, changed", "", 60);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		fireAlarms(alarms);
 		assertTrue(GameActivity.runUntil(() -> posted.size() == 2, 5000));
 		assertNull(posted.getNotification(12));
+		assertEquals("One again", posted.getNotification(11).extras.getString(Notification.EXTRA_TITLE));
 
 		bridge.registerNotify("", 14, "Four", "fourth", "", 60);
 		bridge.cancelAllNotify();

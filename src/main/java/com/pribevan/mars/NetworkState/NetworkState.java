@@ -53,6 +53,10 @@ public class NetworkState implements DefaultLifecycleObserver, ActivityLifecycle
         }
         @Override
         public void onLost(Network network) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+                if (activeInfo != null && activeInfo.isConnected()) return;
+            }
             onNetworkLost();
         }
     };
@@ -307,6 +311,7 @@ public class NetworkState implements DefaultLifecycleObserver, ActivityLifecycle
     @Override
     public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
         UjLog.LogDebug("onActivityPostCreated -- NetworkState");
+        unregisterListener();
         registerNetworkCallback();
     }
 };

@@ -1,6 +1,7 @@
 package com.pribevan.mars.SelectPhoto;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -26,6 +27,15 @@ class SelectPhotoDialog implements Runnable
         AlertDialog.Builder builder = new AlertDialog.Builder( MarsMain.Instance().GetActivity() );
         builder.setTitle( UjTools.GetStringResource("select_photo_alert_title") );
         builder.setItems( items, new SelectPhotoDialogClickListener(this));
+        // Back or a touch outside cancels as the cancel item does.
+        builder.setOnCancelListener( new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                SelectPhoto.sendPhoto(null);
+            }
+        });
         builder.show();
     }
 }

@@ -941,7 +941,7 @@ public class TelephoneVerify {
                 // replacing "88609" with "+8869" gives "+886912345678" (13 characters).
                 String number = phoneNumber.replace("+", "");
                 String plainPrefix = prefix.replace("+", "");
-                if (serverVerifyDataStatus) {
+                if (serverVerifyDataStatus && reviseFormatList != null) {
                     try {
                         // If the key lookup throws, fixNumber stays "" and that empty string is
                         // returned.

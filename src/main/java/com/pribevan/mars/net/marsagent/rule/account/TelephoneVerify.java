@@ -40,8 +40,8 @@ public class TelephoneVerify extends ServerReplyHandler {
                 LoginMgr.Instance().SetPlayerID(r.getString("1"));
                 LoginMgr.Instance().SetIsNewAccount(r.getString("2"));
 
-                // An empty "3" keeps whatever one-click password was stored before.
-                if(r.getString("3") != null && !r.getString("3").isEmpty())
+                // An empty or missing "3" keeps whatever one-click password was stored before.
+                if(r.has("3") && !r.getString("3").isEmpty())
                 {
                     LoginMgr.Instance().SetOnClickPassword(r.getString("3"));
                 }

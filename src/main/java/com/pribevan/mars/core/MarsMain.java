@@ -85,7 +85,8 @@ public class MarsMain
 
 	public void SendExtendMessage(String level, String[] param)
 	{
-		operation.SendMessage("12", level, param);
+		if (operation != null)
+			operation.SendMessage("12", level, param);
 	}
 
 	public LayoutInflater LayoutInflater()

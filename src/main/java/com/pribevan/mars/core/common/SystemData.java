@@ -33,7 +33,7 @@ public class SystemData implements Serializable
 		{
 			String check_s = (String) check;
 			String check_d = ChecksumCodec.decode(check_s, "MARS");
-			if (check_d.equals(serial))
+			if (check_d.equals(currentSerial()))
 			{
 				return true;
 			}
@@ -41,6 +41,16 @@ public class SystemData implements Serializable
 
 		UjLog.LogErr("SystemData check invalid");
 		return false;
+	}
+
+	private static String currentSerial()
+	{
+		String current = Build.SERIAL;
+		if (MarsDefine.ENABLE_DEPRECATED_SERIAL_HANDLER && "unknown".equals(current))
+		{
+			current = UjTools.GetUniqueUIDForDevice();
+		}
+		return current;
 	}
 
 	public SystemData()

@@ -108,9 +108,16 @@ public class SystemDataStore
             }
             
             FileOutputStream fout = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
-            oos.writeObject(value);
-            oos.close();
+            try
+            {
+                ObjectOutputStream oos = new ObjectOutputStream(fout);
+                oos.writeObject(value);
+                oos.close();
+            }
+            finally
+            {
+                fout.close();
+            }
         }
         catch (FileNotFoundException e1)
         {
@@ -169,10 +176,17 @@ public class SystemDataStore
             }
             
             FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            Object obj = ois.readObject();
-            ois.close();
-            return obj;
+            try
+            {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                Object obj = ois.readObject();
+                ois.close();
+                return obj;
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (StreamCorruptedException e)
         {

@@ -38,12 +38,10 @@ public class AdvertisingIdManager
             {
                 DictionaryPrefs.getInstance().setStringForever("mars_aaid", SystemSetting.getInstance().getValue("SYS_mars_aaid"));
             }
-            else
-            {
-                // get by system sdk
-                new AdvertisingIdTask().execute();
-            }
         }
+
+        // get by system sdk (also reads the ad tracking state)
+        new AdvertisingIdTask().execute();
     }
 
     private class AdvertisingIdTask extends ExecutorAsyncTask<String, Integer, String>
@@ -88,7 +86,7 @@ public class AdvertisingIdManager
         @Override
         protected void onPostExecute(String result)
         {
-            if(result.equals(""))
+            if(result.equals("") || !DictionaryPrefs.getInstance().getString("mars_aaid", "").equals(""))
                 return;
 
             adId = result;

@@ -2,7 +2,9 @@ package com.pribevan.mars.core.common.utils;
 
 import com.pribevan.mars.core.MarsMain;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -54,20 +56,31 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
 
         status = Status.PENDING;
 
+        final CountDownLatch preExecuted = new CountDownLatch(1);
+
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                status = Status.RUNNING;
-                onPreExecute();
+                try {
+                    status = Status.RUNNING;
+                    onPreExecute();
+                } finally {
+                    preExecuted.countDown();
+                }
             }
         };
 
         MarsMain.Instance().GetActivity().runOnUiThread(runnable);
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                try {
+                    preExecuted.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 // Runs off the UI thread. Its result is posted back to the UI thread, and status
                 // becomes FINISHED only after onPostExecute returns.
                 final Result result = doInBackground(params);
@@ -83,5 +96,6 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
                 MarsMain.Instance().GetActivity().runOnUiThread(runnable);
             }
         });
+        executor.shutdown();
     }
 }

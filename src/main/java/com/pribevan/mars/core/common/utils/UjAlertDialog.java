@@ -125,7 +125,7 @@ public class UjAlertDialog {
                     // the same bar settings as the activity.
                     dialog.getWindow().getDecorView().setSystemUiVisibility(MarsMain.Instance().GetActivity().getWindow().getDecorView().getSystemUiVisibility());
                     // FLAG_NOT_FOCUSABLE keeps the dialog window from taking input focus away from
-                    // the activity window.
+                    // the activity window while it is shown; it is cleared once the dialog shows.
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     // Display cutout mode exists only from API 28. Short-edges lets the window
                     // extend into the cutout area.
@@ -134,6 +134,7 @@ public class UjAlertDialog {
                     }
 
                     dialog.show();
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 } else {
                     // Same build as above, but for the platform dialog. There is no cutout setting
                     // here because this branch runs only below Lollipop.
@@ -190,6 +191,7 @@ public class UjAlertDialog {
                     legacyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
                     legacyDialog.show();
+                    legacyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             }
         };

@@ -33,6 +33,7 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
     private ScheduledFuture<?> safeDelayFuture = null;
     private UjSimpleLog log = null;
     private final ArrayList<String> callStack = new ArrayList<>();
+    private int showSerial = 0;
 
     private static WaitProgressManager instance;
 
@@ -95,6 +96,7 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
             scheduler = Executors.newScheduledThreadPool(2);
 
         log.LogDebug("schedule delay dismiss -- add --" + delay);
+        final int serial = showSerial;
 
         return scheduler.schedule(new Runnable()
         {
@@ -102,7 +104,15 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
             public void run()
             {
                 log.LogDebug("run delay dismiss -- " + delay);
-                Instance().dismissAll();
+                MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if(serial == showSerial)
+                            Instance().dismissAll();
+                    }
+                });
             }
         }, delay, TimeUnit.MILLISECONDS);
     }
@@ -162,6 +172,7 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
         }
 
         message = msg;
+        showSerial++;
         log.LogDebug("Show Progress With Message: " + message);
 
         enableSafeDelayDismiss(true);
@@ -257,6 +268,18 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
     }
 
     public void Dismiss(int delay)
+    {
+        MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                dismissTop(delay);
+            }
+        });
+    }
+
+    private void dismissTop(int delay)
     {
         // check call stack
         if(callStack.size() == 0)

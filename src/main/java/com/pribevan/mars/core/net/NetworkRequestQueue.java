@@ -55,6 +55,7 @@ public abstract class NetworkRequestQueue
     private int queueTicks;
     private int errorCooldown = -1;
     private final Object lock = new Object();
+    private boolean dispatching = false;
     protected Set<Integer> preLoginProtocols = new HashSet<Integer>();
     public String agentID = "";
 
@@ -112,7 +113,7 @@ public abstract class NetworkRequestQueue
     private void sendNext()
     {
         // 確認async task是否忙碌
-        if (runningTasks.size() >= 1) {
+        if (runningTasks.size() >= 1 || dispatching) {
             return;
         }
 
@@ -120,6 +121,7 @@ public abstract class NetworkRequestQueue
         final NetTaskHandlerBase request = pendingRequests.get(0);
         pendingRequests.remove(0);
         markDoing(request.retryCount);
+        dispatching = true;
 
         // 發送執行
         try {
@@ -129,11 +131,17 @@ public abstract class NetworkRequestQueue
                 {
                     HttpRequestTask task = new HttpRequestTask();
                     task.execute(new NetTaskHandlerBase[]{request});
-                    runningTasks.add(task);
+                    synchronized (lock) {
+                        runningTasks.add(task);
+                        dispatching = false;
+                    }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dispatching = false;
+            pendingRequests.add(0, request);
+            markIdle(request.retryCount);
         }
     }
 
@@ -162,9 +170,6 @@ public abstract class NetworkRequestQueue
             // 依據排除執行完成的任務
             HttpRequestTask task = runningTasks.get(i);
             if (task.isDone()) {
-                NetTaskHandlerBase request = task.getRequest();
-                finishedRequests.put(request.retryCount, request);
-                markDone(request.retryCount);
                 runningTasks.remove(i);
             }
             else {
@@ -264,6 +269,7 @@ public abstract class NetworkRequestQueue
         private HttpRequestTask runningTask = null;
         private boolean timedOut = false;
         private CountDownTimer timeoutTimer = null;
+        private String readError = null;
 
         protected NetTaskHandlerBase doInBackground(NetTaskHandlerBase... paramets) {
 
@@ -281,6 +287,12 @@ public abstract class NetworkRequestQueue
                 }
                 else if (param.type == 1003) { // upload file
                     connection = buildUploadFileConnection(param);
+                    if (connection == null) {
+                        param.data = "";
+                        param.ioException = true;
+                        param.exceptionMessage = "Upload file not found";
+                        return param;
+                    }
                 }
                 else if (param.type == 1004) { // open connection only
                     connection = openConnectionOnly(param);
@@ -389,6 +401,11 @@ public abstract class NetworkRequestQueue
 
             // 讀取回應資料
             param.data = readResponseBody();
+            if (readError != null && responseCode == 200) {
+                param.data = "";
+                param.ioException = true;
+                param.exceptionMessage = readError;
+            }
             return param;
         }
 
@@ -475,15 +492,26 @@ public abstract class NetworkRequestQueue
         {
             StringBuilder contentResponse = new StringBuilder("");
             BufferedInputStream instream;
+            BufferedReader in = null;
             try {
                 instream = new BufferedInputStream(connection.getInputStream());
-                BufferedReader in = new BufferedReader(new InputStreamReader(instream));
+                in = new BufferedReader(new InputStreamReader(instream));
                 String strLine = null;
                 while ((strLine = in.readLine()) != null) {
                     contentResponse.append(strLine);
                 }
             } catch (IOException e) {
                 System.out.println("LoadResponseData IOException : " + e.toString());
+                readError = e.toString();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                connection.disconnect();
             }
             return contentResponse.toString();
         }
@@ -579,9 +607,10 @@ public abstract class NetworkRequestQueue
             UjLog.LogInfo("UploadFileProcess_POST url path => " + baseUrl + ", full file path = " + fullFilePath);
 
             // 設定HttpURLConnection
+            FileInputStream fis = null;
             try {
                 DataOutputStream uploadWriter = null;
-                FileInputStream fis = new FileInputStream(fullFilePath);
+                fis = new FileInputStream(fullFilePath);
                 URL url1 = new URL(url);
                 byte[] buffer;
                 int maxBufferSize = 1*1024*1024;
@@ -623,7 +652,7 @@ public abstract class NetworkRequestQueue
                 // read file and write it into form...
                 int bytesRead = fis.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    uploadWriter.write(buffer, 0, bufferSize);
+                    uploadWriter.write(buffer, 0, bytesRead);
                     bufferSize = Math.min(fis.available(), maxBufferSize);
                     bytesRead = fis.read(buffer, 0, bufferSize);
                 }
@@ -654,6 +683,14 @@ public abstract class NetworkRequestQueue
                 throw new MalformedURLException();
             } catch (IOException e) {
                 throw new IOException();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -879,7 +916,7 @@ public abstract class NetworkRequestQueue
                 conn = (HttpURLConnection) url1.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 if (conn instanceof HttpsURLConnection &&
                         "192.168.199.91".equals(conn.getURL().getHost())) {

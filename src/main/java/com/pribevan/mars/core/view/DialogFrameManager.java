@@ -36,6 +36,7 @@ public abstract class DialogFrameManager {
 
     private Deque<Integer> frameHistory = null;
     private Map<Integer, FrameBase> frames = null;
+    private Map<Integer, View.OnLayoutChangeListener> layoutListeners = new HashMap<>();
     private List<Integer> pendingRemovals = null;
     private int currentFrameId = 0;
     private Dialog dialog = null;
@@ -80,7 +81,7 @@ public abstract class DialogFrameManager {
      */
     public Boolean backToFrame(Integer frameId){
         if (hasPreviousFrame() && containsFrame(frameId)) {
-            while (currentFrameId != frameId){
+            while (currentFrameId != frameId && hasPreviousFrame()){
                 backToPreviousFrame();
             }
             return true;
@@ -103,8 +104,8 @@ public abstract class DialogFrameManager {
         if(frame != null)
         {
             // A Dialog holds only one show listener and one dismiss listener, so these replace the
-            // previous frame's listeners. Layout listeners accumulate instead, one per registered
-            // frame, and each checks its own frameId.
+            // previous frame's listeners. Layout listeners are kept one per registered frame id,
+            // and each checks its own frameId.
             getDialog().setContentView(frame.getView());
             getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -121,7 +122,7 @@ public abstract class DialogFrameManager {
             });
 
             // Rebuild the current frame's content when the screen orientation changes
-            getDialog().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // A stored orientation of 0 means none recorded yet, so the first layout only
@@ -147,10 +148,18 @@ public abstract class DialogFrameManager {
 
                     frame.orientation = nowOrientation;
                 }
-            });
+            };
+            View.OnLayoutChangeListener oldListener = layoutListeners.put(frameId, layoutListener);
+            if (oldListener != null)
+                getDialog().getWindow().getDecorView().removeOnLayoutChangeListener(oldListener);
+            getDialog().getWindow().getDecorView().addOnLayoutChangeListener(layoutListener);
 
-            // Showing the dialog runs the show listener, which calls frame.enter().
+            boolean wasShowing = getDialog().isShowing();
+            // Showing the dialog runs the show listener, which calls frame.enter(). A dialog that
+            // is already showing does not run it again, so enter() is called directly.
             getDialog().show();
+            if (wasShowing)
+                frame.enter();
             WaitProgressManager.Instance().CheckCurrentProgress();
             currentFrameId = frameId;
             frames.put(frameId, frame);
@@ -163,6 +172,9 @@ public abstract class DialogFrameManager {
 
     public void removeFrame(int frameId){
         frames.remove(frameId);
+        View.OnLayoutChangeListener listener = layoutListeners.remove(frameId);
+        if (listener != null && dialog != null)
+            dialog.getWindow().getDecorView().removeOnLayoutChangeListener(listener);
     }
 
     public boolean hasPreviousFrame(){
@@ -385,7 +397,7 @@ public abstract class DialogFrameManager {
                 FrameBase obj = frames.get(currentFrameId);
                 if(obj != null)
                 {
-                    frames.remove(currentFrameId);
+                    removeFrame(currentFrameId);
                     obj.release();
                 }
             }

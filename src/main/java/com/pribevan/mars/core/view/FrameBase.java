@@ -385,6 +385,7 @@ public abstract class FrameBase {
     {
         // Reload runs before onInit so the data is applied to freshly inflated views.
         reload();
+        this.args = args;
         this.onInit(args);
     }
 

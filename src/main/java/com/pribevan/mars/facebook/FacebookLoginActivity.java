@@ -41,8 +41,8 @@ public class FacebookLoginActivity extends Activity {
 	private static int platform = 16;
 	private static FacebookLoginActivity instance = null;
 	/**
-	 * onCreate stores the running activity here, so afterwards this returns that activity. Before
-	 * any onCreate, a new object is constructed directly.
+	 * onCreate stores the running activity here and onDestroy clears it, so in between this returns
+	 * that activity. Otherwise, a new object is constructed directly.
 	 */
 	public static FacebookLoginActivity getInstance(){
 		if(instance == null){
@@ -214,6 +214,7 @@ public class FacebookLoginActivity extends Activity {
 	
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) { instance = null; }
         if (profileTracker.isTracking()) {
             profileTracker.stopTracking();
         }

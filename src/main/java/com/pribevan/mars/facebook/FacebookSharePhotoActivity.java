@@ -54,11 +54,13 @@ public class FacebookSharePhotoActivity extends Activity
 		
 		try 
 		{
-			// With no pending bytes, no dialog is shown, nothing is reported and the activity
-			// stays open.
+			// With no pending bytes, no dialog is shown; an error is reported and the activity
+			// finishes.
 			if (FacebookManager.pendingPhoto == null) 
 			{
 				UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
+				MarsMain.Instance().SendMessage( "4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "Image byte is null"});
+				finish();
 				return;
 			}
 			
@@ -70,8 +72,8 @@ public class FacebookSharePhotoActivity extends Activity
 	                .setBitmap(bitmap)
 	                .build();
 			
-			// This gate checks link-content support. The photo content itself is checked
-			// separately before showing.
+			// This gate checks link-content support; without it an error is reported and the
+			// activity finishes. The photo content itself is checked separately before showing.
 			if (ShareDialog.canShow(ShareLinkContent.class))
 			{
 				shareDialog = new ShareDialog(this);
@@ -105,12 +107,24 @@ public class FacebookSharePhotoActivity extends Activity
 					.addPhoto(photo)
 					.build();
 				
-				// If the photo cannot be shown, nothing is reported and the activity is not
+				// If the photo cannot be shown, an error is reported and the activity is
 				// finished.
 				if(shareDialog.canShow(content))
 				{
 					shareDialog.show(content);
 				}
+				else
+				{
+					UjLog.LogErr("FacebookSharePhotoActivity cannot show photo content");
+					MarsMain.Instance().SendMessage( "4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "Cannot show photo content"});
+					finish();
+				}
+			}
+			else
+			{
+				UjLog.LogErr("FacebookSharePhotoActivity sharing unavailable");
+				MarsMain.Instance().SendMessage( "4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "Sharing unavailable"});
+				finish();
 			}
         }
 		catch(Exception e)

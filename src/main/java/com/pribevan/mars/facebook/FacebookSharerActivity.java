@@ -53,8 +53,7 @@ public class FacebookSharerActivity extends Activity
 		
 		try 
 		{
-			// When link sharing is unavailable, nothing is shown or reported and the activity
-			// stays open.
+			// When link sharing is unavailable, an error is reported and the activity finishes.
 			if (ShareDialog.canShow(ShareLinkContent.class))
 			{
 				shareDialog = new ShareDialog(this);
@@ -92,6 +91,12 @@ public class FacebookSharerActivity extends Activity
 						.setContentUrl(Uri.parse(url))
 						.build();
 				shareDialog.show(content);
+			}
+			else
+			{
+				UjLog.LogErr("Sharer link sharing unavailable");
+				MarsMain.Instance().SendMessage( "4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHARER_API, "Link sharing unavailable"});
+				finish();
 			}
 		} 
 		catch(Exception e) 

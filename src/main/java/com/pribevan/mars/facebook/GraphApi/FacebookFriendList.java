@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Friend data is kept in static fields shared by all callers. Results accumulate across requests
- * and are never cleared here.
+ * Friend data is kept in static fields shared by all callers. Each parsed response replaces the
+ * results of earlier requests.
  */
 public class FacebookFriendList {
 	
@@ -67,8 +67,10 @@ public class FacebookFriendList {
                                 totalFriends = response.getJSONObject().getJSONObject("summary").getInt("total_count");
                                 JSONArray data = response.getJSONObject().getJSONArray("data");
                                 UjLog.LogInfo("[Total Friends : " + TotalFriends() + "]");
-                                // Existing ids are skipped, so repeated requests add no
-                                // duplicates, and the first name seen for an id is kept.
+                                friendNames.clear();
+                                friendIds.clear();
+                                // Existing ids are skipped, so an id repeated in the data adds
+                                // no duplicate, and the first name seen for it is kept.
                                 for(int i = 0; i < data.length(); i++) {
                                     if(!friendNames.containsKey(data.getJSONObject(i).getString("id"))) {
                                         friendNames.put(data.getJSONObject(i).getString("id"), data.getJSONObject(i).getString("name"));

@@ -222,6 +222,9 @@ public class RequestExtendedPermissionActivity extends Activity {
 			// Without a real result the session is also logged out.
 			FacebookManager.getInstance().logOut2();
 		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
     protected void onResume(){

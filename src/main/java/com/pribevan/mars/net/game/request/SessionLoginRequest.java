@@ -67,7 +67,7 @@ public class SessionLoginRequest extends NetTaskHandlerBase {
 
                 }
             }else{
-                UjLog.LogErr("Unexpected Cmd:"+Integer.toString(47));
+                UjLog.LogErr("Unexpected Cmd:"+reply);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -49,6 +49,7 @@ public class ImageUploadRequest extends NetTaskHandlerBase {
 			
 		} catch (JSONException e) {
 			UjLog.LogErr(ImageUploadRequest.class.getSimpleName(), e);
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", ""});
 		}
 	}
 	

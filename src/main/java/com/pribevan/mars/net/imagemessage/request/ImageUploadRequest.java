@@ -57,8 +57,10 @@ public class ImageUploadRequest extends NetTaskHandlerBase {
             UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
 
         } catch (JSONException e) {
-            // JSON errors are only logged, so no result message reaches the game.
+            // JSON errors are logged and reported to the game as a failure.
             UjLog.LogErr(ImageUploadRequest.class.getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1",
+                    MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "11"});
         }
     }
 

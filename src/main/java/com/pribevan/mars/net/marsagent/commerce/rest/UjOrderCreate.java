@@ -51,6 +51,7 @@ public class UjOrderCreate extends ServerReplyHandler
         catch (JSONException ex)
         {
             UjLog.LogErr(UjOrderCreate.class.getSimpleName(), ex);
+            reportError(41006);
         }
     }
 

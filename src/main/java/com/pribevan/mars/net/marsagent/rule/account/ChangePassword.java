@@ -33,13 +33,12 @@ public class ChangePassword extends ServerReplyHandler {
             if (status != 0) {
                 ErrorReplyHandler.handleError(reply);
             } else {
-                // The toast depends on "password" being present. getString("password") below still
-                // throws when it is absent, after the version and the one-click password are
-                // already updated.
+                // The toast depends on "password" being present. When it is absent, an empty
+                // password is passed on below.
                 if(lastReply.has("password")) {
                     UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
                 }
-                if (lastReply.getString("pwd_version") != null) {
+                if (lastReply.has("pwd_version")) {
                     LoginMgr.Instance().SetPasswordVersion(lastReply.getString("pwd_version"));
                     LoginMgr.Instance().SetSysPasswordVersion(lastReply.getString("pwd_version"));
                 }
@@ -48,7 +47,7 @@ public class ChangePassword extends ServerReplyHandler {
 
                 MarsMain.Instance().SendMessage("1",
                         MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS,
-                        new String[]{Integer.toString(status) ,lastReply.getString("password")});
+                        new String[]{Integer.toString(status) ,lastReply.optString("password")});
 
                 if(LoginMgr.Instance().IsLoginUI()){
                     // TelephoneVerify sets ShowSuccessFrame for new accounts. When it is false,
@@ -61,7 +60,7 @@ public class ChangePassword extends ServerReplyHandler {
                     else
                     {
                         LoginMgr.DoScreenshot = true;
-                        FrameViewFactory.getInstance().switchToFrameWithArgs(110, new Object[]{lastReply.getString("password")});
+                        FrameViewFactory.getInstance().switchToFrameWithArgs(110, new Object[]{lastReply.optString("password")});
                     }
 
                 }

@@ -57,8 +57,7 @@ public class HashedAccountLogin extends ServerReplyHandler {
     public void handleLoginResult() {
         try {
             // getString throws JSONException when a key is absent, so a reply missing "0", "1" or
-            // "2" goes to the catch block, which only logs and leaves the queued after-login
-            // action in place.
+            // "2" goes to the catch block, which logs and drops the queued after-login action.
             accessToken = lastReply.getString("0");
             loginSession = lastReply.getString("1");
             passKey = lastReply.getString("2");
@@ -169,6 +168,7 @@ public class HashedAccountLogin extends ServerReplyHandler {
             }
         } catch (JSONException e) {
             UjLog.LogErr(HashedAccountLogin.class.getSimpleName(), e);
+            LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
         }
     }
 

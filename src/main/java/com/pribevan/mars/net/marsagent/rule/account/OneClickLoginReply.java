@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class OneClickLoginReply extends ServerReplyHandler {
     int replyStatus;
     String platformId;
+    boolean replyParsed;
 	
 	public OneClickLoginReply(int loginSource){
 		super(loginSource);
@@ -19,10 +20,12 @@ public class OneClickLoginReply extends ServerReplyHandler {
 	}
 	
 	public void parseReply(){
+		this.replyParsed = false;
 		try {
 			this.replyStatus = Integer.parseInt(this.lastReply.getString("status"));
 			if (this.replyStatus != 0) {
                 com.pribevan.mars.net.marsagent.ErrorReplyHandler.handleError(this.lastReply);
+                return;
             }
 			
 			this.platformId = this.lastReply.getString("platformId");
@@ -40,6 +43,7 @@ public class OneClickLoginReply extends ServerReplyHandler {
 			UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
 			UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+			this.replyParsed = true;
 		} catch (JSONException e) {
 			UjLog.LogErr(OneClickLoginReply.class.getSimpleName(), e);
 		}
@@ -48,7 +52,9 @@ public class OneClickLoginReply extends ServerReplyHandler {
 	@Override
 	public void onSuccess(){
 		parseReply();
-        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+		if (this.replyParsed) {
+            LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+		}
 	}
 	
 	@Override

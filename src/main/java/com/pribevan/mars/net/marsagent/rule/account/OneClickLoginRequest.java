@@ -50,7 +50,7 @@ public class OneClickLoginRequest extends ServerReplyHandler
 				LoginMgr.Instance().SetSysAccount(lastReply.getString("0"));
 				LoginMgr.Instance().SetSysPlayerID(lastReply.getString("1"));
 				// Key "4" is written to both the normal and the SYS password version.
-				if(lastReply.getString("4") != null)
+				if(lastReply.has("4"))
 				{
 					LoginMgr.Instance().SetPasswordVersion(lastReply.getString("4"));
 					LoginMgr.Instance().SetSysPasswordVersion(lastReply.getString("4"));

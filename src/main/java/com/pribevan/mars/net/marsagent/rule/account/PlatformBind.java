@@ -55,7 +55,7 @@ public class PlatformBind extends ServerReplyHandler {
                 // "5" holds the bind list as a JSON string, which replaces both the current and
                 // the Sys list. A malformed string throws, so the list and the success message are
                 // skipped.
-                if(reply.getString("5") == null) {
+                if(reply.isNull("5")) {
                     bindList = new JSONObject();
                 }
                 else

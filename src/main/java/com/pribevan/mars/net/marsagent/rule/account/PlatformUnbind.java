@@ -109,7 +109,7 @@ public class PlatformUnbind extends ServerReplyHandler {
                 JSONObject bindList;
                 // The JSON string in "5" replaces both the current and the Sys bind list. A
                 // malformed string throws and skips the success message.
-                if(reply.getString("5") == null) {
+                if(reply.isNull("5")) {
                     bindList = new JSONObject();
                 }
                 else

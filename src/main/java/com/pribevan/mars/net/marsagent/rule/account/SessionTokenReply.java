@@ -52,7 +52,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 			LoginMgr.Instance().SetAccountID(this.lastReply.getString("0"));
 			LoginMgr.Instance().SetPlayerID(this.lastReply.getString("1"));
 			LoginMgr.Instance().SetIsNewAccount(this.lastReply.getString("2"));
-			if ((this.lastReply.getString("3") != null) 
+			if (this.lastReply.has("3")
 					&& (!this.lastReply.getString("3").equals("")))
 				LoginMgr.Instance().SetOnClickPassword(this.lastReply.getString("3"));
 			// Read only to make sure the reply carries a platform id
@@ -64,7 +64,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 			if (LoginMgr.Instance().IsNewAccount())
 				LoginMgr.ShowSuccessFrame = false;
             updateFacebookProfile(Integer.parseInt(this.sessionToken));
-			if (this.lastReply.getString("5") != null) {
+			if (this.lastReply.has("5")) {
 				LoginMgr.Instance().SetPasswordVersion(this.lastReply.getString("5"));
 				LoginMgr.Instance().SetSysPasswordVersion(this.lastReply.getString("5"));
 			}
@@ -72,6 +72,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 			UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
+			this.replyStatus = -1;
 			UjLog.LogErr(SessionTokenReply.class.getSimpleName(), e);
 		}
 	}

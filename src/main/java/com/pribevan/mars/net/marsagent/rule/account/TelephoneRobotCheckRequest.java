@@ -66,10 +66,10 @@ public class TelephoneRobotCheckRequest extends ServerReplyHandler {
                     TelephoneLoginPlatform.Instance().SetIAmNotARobot(strVerifyCode);
                     //Callback
                     MarsMain.Instance().SendMessage("11", TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_CHECK_IS_ROBOT, new String[]{"1"});
-                    // Only status 0 sends the callback, always with "1". Any other status is
-                    // dropped silently.
+                    // Status 0 sends the callback with "1". Any other status sends it with "0".
                     break;
                 } default: {
+                    MarsMain.Instance().SendMessage("11", TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_CHECK_IS_ROBOT, new String[]{"0"});
                     break;
                 }
             }

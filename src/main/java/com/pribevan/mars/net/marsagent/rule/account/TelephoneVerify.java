@@ -49,7 +49,7 @@ public class TelephoneVerify extends ServerReplyHandler {
                 LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
                 LoginMgr.Instance().SetSysAccount(r.getString("0"));
                 LoginMgr.Instance().SetSysPlayerID(r.getString("1"));
-                if(r.getString("4") != null)
+                if(r.has("4"))
                 {
                     LoginMgr.Instance().SetPasswordVersion(r.getString("4"));
                     LoginMgr.Instance().SetSysPasswordVersion(r.getString("4"));

@@ -52,7 +52,7 @@ public class SmsTestDialogRequest extends ServerReplyHandler {
 				}
 				assert phoneNumber != null;
 				// A reply value of "0000" is shown as a fixed label instead of a number.
-				if (phoneNumber.equals("0000")) {
+				if ("0000".equals(phoneNumber)) {
 					phoneNumber = "Error use default value";
 				}
 

@@ -48,6 +48,7 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
 
 
         InputStream is = null;
+        FileOutputStream out = null;
         try {
             String disposition = con.getHeaderField( "Content-Disposition" );
             if(disposition != null) {
@@ -76,7 +77,7 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
             is = con.getInputStream();
             UjLog.LogInfo("File download path => " + file.toString());
 
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[1024 * 1024];
             int len = 0;
             while((len=is.read(buffer))!=-1){
@@ -92,6 +93,9 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ignored) { }
+            try { if (is != null) is.close(); } catch (IOException ignored) { }
         }
     }
 

@@ -100,9 +100,9 @@ public class GooglePlatform extends BasePlatform
 
    public static boolean IsBindGoogle()
    {
-      // has() is true even when the "_GO_" value is "{}" or "", which GetBindGoogleUID treats as
-      // no UID.
-      return LoginMgr.Instance().GetBindPlatformList().has("_GO_");
+      // A missing "_GO_" or a value of "{}" or "" counts as unbound, as in GetBindGoogleUID.
+      String bindData = LoginMgr.Instance().GetBindPlatformList().optString("_GO_", "");
+      return !(bindData.equals((new JSONObject()).toString()) || bindData.equals(""));
    }
 
    public static void BindByGoogle()
@@ -123,10 +123,9 @@ public class GooglePlatform extends BasePlatform
       try
       {
          JSONObject bindPlatformList = LoginMgr.Instance().GetBindPlatformList();
-         // If "_GO_" is absent, getString throws JSONException, which is printed. The method then
-         // returns what bindData already held: "" if this lookup failed, or the empty value if the
-         // system lookup failed.
-         bindData = bindPlatformList.getString("_GO_");
+         // A missing local "_GO_" reads as "". If the system lookup below fails, getString throws
+         // JSONException, which is printed, and the method returns the empty local value.
+         bindData = bindPlatformList.optString("_GO_", "");
 
          // new JSONObject().toString() is "{}", so an entry that holds an empty object or an empty
          // string counts as unbound. Only then, and only when CheckUseSysAccount is true, is the

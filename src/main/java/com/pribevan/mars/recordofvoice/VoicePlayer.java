@@ -26,7 +26,10 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     public void prepare(String path, String _voiceId) {
         voiceId = _voiceId;
-        // Each call creates a new MediaPlayer and replaces the reference to the previous one.
+        // Each call releases any previous MediaPlayer and creates a new one in its place.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         float volumeLevel = (float) volume / (float) 100;
@@ -36,6 +39,9 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setDataSource(path);
         } catch (Exception e) {
             UjLog.LogErr("VoicePlayer error => " + e.toString());
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            onCompletion(mediaPlayer);
+            return;
         }
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnErrorListener(this);
@@ -47,7 +53,7 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onPrepared(MediaPlayer player) {
         UjLog.LogInfo("VoicePlayer onPrepared");
-        mediaPlayer.start();
+        player.start();
     }
 
     @Override
@@ -62,8 +68,10 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onCompletion(MediaPlayer player) {
         UjLog.LogInfo("VoicePlayer onCompletion");
-        mediaPlayer.release();
-        mediaPlayer = null;
+        player.release();
+        if (player == mediaPlayer) {
+            mediaPlayer = null;
+        }
         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{voiceId});
     }
 

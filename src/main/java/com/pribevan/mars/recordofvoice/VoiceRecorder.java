@@ -355,8 +355,10 @@ public class VoiceRecorder {
                     mediaRecorder.start();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    releaseFailedRecorder();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    releaseFailedRecorder();
                 }
             }
         }
@@ -366,6 +368,16 @@ public class VoiceRecorder {
         synchronized (lock) {
             stopRecording(true);
         }
+    }
+
+    // The caller must hold lock.
+    private void releaseFailedRecorder() {
+        targetTicks = -1;
+        tickCount = 0;
+        isRecording = false;
+        mediaRecorder.release();
+        mediaRecorder = null;
+        UjTools.SafeToast(UjTools.GetStringResource("VoiceCancel"));
     }
 
     public void SetAutoUpload(boolean isAuto) {
@@ -397,11 +409,11 @@ public class VoiceRecorder {
     }
 
     public void SetVolume(int vol) {
-        // The volume is clamped to 0..15 before it is applied.
+        // The volume is clamped to 0..the stream's maximum before it is applied.
         if (vol < 0) {
             vol = 0;
-        } else if (vol > 15) {
-            vol = 15;
+        } else if (vol > GetMAXVolume()) {
+            vol = GetMAXVolume();
         }
 
         AudioManager audioManager = (AudioManager) MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);

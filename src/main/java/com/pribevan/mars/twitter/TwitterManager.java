@@ -60,7 +60,7 @@ public class TwitterManager
 	
 	/**
 	 * Runs on a new thread because getting the request token is a network call. On failure the
-	 * stack trace is printed and no message is sent.
+	 * stack trace is printed, a failure message is sent and a toast is shown.
 	 */
 	private void startOAuth()
 	{
@@ -91,6 +91,16 @@ public class TwitterManager
 				catch (TwitterException e)
 				{
 					e.printStackTrace();
+					
+					if (pendingAction == 1)
+					{
+						MarsMain.Instance().SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_LOGIN_VERIFY_FAILED, new String[] {"RAT" + e.getErrorCode()});
+					}
+					else
+					{
+						MarsMain.Instance().SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_POST_TWEET_FAILED, new String[] {"" + e.getErrorCode()});
+					}
+					UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + e.getErrorCode());
 				}
 			}
 		}).start();

@@ -41,7 +41,9 @@ public class UnityPlugin extends PluginBase {
                 //noinspection deprecation
                 this.GetContext().getResources().updateConfiguration(configuration, metrics);
             } else {
-                this.GetContext().createConfigurationContext(configuration);
+                //noinspection deprecation
+                this.GetContext().getResources().updateConfiguration(configuration,
+                        this.GetContext().getResources().getDisplayMetrics());
             }
         }
         catch (Exception e){

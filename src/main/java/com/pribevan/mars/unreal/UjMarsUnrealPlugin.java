@@ -57,7 +57,9 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationListener 
       //noinspection deprecation
       GetContext().getResources().updateConfiguration(configuration, metrics);
     } else {
-      GetContext().createConfigurationContext(configuration);
+      //noinspection deprecation
+      GetContext().getResources().updateConfiguration(configuration,
+          GetContext().getResources().getDisplayMetrics());
     }
   }
 

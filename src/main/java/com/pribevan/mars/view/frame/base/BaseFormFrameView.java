@@ -53,10 +53,10 @@ public abstract class BaseFormFrameView extends FrameBase {
     protected void onRefresh() {}
 
     /**
-     * Static, so every instance shares the layout found by the most recently constructed form
-     * frame. onShow styles that layout.
+     * Per instance, so each form frame keeps the layout found when it was constructed.
+     * onShow styles that layout.
      */
-    static FrameLayout frameLayout;
+    FrameLayout frameLayout;
     String frameId;
     private String versionPrefix = "ver.";
     private MaterialTextView versionText;

@@ -164,5 +164,6 @@ public class DeleteAccountViewModel extends ViewModel {
         // observeForever is not bound to a lifecycle, so the observer must be removed here or it
         // outlives the ViewModel.
         isDeleting.removeObserver(deleteObserver);
+        stopCountdown();
     }
 }

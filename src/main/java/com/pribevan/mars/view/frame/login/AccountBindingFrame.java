@@ -33,6 +33,7 @@ import java.util.List;
 public class AccountBindingFrame extends BaseListFrameView {
 	private RecyclerView platformListView;
 	private UJAccountBindingItemAdapter bindingAdapter;
+	private UJRViewItemDivider itemDivider;
 
 	public AccountBindingFrame(Object[] params) {
 		super("view_account_binding_v2", params);
@@ -160,9 +161,12 @@ public class AccountBindingFrame extends BaseListFrameView {
 		if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE ) bindingAdapter.setItemHeightPercent(0.32f);
 		else bindingAdapter.setItemHeightPercent(0.16f);
 
+		if (itemDivider != null) platformListView.removeItemDecoration(itemDivider);
 		UJRViewItemDivider decoration = new UJRViewItemDivider(MarsMain.Instance().GetContext());
+		itemDivider = decoration;
 		platformListView.addItemDecoration(decoration);
 		platformListView.setAdapter(bindingAdapter);
+		platformListView.removeOnScrollListener(scrollListener);
 		platformListView.addOnScrollListener(scrollListener);
 		// Only one item handles a touch at a time
 		platformListView.setMotionEventSplittingEnabled(false);

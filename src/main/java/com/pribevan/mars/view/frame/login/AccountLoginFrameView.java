@@ -27,6 +27,8 @@ public class AccountLoginFrameView extends BaseFormFrameView {
     private TextInputEditText       accountInput;
     private TextInputEditText       passwordInput;
     private MaterialButton          loginButton;
+    private TextWatcher             accountWatcher;
+    private TextWatcher             passwordWatcher;
     
     // 登入按鈕的 ClickListener
     View.OnClickListener loginClickListener = wrapClickListener(new View.OnClickListener() {
@@ -69,7 +71,8 @@ public class AccountLoginFrameView extends BaseFormFrameView {
         passwordInput = (TextInputEditText)findView("inputFieldPassword");
         loginButton = (MaterialButton)findView("loginButton");
         
-        accountInput.addTextChangedListener(new TextWatcher() {
+        accountInput.removeTextChangedListener(accountWatcher);
+        accountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
@@ -78,8 +81,10 @@ public class AccountLoginFrameView extends BaseFormFrameView {
             @Override
             public void afterTextChanged(Editable editable) {emailInputLayout.setError(null);
             }
-        });
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        };
+        accountInput.addTextChangedListener(accountWatcher);
+        passwordInput.removeTextChangedListener(passwordWatcher);
+        passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
@@ -87,7 +92,8 @@ public class AccountLoginFrameView extends BaseFormFrameView {
             @Override
             public void afterTextChanged(Editable editable) {passwordInputLayout.setError(null);
             }
-        });
+        };
+        passwordInput.addTextChangedListener(passwordWatcher);
         loginButton.setOnClickListener(loginClickListener);
 
         // 選單列的返回按鈕

@@ -32,6 +32,7 @@ import java.util.List;
  */
 public class AccountManagementFrame extends BaseListFrameView {
 	private UJUserCenterItemAdapter itemAdapter = null;
+	private UJRViewItemDivider itemDivider;
 
 	public AccountManagementFrame(Object[] params) {
 		super("view_account_management", params);
@@ -73,9 +74,12 @@ public class AccountManagementFrame extends BaseListFrameView {
 
 		// Add divider decoration
 		UJRViewItemDivider decoration = new UJRViewItemDivider(MarsMain.Instance().GetContext());
+		if (itemDivider != null) listView.removeItemDecoration(itemDivider);
+		itemDivider = decoration;
 		listView.addItemDecoration(decoration);
 
 		listView.setAdapter(itemAdapter);
+		listView.removeOnScrollListener(scrollListener);
 		listView.addOnScrollListener(scrollListener);
 		// Only one item handles a touch at a time
 		listView.setMotionEventSplittingEnabled(false);

@@ -34,7 +34,8 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 		titleView.setText(UjTools.GetStringResource("verifyCode_title_msg_email"));
 		sendVerifyButton.setOnClickListener(sendVerifyClickListener);
 
-		emailInput.addTextChangedListener(new TextWatcher() {
+		emailInput.removeTextChangedListener(emailWatcher);
+		emailWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 
 			}
@@ -57,7 +58,8 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 					emailInputLayout.setError(null);
 				}
 			}
-		});
+		};
+		emailInput.addTextChangedListener(emailWatcher);
 	}
 
 	@Override
@@ -126,6 +128,7 @@ public class EmailVerifyFrame extends BaseFormFrameView {
 	private TextInputLayout emailInputLayout;
 	private MaterialButton sendVerifyButton;
 	private MaterialTextView titleView;
+	private TextWatcher emailWatcher;
 
 	private View.OnClickListener sendVerifyClickListener = wrapClickListener(new View.OnClickListener() {
 		@Override

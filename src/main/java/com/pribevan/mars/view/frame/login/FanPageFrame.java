@@ -88,8 +88,11 @@ public class FanPageFrame extends BaseListFrameView {
             socialMediaAdapter.setItemHeightPercent(0.16f);
         }
 
-        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        }
         recyclerView.setAdapter(socialMediaAdapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setMotionEventSplittingEnabled(false);
     }

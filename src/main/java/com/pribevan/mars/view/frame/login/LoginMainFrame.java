@@ -53,6 +53,7 @@ public class LoginMainFrame extends BaseFormFrameView {
     private ImageButton signInButton;
     int scrollOrientation = Configuration.ORIENTATION_UNDEFINED;
     LockState loginState = LockState.UNLOCKED;
+    private RecyclerView.OnScrollListener platformScrollListener = null;
 
     private UJRViewAdapterBase.OnItemClickListener platformClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
 
@@ -262,7 +263,8 @@ public class LoginMainFrame extends BaseFormFrameView {
         }
 
         recyclerView.setAdapter(platformAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(platformScrollListener);
+        recyclerView.addOnScrollListener(platformScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

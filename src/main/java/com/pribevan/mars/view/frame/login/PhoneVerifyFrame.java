@@ -34,6 +34,8 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
     private String areaCode = "";
     private boolean autoFilled = false;
     private boolean phoneHidden = false;
+    private TextWatcher phoneWatcher;
+    private TextWatcher areaWatcher;
 
     public interface PhoneNumberListener {
         void onNumberPasted(String normalizedPhoneNumber);
@@ -166,7 +168,8 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
     }
 
     private void bindListeners() {
-        phoneInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
+        phoneInputLayout.getEditText().removeTextChangedListener(phoneWatcher);
+        phoneInputLayout.getEditText().addTextChangedListener(phoneWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void afterTextChanged(Editable s) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -210,7 +213,8 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
             });
         }
 
-        areaInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
+        areaInputLayout.getEditText().removeTextChangedListener(areaWatcher);
+        areaInputLayout.getEditText().addTextChangedListener(areaWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             // Every area change, including setText from applyAreaCode, clears the area error and,
             // in landscape, moves on to the phone field.
@@ -398,8 +402,9 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // Only TelephoneVerify.Callback is cleared; numberListener keeps pointing at this frame.
+        // TelephoneVerify.Callback and numberListener are both cleared.
         clearCallback();
+        numberListener = null;
     }
 
     @Override public void onRefresh() {

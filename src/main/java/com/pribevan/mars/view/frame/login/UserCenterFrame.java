@@ -114,8 +114,13 @@ public class UserCenterFrame extends BaseListFrameView {
 
 
         RecyclerView recyclerView = (RecyclerView) findView("list_menu");
+        for (int d = recyclerView.getItemDecorationCount() - 1; d >= 0; d--) {
+            if (recyclerView.getItemDecorationAt(d) instanceof UJRViewItemDivider)
+                recyclerView.removeItemDecorationAt(d);
+        }
         recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         recyclerView.setAdapter(menuAdapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         // Turning splitting off stops a second finger from tapping another row at the same time.
         recyclerView.setMotionEventSplittingEnabled(false);

@@ -13,6 +13,7 @@ import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 import com.pribevan.mars.view.StartedScreens;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The verify-code screen (999) that the MoJoy mail screen opens. */
 public class VerifyCodeScreenTest extends StartedScreens {
@@ -43,5 +44,14 @@ public class VerifyCodeScreenTest extends StartedScreens {
 		assertArrayEquals(new String[]{"0"}, received("16", "3").get(1));
 		// The resent code keeps MoJoy's prefix.
 		assertEquals(MoJoyMailVerify.GetPrefixCache(), ((VerifyCodeTextView) view("emailVerifyCodePrefixTextView")).getTextToString());
+
+		// Turned to landscape, the screen is bound again; six characters are still checked once.
+		RuntimeEnvironment.setQualifiers("+land");
+		view("verify_code_input_filed").getRootView().requestLayout();
+		pass(100);
+		int checked = requests(129).size();
+		((EditText) view("verify_code_input_filed")).setText("123456");
+		assertTrue(GameActivity.runUntil(() -> requests(129).size() > checked, 5000));
+		assertFalse(GameActivity.runUntil(() -> requests(129).size() > checked + 1, 1000));
 	}
 }

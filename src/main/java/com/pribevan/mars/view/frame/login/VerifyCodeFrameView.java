@@ -69,6 +69,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
      */
     public static VerifyCodeType        verifyType;
     private CountDownTimer              resendTimer = null;
+    private TextWatcher                 codeWatcher = null;
     public String                       targetAddress;
     
     public interface SmsCodeCallback {
@@ -137,8 +138,8 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
     private void doVerify(String input) {
         InputMethodManager inputMethodManager = (InputMethodManager)MarsMain.Instance().GetActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
-            // This method is supposed to be toggling the IME.
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // This method is supposed to be hiding the IME.
+            inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
         }
 
         if (input.length() == 6) {
@@ -341,7 +342,10 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
     private void setupListeners() {
         // activeCodeViews is assigned later in bindViews; these listeners read it only when they
         // fire.
-        codeInput.addTextChangedListener(new TextWatcher() {
+        if (codeWatcher != null) {
+            codeInput.removeTextChangedListener(codeWatcher);
+        }
+        codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
@@ -358,7 +362,8 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                     doVerify(s.toString());
                 }
             }
-        });
+        };
+        codeInput.addTextChangedListener(codeWatcher);
         codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -439,7 +444,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                                         return;
                                     }
                                 }
-                                // fall through
+                                break;
                             case MoJoy:
                                 if (MoJoyMailVerify.Instance().GetVerifyCodeExpiryTime() > 0) {
                                     if (isBackHandled()) {

@@ -89,7 +89,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             // Stops at the first missing child, for example when fewer children than spans are
             // laid out.
             if(child == null)
-                return;
+                break;
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, tempRect);
 
             // The line fills the last intrinsic-width pixels of the decorated bounds, which is the
@@ -107,6 +107,8 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
+
+        c.restore();
     }
 
     private void drawHorizontal(Canvas c, RecyclerView parent, RecyclerView.State state)
@@ -167,7 +169,10 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
         {
             throw new IllegalArgumentException("invalid orientation");
         }
-        this.orientation &= orientation;
+        if (this.orientation != orientation)
+        {
+            this.orientation = ALL;
+        }
 
     }
 
@@ -227,7 +232,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
         {
             throw new IllegalArgumentException("invalid orientation");
         }
-        this.orientation &= (~orientation);
+        this.orientation = (this.orientation == ALL) ? ((orientation == VERTICAL) ? HORIZONTAL : VERTICAL) : (this.orientation & (~orientation));
     }
 
     public void setOrientation(int orientation)

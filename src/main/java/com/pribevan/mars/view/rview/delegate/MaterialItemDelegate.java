@@ -36,10 +36,12 @@ public class MaterialItemDelegate implements UJRViewItemDelegateBase<SingleMater
         holder.setTextOfMaterialTextView("textTitle", item.getTitleName());
 
         // Despite its name, this returns a drawable name. An empty string means endIconImage is
-        // not touched.
+        // cleared.
         String sIconName = item.isShowEndIconImage() ;
         if (!sIconName.equals("")) {
             holder.setImageResource("endIconImage", UjTools.GetResourceId("drawable", sIconName));
+        } else {
+            holder.setImageResource("endIconImage", 0);
         }
     }
 }

@@ -187,11 +187,10 @@ public class FacebookPlatform extends BasePlatform {
     public static String GetBindFacebookUID() {
         String uid = "";
         try {
-            uid = LoginMgr.Instance().GetBindPlatformList().getString("_FB_");
-            // "{}" or "" counts as unbound. In that case, if the system account is in use, the
-            // system bind list's "_FB_" is returned instead. If "_FB_" is missing from either
-            // list, getString throws JSONException, which is caught below, and the local value
-            // (possibly "") is returned.
+            uid = LoginMgr.Instance().GetBindPlatformList().optString("_FB_", "");
+            // A missing "_FB_", "{}" or "" counts as unbound. In that case, if the system account
+            // is in use, the system bind list's "_FB_" is returned instead. If it is missing there,
+            // getString throws JSONException, which is caught below, and the local "" is returned.
             if ((uid.equals(new JSONObject().toString()) || uid.equals("")) && LoginMgr.Instance().CheckUseSysAccount()) {
                 return LoginMgr.Instance().GetSysBindPlatformList().getString("_FB_");
             }

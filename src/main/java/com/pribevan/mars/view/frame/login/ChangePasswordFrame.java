@@ -22,6 +22,8 @@ public class ChangePasswordFrame extends BaseFormFrameView {
     private TextInputLayout passwordLayout;
     private TextInputLayout confirmLayout;
     private MaterialButton submitButton;
+    private TextWatcher passwordWatcher;
+    private TextWatcher confirmWatcher;
     private String oldPassword = LoginMgr.Instance().GetOneClickPassword();
 
     public ChangePasswordFrame(Object[] data) {
@@ -45,7 +47,8 @@ public class ChangePasswordFrame extends BaseFormFrameView {
         confirmEdit = (TextInputEditText)findView("inputFieldConfirmPassword");
         submitButton = (MaterialButton)findView("sendButton");
 
-        passwordEdit.addTextChangedListener(new TextWatcher() {
+        passwordEdit.removeTextChangedListener(passwordWatcher);
+        passwordEdit.addTextChangedListener(passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -63,7 +66,8 @@ public class ChangePasswordFrame extends BaseFormFrameView {
                 passwordLayout.setError(null);
             }
         });
-        confirmEdit.addTextChangedListener(new TextWatcher() {
+        confirmEdit.removeTextChangedListener(confirmWatcher);
+        confirmEdit.addTextChangedListener(confirmWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

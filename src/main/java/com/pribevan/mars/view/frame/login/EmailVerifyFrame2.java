@@ -24,6 +24,7 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
     private TextInputEditText emailEdit;
     private TextInputLayout emailLayout;
     private MaterialButton sendButton;
+    private TextWatcher emailWatcher;
     private MaterialTextView titleText;
     private View.OnClickListener sendClickListener = wrapClickListener(new View.OnClickListener() {
         @Override
@@ -131,7 +132,8 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
         setTitle(UjTools.GetStringResource("text_mojoyverify"));
         titleText.setText(UjTools.GetStringResource("text_mojoyhint"));
         sendButton.setOnClickListener(sendClickListener);
-        emailEdit.addTextChangedListener(new TextWatcher() {
+        emailEdit.removeTextChangedListener(emailWatcher);
+        emailEdit.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -18,7 +18,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the account is reset and restored through the delete and restore dialogs. */
+/** The account is reset and restored through the delete and restore dialogs. */
 public class AccountResetTest extends AccountGame {
 
 	private Dialog awaitDialog(Dialog before) {

@@ -8,7 +8,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 
 import org.junit.Test;
 
-/** Job 12: the game server takes the session and tells whether the account is bound. */
+/** The game server takes the session and tells whether the account is bound. */
 public class GameServerTest extends AccountGame {
 
 	@Test

@@ -9,7 +9,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 4: guest (one-click) logins; a second login on the same device keeps its account. */
+/** Guest (one-click) logins; a second login on the same device keeps its account. */
 public class GuestLoginTest extends AccountGame {
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: logging out clears the login. */
+/** Logging out clears the login. */
 public class LogoutTest extends AccountGame {
 
 	@Test

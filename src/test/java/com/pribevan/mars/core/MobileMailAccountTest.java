@@ -8,7 +8,7 @@ import com.pribevan.mars.example.GameActivity;
 
 import org.junit.Test;
 
-/** Job 7: a mobile-mail account is made, logs in, changes its password and asks for a new one. */
+/** A mobile-mail account is made, logs in, changes its password and asks for a new one. */
 public class MobileMailAccountTest extends AccountGame {
 
 	private String[] loggedIn(int count) {

@@ -8,7 +8,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 
 import org.junit.Test;
 
-/** Job 8: the nickname is set on the Mars service and read back from the game server. */
+/** The nickname is set on the Mars service and read back from the game server. */
 public class NicknameTest extends AccountGame {
 
 	@Test

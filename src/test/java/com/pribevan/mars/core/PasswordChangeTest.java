@@ -9,7 +9,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 
 import org.junit.Test;
 
-/** Job 6: the player changes the password and logs in with the new one. */
+/** The player changes the password and logs in with the new one. */
 public class PasswordChangeTest extends AccountGame {
 
 	private String[] loggedIn(int count) {

@@ -9,7 +9,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 
 import org.junit.Test;
 
-/** Job 5: login with a player id and a password; malformed ones are refused before any request. */
+/** Login with a player id and a password; malformed ones are refused before any request. */
 public class PlayerIdLoginTest extends AccountGame {
 
 	private String[] loggedIn(int count) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * Job 9: the user rule and privacy policy. Newer ones than the player agreed to open the readme
+ * The user rule and privacy policy. Newer ones than the player agreed to open the readme
  * screen before the login; agreeing to them goes on with it (a new account's info screen, then the game).
  */
 public class UserRuleTest extends AccountGame {

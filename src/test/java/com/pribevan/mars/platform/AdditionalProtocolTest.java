@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 13: the game's own commands, sent to the Mars service, the game server and the API server. */
+/** The game's own commands, sent to the Mars service, the game server and the API server. */
 public class AdditionalProtocolTest extends AccountGame {
 
 	@Test

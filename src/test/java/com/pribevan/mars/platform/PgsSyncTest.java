@@ -10,7 +10,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 
 import org.junit.Test;
 
-/** Job 15: Play Games data; a login links the player's account, a sync on a new device finds it again. */
+/** Play Games data; a login links the player's account, a sync on a new device finds it again. */
 public class PgsSyncTest extends AccountGame {
 
 	@Test

@@ -9,7 +9,7 @@ import com.pribevan.mars.standin.MarsService.Account;
 
 import org.junit.Test;
 
-/** Job 14: an error log sent to the server reaches the Mars service, once per text. */
+/** An error log sent to the server reaches the Mars service, once per text. */
 public class RemoteLogTest extends AccountGame {
 
 	@Test

@@ -14,9 +14,9 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.DialogFrameManager;
 import com.pribevan.mars.core.view.FrameBase;
 import com.pribevan.mars.core.view.MessageArgs;
-import com.pribevan.mars.view.frame.Frame125;
-import com.pribevan.mars.view.frame.Frame126;
-import com.pribevan.mars.view.frame.Frame4;
+import com.pribevan.mars.view.frame.AppleSignInFrame;
+import com.pribevan.mars.view.frame.TwitterOAuthFrame;
+import com.pribevan.mars.view.frame.WebBillingFrame;
 import com.pribevan.mars.view.frame.dialog.DeleteAccountFrame;
 import com.pribevan.mars.view.frame.dialog.RestoreAccountFrame;
 import com.pribevan.mars.view.frame.giftcode.GiftCodeFrame;
@@ -32,7 +32,7 @@ import com.pribevan.mars.view.frame.login.AccountBindingFrame;
 import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
 import com.pribevan.mars.view.frame.login.FanPageFrame;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
-import com.pribevan.mars.view.frame.login.EmailVerifyFrame2;
+import com.pribevan.mars.view.frame.login.MoJoyEmailVerifyFrame;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
 /**
@@ -88,7 +88,7 @@ public class FrameViewFactory extends DialogFrameManager {
     public FrameBase createFrame(int frameId, Object[] objs){
         FrameBase frame = null;
         switch(frameId){
-            case 4: frame = new Frame4(objs); break;
+            case 4: frame = new WebBillingFrame(objs); break;
             case 109: frame = new LoginMainFrame(objs); break;
             case 110: frame = new AccountInfoFrame(objs); break;
             case 111: frame = new UserCenterFrame(objs); break;
@@ -100,10 +100,10 @@ public class FrameViewFactory extends DialogFrameManager {
             case 122: frame = new AccountBindingFrame(objs); break;
             case 123: frame = new PhoneVerifyFrame(objs); break;
             case 124: frame = new FanPageFrame(objs); break;
-            case 125: frame = new Frame125(objs); break;
-            case 126: frame = new Frame126(objs); break;
+            case 125: frame = new AppleSignInFrame(objs); break;
+            case 126: frame = new TwitterOAuthFrame(objs); break;
             case 127: frame = new EmailVerifyFrame(objs); break;
-            case 128: frame = new EmailVerifyFrame2(objs); break;
+            case 128: frame = new MoJoyEmailVerifyFrame(objs); break;
             case 129: frame = new GiftCodeFrame(objs); break;
             case 999: frame = new VerifyCodeFrameView(objs); break;
             default:

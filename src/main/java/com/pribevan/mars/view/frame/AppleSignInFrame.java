@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Sign in with Apple page. args: {loginUrl, title}.
  */
-public class Frame125 extends WebViewFrame {
-    public Frame125(Object[] args) {
+public class AppleSignInFrame extends WebViewFrame {
+    public AppleSignInFrame(Object[] args) {
         super(new Object[]{args[0], args[1], "view_webview_embedded"});
     }
 

@@ -19,7 +19,7 @@ import com.pribevan.mars.view.frame.base.BaseFormFrameView;
  * Form frame that takes an email address and asks MoJoyPlatform to send a verification code. When
  * the code is sent, it moves on to the verify-code frame.
  */
-public class EmailVerifyFrame2 extends BaseFormFrameView {
+public class MoJoyEmailVerifyFrame extends BaseFormFrameView {
 
     private TextInputEditText emailEdit;
     private TextInputLayout emailLayout;
@@ -64,7 +64,7 @@ public class EmailVerifyFrame2 extends BaseFormFrameView {
             MoJoyPlatform.Instance().RequestSendVerifyCode(address);
         }
     });
-    public EmailVerifyFrame2(Object[] data) {
+    public MoJoyEmailVerifyFrame(Object[] data) {
         super("view_mojoy_email_verify", data);
 
         // MoJoyMailVerify.Callback holds a single listener, so a later registration replaces this

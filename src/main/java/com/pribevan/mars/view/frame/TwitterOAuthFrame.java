@@ -7,8 +7,8 @@ import com.pribevan.mars.view.frame.webview.client.OAuthWebViewClient;
  * Twitter OAuth page. args: {authenticationUrl, title}; OAuthWebViewClient completes the login on
  * the callback URL.
  */
-public class Frame126 extends WebViewFrame {
-    public Frame126(Object[] args) {
+public class TwitterOAuthFrame extends WebViewFrame {
+    public TwitterOAuthFrame(Object[] args) {
         super(new Object[]{args[0], args[1], "view_webview_embedded"});
     }
 

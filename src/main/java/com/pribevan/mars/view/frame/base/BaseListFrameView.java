@@ -137,14 +137,13 @@ public class BaseListFrameView extends BaseFormFrameView {
             setAutoSizeText();
         }
 
-        boolean isWarningVisible = isWarningBarVisible();
         // INVISIBLE rather than GONE keeps the bar's space, so the layout does not shift.
-        warningBar.setVisibility(isWarningVisible ? View.VISIBLE : View.INVISIBLE);
+        warningBar.setVisibility(isWarningBarVisible() ? View.VISIBLE : View.INVISIBLE);
 
-        // Name kept as is. True means IsBindAnyPlatform() returned true, so the last-login
-        // platform's name and icon are shown; the else branch shows the guest label and icon.
-        final boolean isBindNone = LoginMgr.Instance().IsBindAnyPlatform();
-        if (isBindNone) {
+        // When bound, the last-login platform's name and icon are shown; otherwise the guest
+        // label and icon.
+        final boolean isBoundToAnyPlatform = LoginMgr.Instance().IsBindAnyPlatform();
+        if (isBoundToAnyPlatform) {
             final int platform = LoginMgr.Instance().GetLastLoginPlatformType();
             userNameText.setText(LoginMgr.Instance().getPlatformDisplayName(platform));
             platformIconImage.setImageResource(MarsImageManager.getPlatformIconResId(platform, MarsImageManager.PlatformImageType.Circle));

@@ -11,6 +11,7 @@ import com.pribevan.mars.core.common.utils.CountdownTimer;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.giftcode.GiftCodeManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.frame.base.BaseFormFrameView;
 
 import java.util.Objects;
@@ -80,7 +81,7 @@ public class GiftCodeFrame extends BaseFormFrameView {
 
                 // 回報錯誤碼
                 MarsMain.Instance().SendMessage("20",
-                        GiftCodeManager.redeemResultKey, new String[]{String.valueOf(41010)});
+                        GiftCodeManager.redeemResultKey, new String[]{String.valueOf(MarsNetworkAgent.STATUS_TOO_MANY_REQUEST)});
                 return;
             }
             // The cooldown starts before the empty check, so a press with an empty field also

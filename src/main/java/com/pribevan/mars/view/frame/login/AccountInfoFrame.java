@@ -114,9 +114,8 @@ public class AccountInfoFrame extends BaseFormFrameView {
                     UjTools.SafeToast(UjTools.GetStringResource("warning_msg"));
                     return;
                 }
-                boolean checkPermission = PermissionManager.Instance().CheckPermissions(permissions);
                 // If the permissions are already granted, the screenshot is taken without asking.
-                if (checkPermission) {
+                if (PermissionManager.Instance().CheckPermissions(permissions)) {
                     UjTools.Screenshot("", false);
                     UjTools.SafeToast(UjTools.GetStringResource("warning_msg"));
                     return;
@@ -223,10 +222,10 @@ public class AccountInfoFrame extends BaseFormFrameView {
         // pixels, hence COMPLEX_UNIT_PX.
         float maxFontSize = accountText.getTextSize();
         passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize);
-        MaterialTextView temp = (MaterialTextView)findView("accountTitle");
-        temp.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize);
-        temp = (MaterialTextView)findView("passwordTitle");
-        temp.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize);
+        MaterialTextView titleText = (MaterialTextView)findView("accountTitle");
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize);
+        titleText = (MaterialTextView)findView("passwordTitle");
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize);
 
         LoginMgr.ShowSuccessFrame = false;
         // Redraws the password in the current visible or masked mode.

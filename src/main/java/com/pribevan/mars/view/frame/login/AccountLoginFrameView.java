@@ -22,7 +22,7 @@ import java.util.Objects;
 public class AccountLoginFrameView extends BaseFormFrameView {
 
     // ---- Config ---- //
-    private TextInputLayout         emailInputLayout;
+    private TextInputLayout         accountInputLayout;
     private TextInputLayout         passwordInputLayout;
     private TextInputEditText       accountInput;
     private TextInputEditText       passwordInput;
@@ -35,13 +35,13 @@ public class AccountLoginFrameView extends BaseFormFrameView {
         @Override
         public void onClick(View v) {
             // requireNonNull throws if a field returns null text.
-            String email = Objects.requireNonNull(accountInput.getText()).toString();
+            String playerId = Objects.requireNonNull(accountInput.getText()).toString();
             String password = Objects.requireNonNull(passwordInput.getText()).toString();
             boolean inputIsOK = true;
             // Both fields are checked before returning, so both errors can show at once; login
             // runs only when both pass.
-            if (UjTools.CheckPlayerIdFormat(email) == false) {
-                emailInputLayout.setError(UjTools.GetStringResource("MailAPI_WrongAccountFormat"));
+            if (UjTools.CheckPlayerIdFormat(playerId) == false) {
+                accountInputLayout.setError(UjTools.GetStringResource("MailAPI_WrongAccountFormat"));
                 inputIsOK = false;
             }
             if (UjTools.CheckPasswordFormat(password) == false) {
@@ -49,7 +49,7 @@ public class AccountLoginFrameView extends BaseFormFrameView {
                 inputIsOK = false;
             }
             if (inputIsOK) {
-                LoginMgr.Instance().LoginByPlayerIDWithPassword(email, password);
+                LoginMgr.Instance().LoginByPlayerIDWithPassword(playerId, password);
             }
         }
     });
@@ -65,7 +65,7 @@ public class AccountLoginFrameView extends BaseFormFrameView {
         
         setTitle(UjTools.GetStringResource("title_acc_login"));
         
-        emailInputLayout = (TextInputLayout)findView("inputFieldLayoutAccount");
+        accountInputLayout = (TextInputLayout)findView("inputFieldLayoutAccount");
         passwordInputLayout = (TextInputLayout)findView("inputFieldLayoutPassword");
         accountInput = (TextInputEditText)findView("inputFieldAccount");
         passwordInput = (TextInputEditText)findView("inputFieldPassword");
@@ -79,7 +79,7 @@ public class AccountLoginFrameView extends BaseFormFrameView {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             // Editing a field clears its error right away.
             @Override
-            public void afterTextChanged(Editable editable) {emailInputLayout.setError(null);
+            public void afterTextChanged(Editable editable) {accountInputLayout.setError(null);
             }
         };
         accountInput.addTextChangedListener(accountWatcher);

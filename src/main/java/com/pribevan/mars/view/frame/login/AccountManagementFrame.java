@@ -49,7 +49,7 @@ public class AccountManagementFrame extends BaseListFrameView {
 		List<SingleUserCenterItem> itemList = new ArrayList<>();
 		// Rows appear in ascending menu-type order, and only types that MarsDefines enables are
 		// included.
-		for (int iterator = 0; iterator < 14; ++iterator) {
+		for (int iterator = 0; iterator < MarsDefines.UserMenu.MAX_USER_MENU_NUM; ++iterator) {
 			if (MarsDefines.isEnabledPlatform(iterator)) {
 				SingleUserCenterItem item = new SingleUserCenterItem(iterator);
 

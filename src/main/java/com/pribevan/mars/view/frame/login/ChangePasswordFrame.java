@@ -105,8 +105,7 @@ public class ChangePasswordFrame extends BaseFormFrameView {
                     // The format is checked before the match. A bad new password is reported on
                     // the first field even if the confirmation also differs.
                     if (!UjTools.CheckPasswordFormat(newPW)) {
-                        String str = UjTools.GetStringResource("NewPasswordFormatError");
-                        passwordLayout.setError(str);
+                        passwordLayout.setError(UjTools.GetStringResource("NewPasswordFormatError"));
                         return;
                     }
                     if (!confirmPW.equals(newPW)) {
@@ -120,7 +119,7 @@ public class ChangePasswordFrame extends BaseFormFrameView {
 
 
         // Shrinks the field to 80% of its measured height. For example, 100 px becomes 80 px.
-        passwordEdit.setHeight((int) ((double)passwordEdit.getMeasuredHeight()*0.8));
+        passwordEdit.setHeight((int) (passwordEdit.getMeasuredHeight() * 0.8));
 
     }
 

@@ -33,7 +33,7 @@ public class FanPageFrame extends BaseListFrameView {
     private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder viewHolder, int position) {
-            SingleSocialMediaItem item = (SingleSocialMediaItem) socialMediaAdapter.getItem(position);
+            SingleSocialMediaItem item = socialMediaAdapter.getItem(position);
             FanPageMgr.open(item.socialMediaData);
         }
     });

@@ -59,7 +59,7 @@ public class LoginMainFrame extends BaseFormFrameView {
 
         @Override
         public void onItemClick(View view, UJRViewHolder viewHolder, int position) {
-            final SinglePlatformItem platformItem = (SinglePlatformItem) platformAdapter.getItem(position);
+            final SinglePlatformItem platformItem = platformAdapter.getItem(position);
             int platformId = platformItem.platformID;
 
             // The lock is reset as soon as loginWithPlatform returns, so the next tap is accepted.

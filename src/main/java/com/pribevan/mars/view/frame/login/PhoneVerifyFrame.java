@@ -33,7 +33,7 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
     private boolean isLandscape;
     private String areaCode = "";
     private boolean autoFilled = false;
-    private boolean phoneHidden = false;
+    private boolean phoneShown = false;
     private TextWatcher phoneWatcher;
     private TextWatcher areaWatcher;
 
@@ -199,9 +199,9 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
                     public void onAnimationEnd(Animation animation) {
                         phoneInputLayout.getEditText().setVisibility(View.INVISIBLE);
                         phoneInputLayout.setVisibility(View.INVISIBLE);
-                        // phoneHidden is false after swapping back to the area field and true at
+                        // phoneShown is false after swapping back to the area field and true at
                         // the end of animateInputFields. The send button reads it.
-                        phoneHidden = false;
+                        phoneShown = false;
                         inputLocked = false;
                     }
                 });
@@ -256,9 +256,9 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
                         break;
                 }
             } else {
-                // If the area is valid but the phone is empty and phoneHidden is false, the phone
+                // If the area is valid but the phone is empty and phoneShown is false, the phone
                 // field is revealed before the errors are cleared.
-                if (!phoneHidden && areaInputLayout.getError() == null) {
+                if (!phoneShown && areaInputLayout.getError() == null) {
                     animateInputFields();
                 }
                 clearErrorsDelayed();
@@ -355,7 +355,7 @@ public class PhoneVerifyFrame extends BaseFormFrameView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 areaInputLayout.setVisibility(View.INVISIBLE);
-                phoneHidden = true;
+                phoneShown = true;
                 inputLocked = false;
             }
         });

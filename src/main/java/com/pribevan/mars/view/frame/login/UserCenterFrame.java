@@ -89,7 +89,7 @@ public class UserCenterFrame extends BaseListFrameView {
         List<SingleUserCenterItem> itemList = new ArrayList();
 
         // Indices 0 to 13 are checked, and only enabled ones are listed, in index order.
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < MarsDefines.UserMenu.MAX_USER_MENU_NUM; i++) {
             if(MarsDefines.isEnabledPlatform(i)) {
                 SingleUserCenterItem item = new SingleUserCenterItem(i);
                 // Only menuType 0 items show the linked status.
@@ -103,9 +103,8 @@ public class UserCenterFrame extends BaseListFrameView {
         menuAdapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), itemList);
         menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getAccountIdTextSize()));
         menuAdapter.setOnItemClickListener(itemClickListener);
-        int orientation = UjTools.getOrientation();
         // Landscape rows use twice the portrait height percent, 0.32 against 0.16.
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             menuAdapter.setItemHeightPercent(0.32f);
         }
         else { // portrait
@@ -129,7 +128,7 @@ public class UserCenterFrame extends BaseListFrameView {
     private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder viewHolder, int position) {
-            SingleUserCenterItem item = (SingleUserCenterItem) menuAdapter.getItem(position);
+            SingleUserCenterItem item = menuAdapter.getItem(position);
             switch (item.menuType) {
                 case 0: {
                     FrameViewFactory.getInstance().switchToFrame(122);

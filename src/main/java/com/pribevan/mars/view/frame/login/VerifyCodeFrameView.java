@@ -357,8 +357,7 @@ public class VerifyCodeFrameView extends BaseFormFrameView {
                 // when verification starts. The length filter limits input to six, so ">= 6" means
                 // exactly six here.
                 refreshCodeViews();
-                int length = s.length();
-                if (length >= 6) {
+                if (s.length() >= 6) {
                     doVerify(s.toString());
                 }
             }

@@ -84,13 +84,11 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
             // division drops the remainder: a height of 1000 with 3 rows gives 333.
             if(rowSize > 0)
             {
-                int h = parent.getMeasuredHeight() / rowSize;
-                holder.getItemView().getLayoutParams().height = h;
+                holder.getItemView().getLayoutParams().height = parent.getMeasuredHeight() / rowSize;
             }
             if(columnSize > 0)
             {
-                int w = parent.getMeasuredWidth() / columnSize;
-                holder.getItemView().getLayoutParams().width = w;
+                holder.getItemView().getLayoutParams().width = parent.getMeasuredWidth() / columnSize;
             }
 
             int childCount = recyclerView.getChildCount();

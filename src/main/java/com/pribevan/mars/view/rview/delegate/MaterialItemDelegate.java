@@ -35,9 +35,8 @@ public class MaterialItemDelegate implements UJRViewItemDelegateBase<SingleMater
         holder.setImageResource("iconImage", (UjTools.GetResourceId("drawable", item.getStartIconName())));
         holder.setTextOfMaterialTextView("textTitle", item.getTitleName());
 
-        // Despite its name, this returns a drawable name. An empty string means endIconImage is
-        // cleared.
-        String sIconName = item.isShowEndIconImage() ;
+        // An empty string means endIconImage is cleared.
+        String sIconName = item.getEndIconName() ;
         if (!sIconName.equals("")) {
             holder.setImageResource("endIconImage", UjTools.GetResourceId("drawable", sIconName));
         } else {

@@ -118,7 +118,7 @@ public class SingleMaterialItem {
      * The default end icon is "butn_25_00". Types 10, 11 and 12 return "", which
      * MaterialItemDelegate treats as no end icon.
      */
-    public String isShowEndIconImage() {
+    public String getEndIconName() {
         String iconName = "butn_25_00";
         switch (itemType) {
             case 11:

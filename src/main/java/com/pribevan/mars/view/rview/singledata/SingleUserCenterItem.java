@@ -84,17 +84,17 @@ public class SingleUserCenterItem {
      * false.
      */
     public boolean getLinkStatus(){
-        boolean mSTatus = false;
+        boolean linked = false;
         switch (menuType){
             case 0:
-                mSTatus = LoginMgr.Instance().IsBindAnyPlatform();
+                linked = LoginMgr.Instance().IsBindAnyPlatform();
                 break;
             case 11:
                 if(LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
-                    mSTatus = MailVerify.Instance().GetBindStatus();
+                    linked = MailVerify.Instance().GetBindStatus();
                 }
                 else{
-                    mSTatus = MailVerifyPlatform.Instance().IsBind();
+                    linked = MailVerifyPlatform.Instance().IsBind();
                 }
                 break;
             case 10:
@@ -102,22 +102,22 @@ public class SingleUserCenterItem {
                 // "TelephoneVerifyStoreBindStatus" flag, which reads as false if it was never
                 // saved.
                 if(LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
-                    mSTatus = DictionaryPrefs.getInstance().getBoolean("TelephoneVerifyStoreBindStatus",false);
+                    linked = DictionaryPrefs.getInstance().getBoolean("TelephoneVerifyStoreBindStatus",false);
                 }
                 else{
-                    mSTatus = TelephoneVerifyPlatform.Instance().IsBind();
+                    linked = TelephoneVerifyPlatform.Instance().IsBind();
                 }
                 break;
             case 12:
                 if(LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
-                    mSTatus = MoJoyMailVerify.Instance().GetBindStatus();
+                    linked = MoJoyMailVerify.Instance().GetBindStatus();
                 }
                 else{
-                    mSTatus = MoJoyPlatform.Instance().IsBind();
+                    linked = MoJoyPlatform.Instance().IsBind();
                 }
                 break;
         }
-        return mSTatus;
+        return linked;
     }
 
 }

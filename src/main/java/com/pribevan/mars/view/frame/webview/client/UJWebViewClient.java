@@ -54,7 +54,7 @@ public class UJWebViewClient extends WebViewClient {
      */
     private Map<String, String> parseParams(String url) {
 
-        String keys = "";
+        String key = "";
         String value = null;
         int cycle_protector = 0;
 
@@ -63,26 +63,26 @@ public class UJWebViewClient extends WebViewClient {
         // Everything after the first '?' is parsed. With no '?', indexOf gives -1 and the whole
         // URL is parsed. The full URL is always stored under "url". For example, "a?x=1&y=2"
         // yields url, x=1 and y=2.
-        String key = url.substring(url.indexOf("?") + 1);
+        String rest = url.substring(url.indexOf("?") + 1);
         urlParams.put("url", url);
 
-        while (!key.equals("") && key.contains("=")) {
-            keys = key.substring(0, key.indexOf("="));
-            key = key.substring(key.indexOf("=") + 1);
+        while (!rest.equals("") && rest.contains("=")) {
+            key = rest.substring(0, rest.indexOf("="));
+            rest = rest.substring(rest.indexOf("=") + 1);
 
             // An '&' at position 0 is not taken as a separator, so the whole remainder becomes the
             // value.
-            if (key.indexOf("&") > 0) {
-                value = key.substring(0, key.indexOf("&"));
-                key = key.substring(key.indexOf("&") + 1);
+            if (rest.indexOf("&") > 0) {
+                value = rest.substring(0, rest.indexOf("&"));
+                rest = rest.substring(rest.indexOf("&") + 1);
             } else {
-                value = key.substring(0);
-                key = "";
+                value = rest.substring(0);
+                rest = "";
             }
-            UjLog.LogInfo("!!!!! key = " + keys + ", value = " + value);
+            UjLog.LogInfo("!!!!! key = " + key + ", value = " + value);
             // Pairs with an empty key or value are dropped. A repeated key keeps its last value.
-            if (!keys.equals("") && !value.equals("")) {
-                urlParams.put(keys, value);
+            if (!key.equals("") && !value.equals("")) {
+                urlParams.put(key, value);
             }
             cycle_protector++;
             // At most 21 pairs are read, so longer query strings are cut off.
@@ -165,8 +165,8 @@ public class UJWebViewClient extends WebViewClient {
         UjLog.LogInfo("[Billing] WebView DoVisible. isOpen = " + isOpen);
         // The soft keyboard is hidden after every page load while the input method is active.
         if (isOpen == true) {
-            View view1 = MarsMain.Instance().GetActivity().getWindow().peekDecorView();
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            View decorView = MarsMain.Instance().GetActivity().getWindow().peekDecorView();
+            imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
 
         // The static listener is read once into a local, so the check and the call see the same

@@ -566,8 +566,7 @@ public class LoginMgr {
 
     public void UnBindPribevanFacebook(String[] permission)
     {
-        String[] temp = new String[]{"public_profile"};
-        LoginMgr.Instance().UnBindSNS(16, temp);
+        LoginMgr.Instance().UnBindSNS(16, new String[]{"public_profile"});
     }
 
     public void UnBindGooglePlay()
@@ -847,8 +846,7 @@ public class LoginMgr {
         String temp;
         if(GetPlayerID() == null || GetPlayerID().equals(""))
         {
-            temp = "";
-            return temp;
+            return "";
         }
         temp = DictionaryPrefs.getInstance().getString("Mars_Password", "");
         if(temp.equals(""))
@@ -1152,8 +1150,7 @@ public class LoginMgr {
 
     public String GetSysPasswordVersion()
     {
-        String templocal = SystemSetting.getInstance().getValue("SYS_Mars_Password_Version");
-        return templocal;
+        return SystemSetting.getInstance().getValue("SYS_Mars_Password_Version");
     }
 
     public void SetSysBindPlatformList(JSONObject value) {
@@ -1427,9 +1424,7 @@ public class LoginMgr {
 
     public boolean CheckLoginState()
     {
-        LoginState temp = Instance().GetLoginState();
-
-        switch (temp)
+        switch (Instance().GetLoginState())
         {
             case LOGIN_SUCCESS:
                 return true;

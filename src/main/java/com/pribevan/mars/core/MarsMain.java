@@ -52,12 +52,12 @@ public class MarsMain
 	public int GetPluginType()
 	{
 		if (GetPlugin().getClass().equals(AndroidPlugin.class)) {
-			return 1;
+			return OperationBase.PLUGIN_NATIVE;
 		} else if (GetPlugin().getClass().equals(UjMarsUnrealPlugin.class)) {
-			return 3;
+			return OperationBase.PLUGIN_UNREAL;
 		} else
 		{
-			return 2;
+			return OperationBase.PLUGIN_UNITY;
 		}
 	}
 
@@ -86,7 +86,7 @@ public class MarsMain
 	public void SendExtendMessage(String level, String[] param)
 	{
 		if (operation != null)
-			operation.SendMessage("12", level, param);
+			operation.SendMessage(OperationBase.PLATFORM_EXTENDED_AGENT, level, param);
 	}
 
 	public LayoutInflater LayoutInflater()
@@ -96,10 +96,7 @@ public class MarsMain
 
 	public View LayoutInflate(int layoutId, ViewGroup parent)
 	{
-		LayoutInflater inflater = LayoutInflater();
-		View view = inflater.inflate(layoutId, parent);
-
-		return view;
+		return LayoutInflater().inflate(layoutId, parent);
 	}
 
 }

@@ -7,10 +7,10 @@ public class SocialLink {
     public final String id;
     public final String url;
 
-    public SocialLink(String p, String i, String u) {
-        platform = p;
-        id = i;
-        url = u;
+    public SocialLink(String platform, String id, String url) {
+        this.platform = platform;
+        this.id = id;
+        this.url = url;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -154,12 +155,7 @@ public class PermissionManager
 
 	public boolean CheckPermission(String permission)
 	{
-		boolean ret = false;
-		if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
-		{
-			return true;
-		}
-		return ret;
+		return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean CheckPermissions(String[] permissions)
@@ -240,11 +236,11 @@ public class PermissionManager
 		{
 			Intent intent = new Intent(activity, PermissionProxyActivity.class);
 			intent.putExtra("permission", permission);
-			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == 1) ? true : false);
+			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE) ? true : false);
 			activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
-			MarsMain.Instance().SendMessage("0", "1", new String[]{ permission });
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, new String[]{ permission });
 	}
 
 	public void RequestPermission(String permission, PermissionRequestCallbacks requestCallbacks)
@@ -261,11 +257,11 @@ public class PermissionManager
 			Intent intent = new Intent(activity, PermissionProxyActivity.class);
 			UjLog.LogErr(permission);
 			intent.putExtra("permission", permission);
-			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == 1) ? true : false);
+			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE) ? true : false);
 			activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
-			MarsMain.Instance().SendMessage("0", "1", new String[]{ permission });
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, new String[]{ permission });
 	}
 
 	public void RequestPermissionByDialog(String permission, String msg, PermissionRequestCallbacks requestCallbacks)
@@ -298,7 +294,7 @@ public class PermissionManager
 		}
 		else
 		{
-			Instance().SendMessageToPermissionManager(PermissionManager.PERMISSION_PREPARE, new String[]{ permission });
+			Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, new String[]{ permission });
 		}
 		
 	}
@@ -325,18 +321,18 @@ public class PermissionManager
 			String[] permissList = list.toArray(new String[list.size()]);
 			Intent intent = new Intent(activity, PermissionProxyActivity.class);
 			intent.putExtra("permissions", permissList);
-			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == 1) ? true : false);
+			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE) ? true : false);
 			activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
 		{
-			MarsMain.Instance().SendMessage(PERMISSION_MSG_ONCANCEL, PERMISSION_MSG_ONCONFIRM, permissions);
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, permissions);
 		}
 	}
 
 	public void RequestPermissions(String[] permissions, PermissionRequestCallbacks request)
 	{
-		RequestPermissions(permissions, request, MarsMain.Instance().GetPluginType() == 1);
+		RequestPermissions(permissions, request, MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
 	}
 	
 	public void RequestPermissions(String[] permissions, PermissionRequestCallbacks request, boolean isNative)
@@ -367,7 +363,7 @@ public class PermissionManager
 		}
 		else
 		{
-			MarsMain.Instance().SendMessage("0", "1", permissions);
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, permissions);
 		}
 	}
 	
@@ -413,14 +409,13 @@ public class PermissionManager
 		}
 		else
 		{
-			Instance().SendMessageToPermissionManager(PermissionManager.PERMISSION_PREPARE, permissions);
+			Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, permissions);
 		}
 	}
 
 	public void SendMessageToPermissionManager(int what, String[] request)
 	{
-		PermissionRequest2 permist = new PermissionRequest2(request);
-		GetHandler().obtainMessage(what, permist).sendToTarget();
+		GetHandler().obtainMessage(what, new PermissionRequest2(request)).sendToTarget();
 	}
 
 	MessageProcessor confirmProcessor = new MessageProcessor()

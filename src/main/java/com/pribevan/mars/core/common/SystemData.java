@@ -68,9 +68,7 @@ public class SystemData implements Serializable
 
 	public Object get(Object key)
 	{
-		boolean isValid = isValid();
-
-		if (isValid == false)
+		if (!isValid())
 		{
 			return null;
 		}

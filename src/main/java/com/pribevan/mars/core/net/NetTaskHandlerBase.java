@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 public abstract class NetTaskHandlerBase {
 	public String tag = "";
 	public int command = 0;
-	public int retryCount = 0;
+	public int requestId = 0;
 	public String dropCheckId;
 	public String url;
 	public String requestBody;
@@ -37,8 +37,8 @@ public abstract class NetTaskHandlerBase {
 	public boolean silent = true;
 	public int innerValue = 0;
 	
-	public NetTaskHandlerBase(int errorCode) {
-		this.type = errorCode;
+	public NetTaskHandlerBase(int type) {
+		this.type = type;
 	}
 	
 	public abstract String buildRequestBody();

@@ -120,7 +120,7 @@ public abstract class NetworkRequestQueue
         // 取出排隊中的任務, 上鎖, 準備執行
         final NetTaskHandlerBase request = pendingRequests.get(0);
         pendingRequests.remove(0);
-        markDoing(request.retryCount);
+        markDoing(request.requestId);
         dispatching = true;
 
         // 發送執行
@@ -141,7 +141,7 @@ public abstract class NetworkRequestQueue
             e.printStackTrace();
             dispatching = false;
             pendingRequests.add(0, request);
-            markIdle(request.retryCount);
+            markIdle(request.requestId);
         }
     }
 
@@ -194,11 +194,11 @@ public abstract class NetworkRequestQueue
         }
     }
 
-    public int sendCommand(int cmdID, int retryTime, String[] userData)
+    public int sendCommand(int cmdID, int subCommandId, String[] userData)
     {
         synchronized (lock) {
             // 建立新的 NetTaskHandlerBase, 由createRequest()向子類取得實體
-            NetTaskHandlerBase param = createRequest(cmdID, retryTime);
+            NetTaskHandlerBase param = createRequest(cmdID, subCommandId);
             // 確認對應queue的網路狀態是否OK
             if (!NetworkState.getInstance().isInternetAvailable()) {
                 if (errorCooldown <= 0) {
@@ -215,12 +215,12 @@ public abstract class NetworkRequestQueue
             // 準備參數
             param.command = cmdID;
             param.params = param.args = param.requestArgs = userData;
-            // 產生識別 retryCount
-            param.retryCount = IdPool.getInstance().nextId();
+            // 產生識別 requestId
+            param.requestId = IdPool.getInstance().nextId();
             // 放入等待隊列，等待ticks加入執行緒
             pendingRequests.add(param);
-            markIdle(param.retryCount);
-            return param.retryCount;
+            markIdle(param.requestId);
+            return param.requestId;
         }
     }
 
@@ -243,16 +243,16 @@ public abstract class NetworkRequestQueue
             // 準備參數
             param.command = cmdID;
             param.params = param.args = param.requestArgs = userData;
-            // 產生識別 retryCount
-            param.retryCount = IdPool.getInstance().nextId();
+            // 產生識別 requestId
+            param.requestId = IdPool.getInstance().nextId();
             // 放入等待隊列，等待ticks加入執行緒
             pendingRequests.add(param);
-            markIdle(param.retryCount);
-            return param.retryCount;
+            markIdle(param.requestId);
+            return param.requestId;
         }
     }
 
-    public abstract NetTaskHandlerBase createRequest(int cmdID, int retryTime);
+    public abstract NetTaskHandlerBase createRequest(int cmdID, int subCommandId);
     public boolean isCommandAllowed(int cmdID) {
         if (preLoginProtocols.contains(cmdID)) return true;
         return LoginMgr.Instance().CheckLoginState();
@@ -469,18 +469,18 @@ public abstract class NetworkRequestQueue
             }
             if (param.hasError()) {
                 param.onException(baseUrl);
-                removeRequest(param.retryCount);
+                removeRequest(param.requestId);
             }
             else if (responseCode != 200) {
                 param.onResponseCode(baseUrl, responseCode);
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
                         new String[]{"2", Integer.toString(responseCode), "agentID=" + agentID,
                         "cmdID=" + Integer.toString(param.command)});
-                removeRequest(param.retryCount);
+                removeRequest(param.requestId);
             }
             else {
                 param.onFinish();
-                removeRequest(param.retryCount);
+                removeRequest(param.requestId);
             }
             timeoutTimer.cancel();
             request = param;

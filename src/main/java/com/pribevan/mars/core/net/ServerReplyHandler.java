@@ -28,7 +28,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,14 +39,14 @@ import org.json.JSONObject;
  */
 public abstract class ServerReplyHandler extends NetTaskHandlerBase
 {
-    protected int cmdId = -99;
-    protected int replyId = -999;
+    protected int cmdId = NetworkDefine.DEFAULT_CMD;
+    protected int replyId = NetworkDefine.DEFAULT_REPLY;
     protected boolean pendingReply = false;
     public JSONObject lastReply;
 
-    public ServerReplyHandler(int defaultReply)
+    public ServerReplyHandler(int type)
     {
-        super(defaultReply);
+        super(type);
     }
 
     @Override
@@ -78,7 +77,7 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
     {
         try
         {
-            jobj.put("os", 1);
+            jobj.put("os", MarsDefines.OS.OS_ANDROID);
         }
         catch (JSONException e)
         {
@@ -114,7 +113,7 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
                     {
                         applyPassKey(sub);
                     }
-                    else if(sub.getInt("reply") == 12)
+                    else if(sub.getInt("reply") == NetworkDefine.REQUESTSETTINGS_REPLY)
                     {
                         // Marked as replied before the status check, so a settings reply with a
                         // failing status still counts as answered.
@@ -236,7 +235,7 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
                             onSuccess();
                         }
                     }
-                    else if(sub.getInt("reply") == 1251)
+                    else if(sub.getInt("reply") == NetworkDefine.REQUESTSYNCPGSDATA_REPLY)
                     {
                         if(sub.has(("PGS_Data")))
                         {
@@ -249,7 +248,7 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
                         lastReply = sub;
                         onSuccess();
                     }
-                    else if(sub.getInt("reply") == 56)
+                    else if(sub.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY)
                     {
                         ErrorReplyHandler.handleError(sub);
                         onServiceError();
@@ -257,23 +256,23 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
                         // and reported.
                         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
                     }
-                    else if(sub.getInt("reply") == 74)
+                    else if(sub.getInt("reply") == NetworkDefine.REQUESTPLAYERBINDSNSDATA_REPLY)
                     {
                         applySnsBindData(sub);
                     }
-                    else if(sub.getInt("reply") == 89)
+                    else if(sub.getInt("reply") == NetworkDefine.RequestTelephoneVerifyStatus_reply)
                     {
                         updateTelephoneVerifyStatus(sub);
                     }
-                    else if(sub.getInt("reply") == 1221)
+                    else if(sub.getInt("reply") == NetworkDefine.REQUEST_MAIL_VERIFY_STATUS_REPLY)
                     {
                         applyMailVerifyStatus(sub);
                     }
-                    else if(sub.getInt("reply") == 1301)
+                    else if(sub.getInt("reply") == NetworkDefine.REQUEST_MOJOY_MAIL_VERIFY_STATUS_REPLY)
                     {
                         applyMoJoyMailVerifyStatus(sub);
                     }
-                    else if(sub.getInt("reply") == 999)
+                    else if(sub.getInt("reply") == NetworkDefine.REPLY_CLIENT_MESSAGE)
                     {
                         // Entries without "message" show nothing, while "title" is optional.
                         if (sub.has("message")) {
@@ -660,8 +659,8 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
     {
         try
         {
-            JSONObject menu = reply.getJSONObject("fanpages");
-            Iterator<String> sortedKeys = menu.keys();
+            JSONObject fanPages = reply.getJSONObject("fanpages");
+            Iterator<String> sortedKeys = fanPages.keys();
 
             MarsDefines.getFanPageUrls().clear();
             while(sortedKeys.hasNext())
@@ -670,19 +669,19 @@ public abstract class ServerReplyHandler extends NetTaskHandlerBase
                 // Keys are matched by substring, and the first matching name wins, so a key
                 // containing both "Facebook" and "Twitter" fills slot 2. Empty values are skipped.
                 // A later key for the same slot overwrites an earlier one.
-                if(nextKey.contains("Facebook") && !menu.getString(nextKey).isEmpty())
-                    MarsDefines.getFanPageUrls().put(2, menu.getString(nextKey));
-                else if(nextKey.contains("NaverCafe") && !menu.getString(nextKey).isEmpty())
-                    MarsDefines.getFanPageUrls().put(0, menu.getString(nextKey));
-                else if(nextKey.contains("Twitter") && !menu.getString(nextKey).isEmpty())
-                    MarsDefines.getFanPageUrls().put(1, menu.getString(nextKey));
+                if(nextKey.contains("Facebook") && !fanPages.getString(nextKey).isEmpty())
+                    MarsDefines.getFanPageUrls().put(MarsDefines.FANS_PAGE_PLATFORM.FACEBOOK, fanPages.getString(nextKey));
+                else if(nextKey.contains("NaverCafe") && !fanPages.getString(nextKey).isEmpty())
+                    MarsDefines.getFanPageUrls().put(MarsDefines.FANS_PAGE_PLATFORM.NAVERCAFE, fanPages.getString(nextKey));
+                else if(nextKey.contains("Twitter") && !fanPages.getString(nextKey).isEmpty())
+                    MarsDefines.getFanPageUrls().put(MarsDefines.FANS_PAGE_PLATFORM.TWITTER, fanPages.getString(nextKey));
             }
 
-            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setFanPage(menu);
+            com.pribevan.mars.core.common.prefs.SettingsPrefs.getInstance().setFanPage(fanPages);
             // With two or three URLs, FAN_PAGE_URL is left unchanged. With exactly one, it becomes
             // that URL and overrides a "FanPageURL" setting.
             if(MarsDefines.getFanPageUrls().size() == 1)
-                MarsDefine.FAN_PAGE_URL = (String) ((Map.Entry) MarsDefines.getFanPageUrls().entrySet().iterator().next()).getValue();
+                MarsDefine.FAN_PAGE_URL = MarsDefines.getFanPageUrls().entrySet().iterator().next().getValue();
         }
         catch (JSONException e)
         {

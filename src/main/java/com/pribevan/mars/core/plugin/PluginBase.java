@@ -207,9 +207,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 	 * Only valid after the UI-thread setup has created the handler. messageId must be 0..255.
 	 */
 	public void SendMessageToPlugin(int messageId, String args[]) {
-		MessageArgs me = new MessageArgs(args);
-		Message msg = GetHandler().obtainMessage(messageId, me);
-		msg.sendToTarget();
+		GetHandler().obtainMessage(messageId, new MessageArgs(args)).sendToTarget();
 	}
 
 	/**

@@ -258,10 +258,10 @@ public abstract class DialogFrameManager {
         {
             for (Map.Entry<Integer, FrameBase> entry : frames.entrySet()) {
                 if (entry != null) {
-                    FrameBase thread = entry.getValue();
-                    if (thread != null) {
-                        if ((!thread.isModal())) {
-                            thread.setDestroyed();
+                    FrameBase frame = entry.getValue();
+                    if (frame != null) {
+                        if ((!frame.isModal())) {
+                            frame.setDestroyed();
                         }
                     }
                 } else {
@@ -294,9 +294,9 @@ public abstract class DialogFrameManager {
         {
             for (Map.Entry<Integer, FrameBase> entry : frames.entrySet()) {
                 if (entry != null) {
-                    FrameBase thread = entry.getValue();
-                    if (thread != null) {
-                        thread.setData(thread.getArgs());
+                    FrameBase frame = entry.getValue();
+                    if (frame != null) {
+                        frame.setData(frame.getArgs());
                     }
                 } else {
                     System.out.println("!!!Update frame error, _registerFrame has null data.");
@@ -394,11 +394,11 @@ public abstract class DialogFrameManager {
 
             if(destroyOthers && frames.containsKey(currentFrameId))
             {
-                FrameBase obj = frames.get(currentFrameId);
-                if(obj != null)
+                FrameBase currentFrame = frames.get(currentFrameId);
+                if(currentFrame != null)
                 {
                     removeFrame(currentFrameId);
-                    obj.release();
+                    currentFrame.release();
                 }
             }
             else
@@ -416,14 +416,14 @@ public abstract class DialogFrameManager {
             {
                 for (Map.Entry<Integer, FrameBase> entry : frames.entrySet()) {
                     if (entry != null) {
-                        FrameBase thread = entry.getValue();
-                        if (thread != null) {
+                        FrameBase frame = entry.getValue();
+                        if (frame != null) {
                             // Inactive frames are destroyed only with destroyOthers. Otherwise, or
                             // when active, they are hidden if hideOthers is set.
-                            if ((!thread.isModal()) & destroyOthers)
-                                thread.setDestroyed();
+                            if ((!frame.isModal()) & destroyOthers)
+                                frame.setDestroyed();
                             else if (hideOthers)
-                                thread.setHidden();
+                                frame.setHidden();
                         }
                     } else {
                         System.out.println("!!!Destroy frame error, _registerFrame has null data.");
@@ -474,9 +474,9 @@ public abstract class DialogFrameManager {
             while(iterator.hasNext()) {
                 Map.Entry<Integer, FrameBase> entry = iterator.next();
                 if (entry != null) {
-                    FrameBase thread = entry.getValue();
-                    if (thread != null) {
-                        if (thread.isDestroyed()){
+                    FrameBase frame = entry.getValue();
+                    if (frame != null) {
+                        if (frame.isDestroyed()){
                             pendingRemovals.add(entry.getKey());
                         }
                     }
@@ -511,10 +511,10 @@ public abstract class DialogFrameManager {
             while(iterator.hasNext()) {
                 Map.Entry<Integer, FrameBase> entry = iterator.next();
                 if (entry != null) {
-                    FrameBase thread = entry.getValue();
-                    if (thread != null){
-                        if(thread.isHidden() || thread.isDestroyed())
-                            thread.hide();
+                    FrameBase frame = entry.getValue();
+                    if (frame != null){
+                        if(frame.isHidden() || frame.isDestroyed())
+                            frame.hide();
                     }
                 } else {
                     System.out.println("!!!Destroy frame error, _registerFrame has null data.");

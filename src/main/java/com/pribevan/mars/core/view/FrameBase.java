@@ -251,8 +251,8 @@ public abstract class FrameBase {
         public void handleMessage(Message msg) {
             FrameBase frame = frameRef.get();
             if( frame != null ) {
-                MessageArgs e = (MessageArgs)msg.obj;
-                frame.messageHandlers[msg.what].handle(e);
+                MessageArgs args = (MessageArgs)msg.obj;
+                frame.messageHandlers[msg.what].handle(args);
             }
         }
     }

@@ -187,7 +187,7 @@ public class SettingsPrefs extends BasePrefs
         // For language 41, 6 or 40, the suffix follows the SDK company: "uj" gives TW, "up" gives
         // HK, and any other company leaves it empty. Any other language ignores this argument and
         // uses GetSDKLanguage(): 22 gives JP, 23 gives KOR, anything else EN.
-        if (language == 41 || language == 6 || language == 40)
+        if (language == UjTools.LANGUAGE_CHINESE_TRADITIONAL || language == UjTools.LANGUAGE_CHINESE || language == UjTools.LANGUAGE_CHINESE_SIMPLIFIED)
         {
             if (UjTools.GetSDKCompany().equals("uj"))
             {
@@ -200,11 +200,11 @@ public class SettingsPrefs extends BasePrefs
         }
         else
         {
-            if (UjTools.GetSDKLanguage() == 22)
+            if (UjTools.GetSDKLanguage() == UjTools.LANGUAGE_JAPANESE)
             {
                 suffix = "JP";
             }
-            else if (UjTools.GetSDKLanguage() == 23)
+            else if (UjTools.GetSDKLanguage() == UjTools.LANGUAGE_KOREAN)
             {
                 suffix = "KOR";
             }
@@ -231,7 +231,7 @@ public class SettingsPrefs extends BasePrefs
         String suffix = "";
 
         // Same suffix rules as getUserRule. Change both together.
-        if (language == 41 || language == 6 || language == 40)
+        if (language == UjTools.LANGUAGE_CHINESE_TRADITIONAL || language == UjTools.LANGUAGE_CHINESE || language == UjTools.LANGUAGE_CHINESE_SIMPLIFIED)
         {
             if (UjTools.GetSDKCompany().equals("uj"))
             {
@@ -244,11 +244,11 @@ public class SettingsPrefs extends BasePrefs
         }
         else
         {
-            if (UjTools.GetSDKLanguage() == 22)
+            if (UjTools.GetSDKLanguage() == UjTools.LANGUAGE_JAPANESE)
             {
                 suffix = "JP";
             }
-            else if (UjTools.GetSDKLanguage() == 23)
+            else if (UjTools.GetSDKLanguage() == UjTools.LANGUAGE_KOREAN)
             {
                 suffix = "KOR";
             }

@@ -21,8 +21,8 @@ public class UjLog extends LogBase {
 		LogErr(message, false);
 	}
 
-	public static void LogErr(String message, boolean b) {
-		getInstance().logError(message, null, b);
+	public static void LogErr(String message, boolean reportToServer) {
+		getInstance().logError(message, null, reportToServer);
 	}
 
 	/**

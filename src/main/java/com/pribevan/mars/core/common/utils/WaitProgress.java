@@ -29,14 +29,14 @@ public class WaitProgress {
 
     private String warningMessage = "";
     private String progressMessage = "Now Loading...";
-    private boolean warningShown = false;
-    private static WaitProgress inner;
+    private boolean warningPending = false;
+    private static WaitProgress instance;
 
     public static WaitProgress Instance(){
-        if(inner == null){
-            inner = new WaitProgress();
+        if(instance == null){
+            instance = new WaitProgress();
         }
-        return inner;
+        return instance;
     }
     /**
      * The views are built asynchronously on the UI thread, and the fields stay null until that
@@ -89,8 +89,7 @@ public class WaitProgress {
      * DismissProgress on the singleton.
      */
     public void DelayDismissProgress(long millisecond) {
-        final TimerTask task = new DismissTask();
-        new Timer(true).schedule(task, millisecond);
+        new Timer(true).schedule(new DismissTask(), millisecond);
     }
 
     /**
@@ -99,7 +98,7 @@ public class WaitProgress {
      */
     public void SetWarningMessage(String message) {
         warningMessage = message;
-        warningShown = true;
+        warningPending = true;
     }
 
     public void SetProgressMessage(String message) {
@@ -148,8 +147,8 @@ public class WaitProgress {
                     waitLayout.setVisibility(View.VISIBLE);
                 }
                 if (waitMessageView != null) {
-                    if (warningShown) {
-                        warningShown = false;
+                    if (warningPending) {
+                        warningPending = false;
                         waitMessageView.setText(warningMessage);
                     } else {
                         waitMessageView.setText(UjTools.GetStringResource("Waiting"));

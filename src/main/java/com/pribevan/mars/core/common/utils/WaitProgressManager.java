@@ -153,19 +153,19 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
     private void showProgress(String msg)
     {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        boolean from_there = false;
+        boolean callerFound = false;
         for (int i = 0; i < trace.length; i++)
         {
             if (trace[i].getMethodName().equals("ShowProgressWithMessage"))
             {
-                from_there = true;
-                String from_here = trace[i + 1].getClassName() + "." + trace[i + 1].getMethodName();
-                log.LogDebug("Show Progress With Message -- from -- " + from_here);
-                callStack.add(from_here);
+                callerFound = true;
+                String caller = trace[i + 1].getClassName() + "." + trace[i + 1].getMethodName();
+                log.LogDebug("Show Progress With Message -- from -- " + caller);
+                callStack.add(caller);
                 break;
             }
         }
-        if(!from_there)
+        if(!callerFound)
         {
             log.LogDebug("ShowProgressWithMessage -- from -- unknown");
             callStack.add("unknown");
@@ -233,7 +233,7 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
     {
         int layoutId = UjTools.GetResourceId("layout", "uj_wait_dialog");
         LayoutInflater inflater = MarsMain.Instance().LayoutInflater();
-        View dialog_view = inflater.inflate(layoutId, (ViewGroup) null);
+        View dialog_view = inflater.inflate(layoutId, null);
         dialog_view.setFocusable(false);
         dialog_view.setFocusableInTouchMode(false);
 
@@ -298,9 +298,9 @@ public class WaitProgressManager implements com.pribevan.mars.future.ActivityLif
         else
         {
             enableSafeDelayDismiss(false);
-            int toce = 500;
-            if(delay < toce)
-                delay = toce;
+            int minDelay = 500;
+            if(delay < minDelay)
+                delay = minDelay;
             else if(delay > NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT)
                 delay = NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT;
             log.LogDebug("schedule delay dismiss -- " + delay);

@@ -39,10 +39,10 @@ public class XxteaCipher
         return intsToBytes(decipherInts(bytesToInts(bytes, false), bytesToInts(decryptKey, false)), true);
     }
 
-    private static byte[] intsToBytes(int[] ints, boolean test)
+    private static byte[] intsToBytes(int[] ints, boolean includeLength)
     {
         int n = ints.length << 2;
-        if (test)
+        if (includeLength)
         {
             int m = ints[ints.length - 1];
             if (m > n)

@@ -2,6 +2,7 @@ package com.pribevan.mars.core.common.utils.image;
 
 import android.graphics.drawable.Drawable;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.common.utils.UjTools;
 
 /**
@@ -54,20 +55,20 @@ public class MarsImageManager {
         // Only indexes 0 to 13 are mapped. Any other index leaves imageName empty, and that empty
         // name is still passed to getResourceId.
         switch (index){
-            case  0 : imageName = "menu_icon_bind_platform"; break;
-            case  1 : imageName = "menu_icon_account_manager"; break;
-            case  2 : imageName = "menu_icon_news"; break;
-            case  3 : imageName = "menu_icon_fanpage"; break;
-            case  4 : imageName = "menu_icon_custom_service"; break;
-            case  5 : imageName = "menu_icon_qa"; break;
-            case  6 : imageName = "menu_icon_privacy_policy"; break;
-            case  7 : imageName = "menu_icon_eula"; break;
-            case  8 : imageName = "menu_icon_change_password"; break;
-            case  9 : imageName = "menu_icon_switch_account"; break;
-            case 10 : imageName = "menu_icon_verify_phone"; break;
-            case 11 : imageName = "menu_icon_verify_email"; break;
-            case 12 : imageName = "menu_icon_verify_mojoy"; break;
-            case 13 : imageName = "menu_icon_delete_account"; break;
+            case MarsDefines.UserMenu.ACCOUNT_BINDING : imageName = "menu_icon_bind_platform"; break;
+            case MarsDefines.UserMenu.ACCOUNT_MANAGEMENT : imageName = "menu_icon_account_manager"; break;
+            case MarsDefines.UserMenu.UJ_PLATFORM_NEWS : imageName = "menu_icon_news"; break;
+            case MarsDefines.UserMenu.FAN_PAGE : imageName = "menu_icon_fanpage"; break;
+            case MarsDefines.UserMenu.CUSTOM_SERVICE : imageName = "menu_icon_custom_service"; break;
+            case MarsDefines.UserMenu.FAQ_SERVICE : imageName = "menu_icon_qa"; break;
+            case MarsDefines.UserMenu.Privacy_Policy : imageName = "menu_icon_privacy_policy"; break;
+            case MarsDefines.UserMenu.TermsOfServices : imageName = "menu_icon_eula"; break;
+            case MarsDefines.UserMenu.CHANGE_PASSWORD : imageName = "menu_icon_change_password"; break;
+            case MarsDefines.UserMenu.CHANGE_ACCOUNT : imageName = "menu_icon_switch_account"; break;
+            case MarsDefines.UserMenu.MOBILE_PHONE_VERTIFY : imageName = "menu_icon_verify_phone"; break;
+            case MarsDefines.UserMenu.EMAIL_VERIFY : imageName = "menu_icon_verify_email"; break;
+            case MarsDefines.UserMenu.MOJOY_EMAIL_VERIFY : imageName = "menu_icon_verify_mojoy"; break;
+            case MarsDefines.UserMenu.DELETE_ACCOUNT : imageName = "menu_icon_delete_account"; break;
         }
         return getResourceId(imageName);
     }

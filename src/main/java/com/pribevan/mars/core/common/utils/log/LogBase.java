@@ -51,11 +51,11 @@ public abstract class LogBase {
 	}
 
 	// Writes the error, then sends each distinct message to the server once, up to 30 messages
-	protected void logError(String a_logMessage, Throwable t, boolean onlyNewMessage) {
+	protected void logError(String a_logMessage, Throwable t, boolean reportToServer) {
 		logError(a_logMessage, t);
 		if (MarsConfig.Debug_Threshold <= android.util.Log.ERROR) {
-			// When onlyNewMessage is false, nothing is sent.
-			if(!onlyNewMessage)
+			// When reportToServer is false, nothing is sent.
+			if(!reportToServer)
 				return;
 			// logTexts is never cleared. Once 30 distinct messages have been sent, every later
 			// call returns here.

@@ -72,7 +72,7 @@ public class UJConfirmAgreement {
         return this.action;
     }
 
-    public void setStatus(int status, Object[] obj, boolean needChangeLanguage) {
+    public void setStatus(int status, Object[] obj, boolean isManual) {
         this.status = status;
     }
 

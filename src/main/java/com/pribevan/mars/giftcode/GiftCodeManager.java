@@ -214,10 +214,10 @@ public class GiftCodeManager extends MessageDispatchBase {
         }
     }
 
-    public void notifyQueryGifts(int updateGiftCount, int availableGiftCount) {
-        // Both counts are sent as strings, including zero.
+    public void notifyQueryGifts(int statusCode, int giftCount) {
+        // The status and the count are sent as strings, including zero.
         MarsMain.Instance().SendMessage("20", queryGiftsKey,
-            new String[]{ String.valueOf(updateGiftCount), String.valueOf(availableGiftCount) });
+            new String[]{ String.valueOf(statusCode), String.valueOf(giftCount) });
     }
 
     // Handlers for dispatch: a native game hands the agent "20" messages here, and they reach

@@ -145,8 +145,7 @@ public class ApplePlatform extends BasePlatform{
             // Wrapping makes invoke pass the String[] as the one parameter rather than spreading
             // it. An unregistered strMsg yields a null Method; the exception is printed and the
             // message ignored.
-            Object[] OneParMeg = {(Object)args};
-            appleMessageHandlers.get(strMsg).invoke(Instance(), OneParMeg);
+            appleMessageHandlers.get(strMsg).invoke(Instance(), new Object[]{args});
         } catch (Exception e) {
             e.printStackTrace();
         }

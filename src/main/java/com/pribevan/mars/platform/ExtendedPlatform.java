@@ -86,9 +86,9 @@ public class ExtendedPlatform {
     }
     
     //MARK : DMM PLATFORM
-    public boolean isRegister(int Identify){
+    public boolean isRegister(int platformId){
         // Only 24 and 22 are recognized; every other id reports false.
-        switch (Identify) {
+        switch (platformId) {
         case 24:
             return OneStorePassMessage != null;
         case 22:
@@ -100,7 +100,7 @@ public class ExtendedPlatform {
         return false;
     }
     
-    public boolean isBind(int Identify){
-        return LoginMgr.Instance().IsBindPlatform(Identify);
+    public boolean isBind(int platformId){
+        return LoginMgr.Instance().IsBindPlatform(platformId);
     }
 }

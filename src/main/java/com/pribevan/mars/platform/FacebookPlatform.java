@@ -53,7 +53,7 @@ public class FacebookPlatform extends BasePlatform {
 
 	private ArrayList<FacebookStub> requestDataList = new ArrayList<FacebookStub>();
 
-    private Map<String, Method> messageHandlers2 = Collections.synchronizedMap(new HashMap<String, Method>());
+    private Map<String, Method> facebookMessageHandlers = Collections.synchronizedMap(new HashMap<String, Method>());
 
     public FacebookPlatform() {
         this(1);
@@ -67,9 +67,9 @@ public class FacebookPlatform extends BasePlatform {
         try {
 			// Each handler must stay public with one String[] parameter, or getMethod fails and
 			// that message key stays unregistered.
-			messageHandlers2.put(FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, getClass().getMethod("MsgProcessOnSuccess", String[].class));
-            messageHandlers2.put(FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, getClass().getMethod("MsgProcessOnCancel", String[].class));
-			messageHandlers2.put(FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, getClass().getMethod("MsgProcessOnError", String[].class));
+			facebookMessageHandlers.put(FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, getClass().getMethod("MsgProcessOnSuccess", String[].class));
+            facebookMessageHandlers.put(FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, getClass().getMethod("MsgProcessOnCancel", String[].class));
+			facebookMessageHandlers.put(FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, getClass().getMethod("MsgProcessOnError", String[].class));
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -96,8 +96,7 @@ public class FacebookPlatform extends BasePlatform {
             // Wrapping makes invoke pass the String[] as the single parameter instead of spreading
             // it. An unknown strMsg gives a null Method, and the resulting exception is only
             // printed.
-            Object[] OneParMeg = {(Object)args};
-            messageHandlers2.get(strMsg).invoke(Instance(), OneParMeg);
+            facebookMessageHandlers.get(strMsg).invoke(Instance(), new Object[]{args});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -424,11 +423,11 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     /**
-     * PlantString and AttrData must be non-null, and an empty string means absent. A non-empty
-     * PlantString must parse as a double, or NumberFormatException escapes this method.
+     * ValueToSum and AttrData must be non-null, and an empty string means absent. A non-empty
+     * ValueToSum must parse as a double, or NumberFormatException escapes this method.
      */
-    public static void LogEvent(String EventName, String PlantString, String AttrData) {
-        boolean  hasDouble      = PlantString.length() > 0;
+    public static void LogEvent(String EventName, String ValueToSum, String AttrData) {
+        boolean  hasDouble      = ValueToSum.length() > 0;
         boolean  hasAttrData    = AttrData.length() > 0;
         Bundle 	 bundle   = null;
 
@@ -462,8 +461,8 @@ public class FacebookPlatform extends BasePlatform {
 
         if(hasDouble)
         {
-            double      subData = Double.valueOf(PlantString);
-            FacebookManager.getInstance().logEvent(EventName, subData, bundle);
+            double      valueToSum = Double.valueOf(ValueToSum);
+            FacebookManager.getInstance().logEvent(EventName, valueToSum, bundle);
         }
         else
         {

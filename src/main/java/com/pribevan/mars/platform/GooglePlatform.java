@@ -36,7 +36,7 @@ public class GooglePlatform extends BasePlatform
    // **************************************************
    // variable static
    // **************************************************
-   private static GooglePlatform future = null;
+   private static GooglePlatform instance = null;
 
    /**
     * These ids are the message type passed to MarsMain.SendMessage and the keys of methodMap. A
@@ -81,11 +81,11 @@ public class GooglePlatform extends BasePlatform
    {
       // Created on first call. The constructor stays public, so other instances can exist, but
       // DoMessageProcess always dispatches to this one.
-      if (future == null)
+      if (instance == null)
       {
-         future = new GooglePlatform();
+         instance = new GooglePlatform();
       }
-      return future;
+      return instance;
    }
    /**
     * <pre><b>Deprecated : Don't call this function anymore!!</b>
@@ -547,11 +547,11 @@ public class GooglePlatform extends BasePlatform
     * <pre><b>執行初始化設定，僅提供子類呼叫及覆寫用。</b>
     * .
     * </pre>
-    * @param tempAry 傳遞參數陣列，依據不同平台有所不同
+    * @param args 傳遞參數陣列，依據不同平台有所不同
     * @return 是否初始化成功?
     * */
    @Override
-   protected boolean DoInitialize(Object[] tempAry)
+   protected boolean DoInitialize(Object[] args)
    {
       UjLog.LogInfo("GooglePlatform : do init");
 
@@ -565,11 +565,11 @@ public class GooglePlatform extends BasePlatform
     * .網路檢查通過後，開啟 Google Play 登入流程。
     * .
     * </pre>
-    * @param tempAry 傳遞參數陣列，依據不同平台有所不同
+    * @param args 傳遞參數陣列，依據不同平台有所不同
     * @return 是否執行成功?
     */
    @Override
-   protected boolean DoLogin(Object[] tempAry)
+   protected boolean DoLogin(Object[] args)
    {
       UjLog.LogInfo("GooglePlatform : do init");
 
@@ -1171,7 +1171,7 @@ public class GooglePlatform extends BasePlatform
          {
             // The list starts empty, so a non-zero result still produces a zero-length array for
             // the callback.
-            List<UJBillingProduct> als = new ArrayList<UJBillingProduct>();
+            List<UJBillingProduct> products = new ArrayList<UJBillingProduct>();
 
             String resultMsg = arg[0];
             // Only result code 0 fills the list. Any other code reaches the callback with an empty
@@ -1193,7 +1193,7 @@ public class GooglePlatform extends BasePlatform
                   int end = (start > 0) ? start + prodCount : 0;
                   for (int i = start; i < end; i++)
                   {
-                     als.add(new UJBillingProduct(arg[i]));
+                     products.add(new UJBillingProduct(arg[i]));
                   }
                }
 
@@ -1201,7 +1201,7 @@ public class GooglePlatform extends BasePlatform
 
             // resultMsg is passed through unchanged, so the callback sees the same code that
             // decided whether products were read.
-            GooglePlatform.Callback.doEventQueryInventory(resultMsg, als.toArray(new UJBillingProduct[]
+            GooglePlatform.Callback.doEventQueryInventory(resultMsg, products.toArray(new UJBillingProduct[]
             {}));
          }
          catch (Exception e)
@@ -1264,16 +1264,16 @@ public class GooglePlatform extends BasePlatform
     * .
     * .
     * </pre>
-    * @param arg1 回覆的動作
-    * @param arg2 回覆的參數
+    * @param strMsg 回覆的動作
+    * @param args 回覆的參數
     * */
-   public void DoMessageProcess(String arg1, String[] arg2)
+   public void DoMessageProcess(String strMsg, String[] args)
    {
       try
       {
-         Method m = this.methodMap.get(arg1);
+         Method m = this.methodMap.get(strMsg);
          Object[] arglist = new Object[]
-            { arg2 };
+            { args };
          // Dispatch always goes to the object returned by Instance(), not to this object, so
          // handlers run on the singleton even if DoMessageProcess is called on another
          // GooglePlatform. An id with no entry yields null and a NullPointerException. An

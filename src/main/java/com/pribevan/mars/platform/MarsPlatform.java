@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.FanPageMgr.FanPageMgr;
@@ -148,8 +149,7 @@ public class MarsPlatform extends BasePlatform {
     @Override
     protected boolean DoInitialize(Object[] args) {
         UjLog.LogInfo("MarsPlatform : do init");
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /**
@@ -159,14 +159,13 @@ public class MarsPlatform extends BasePlatform {
      */
     @Override
     protected boolean DoLogin(Object[] args) {
-        boolean ret = true;
         UjLog.LogInfo("MarsPlatform : do login");
 
         int i=0;
         String id = (String)args[i++];
         String accessToken = (String)args[i++];
         LoginMgr.Instance().RequestHashedAccountIdBySnsV2(13, id + "," + accessToken);
-        return ret;
+        return true;
     }
 
     /**
@@ -594,10 +593,10 @@ public class MarsPlatform extends BasePlatform {
         OpenURL(url, true, UjTools.GetStringResource("provisiontext"));
     }
 
-    public static void OpenReadmePanel(boolean isFullReadme, boolean isNeedUpdate, String language, String provisiontext) {
+    public static void OpenReadmePanel(boolean showAgreement, boolean showPrivacy, String agreementUrl, String privacyUrl) {
         LoginMgr.Instance().SetIsUJLoginUI(true);
         // Frame 115 receives the four values in this order.
-        FrameViewFactory.getInstance().switchToFrameWithArgs(115, new Object[]{isFullReadme, isNeedUpdate, language, provisiontext});
+        FrameViewFactory.getInstance().switchToFrameWithArgs(115, new Object[]{showAgreement, showPrivacy, agreementUrl, privacyUrl});
     }
 
     public static void OpenURLWithSystemBrowser(final String url) {
@@ -638,7 +637,7 @@ public class MarsPlatform extends BasePlatform {
                 if (MarsDefine.FAQ_URL.equals(""))
                     PribevanPlatform.StartUJWeb(platformName, "", "8", "");
                 else {
-                    SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(5);
+                    SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(MarsDefines.UserMenu.FAQ_SERVICE);
                     String title = singleUserCenterItem.getMenuTitle();
                     OpenURL(MarsDefine.FAQ_URL, true, title);
             }
@@ -659,7 +658,7 @@ public class MarsPlatform extends BasePlatform {
                 if (MarsDefine.NEWS_URL.equals(""))
                     PribevanPlatform.StartUJWeb(platformName, "", "2", "");
                 else {
-                    SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(2);
+                    SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(MarsDefines.UserMenu.UJ_PLATFORM_NEWS);
                     String title = singleUserCenterItem.getMenuTitle();
                     OpenURL(MarsDefine.NEWS_URL, true, title);
                 }
@@ -671,7 +670,7 @@ public class MarsPlatform extends BasePlatform {
         // Without a loaded link list the fixed FAN_PAGE_URL opens. With more than one link a
         // chooser frame opens; otherwise the first link opens directly.
         if( FanPageMgr.getInstance().getLinks() == null ) {
-            SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(3);
+            SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(MarsDefines.UserMenu.FAN_PAGE);
             String title = singleUserCenterItem.getMenuTitle();
             OpenURL(MarsDefine.FAN_PAGE_URL, true, title);
         }
@@ -925,7 +924,7 @@ public class MarsPlatform extends BasePlatform {
         // earlier personal recording do not carry into this one. This overload records from audio
         // source 0.
         VoiceRecorder.Instance().SetAutoUpload(autoUpload);
-        VoiceRecorder.Instance().SetRecordMode(2);
+        VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
         VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
         VoiceRecorder.Instance().CheckPermissionAndRecordStart(0);
     }
@@ -944,7 +943,7 @@ public class MarsPlatform extends BasePlatform {
             return;
         }
         VoiceRecorder.Instance().SetAutoUpload(autoUpload);
-        VoiceRecorder.Instance().SetRecordMode(2);
+        VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
         VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
         VoiceRecorder.Instance().CheckPermissionAndRecordStart(audioSource);
     }
@@ -967,7 +966,7 @@ public class MarsPlatform extends BasePlatform {
         VoiceRecorder.Instance().SetAutoUpload(autoUpload);
         // Mode 1 is the personal-voice path, and its failures go out under the personal upload
         // result id.
-        VoiceRecorder.Instance().SetRecordMode(1);
+        VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
         VoiceRecorder.Instance().SetPersonalVoiceInfo(voiceName, description, voiceKey);
         VoiceRecorder.Instance().CheckPermissionAndRecordStart(0);
     }
@@ -986,7 +985,7 @@ public class MarsPlatform extends BasePlatform {
             return;
         }
         VoiceRecorder.Instance().SetAutoUpload(autoUpload);
-        VoiceRecorder.Instance().SetRecordMode(1);
+        VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
         VoiceRecorder.Instance().SetPersonalVoiceInfo(voiceName, description, voiceKey);
         VoiceRecorder.Instance().CheckPermissionAndRecordStart(audioSource);
     }

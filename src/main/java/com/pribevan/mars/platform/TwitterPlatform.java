@@ -54,8 +54,7 @@ public class TwitterPlatform extends BasePlatform {
 
 	public void DoMessageProcess(String strMsg, String[] args) {
 		try {
-			Object[] OneParMeg = {(Object)args};
-			twitterMessageHandlers.get(strMsg).invoke(Instance(), OneParMeg);
+			twitterMessageHandlers.get(strMsg).invoke(Instance(), new Object[]{args});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,8 +70,8 @@ public class ErolabsPlatform extends BasePlatform {
 				// params[0] must be a decimal integer. It becomes the handler's gameCode, and the
 				// whole array, including params[0], is passed on. A non-numeric value or an empty
 				// array throws here, outside ProcessMessage's catch.
-				int msgcmd = Integer.parseInt(params[0]);
-				ErolabsPlatform.this.ProcessMessage(msgcode, msgcmd, params);
+				int gameCode = Integer.parseInt(params[0]);
+				ErolabsPlatform.this.ProcessMessage(msgcode, gameCode, params);
 			}
 		};
 
@@ -299,12 +299,12 @@ public class ErolabsPlatform extends BasePlatform {
 
 	// Invokes the MsgProcess* handler registered for the message code.
 	@Override
-	protected void ProcessMessage(String key, int pram1, String[] param2) {
+	protected void ProcessMessage(String key, int gameCode, String[] args) {
 		try {
-			Object[] params = {pram1, param2};
+			Object[] params = {gameCode, args};
 			// An unregistered key yields null and a NullPointerException. A handler's own
 			// exception arrives wrapped in InvocationTargetException. Both are only printed. The
-			// boxed Integer matches the int parameter, and param2 stays one argument because it
+			// boxed Integer matches the int parameter, and args stays one argument because it
 			// sits inside the array.
 			messageHandlers.get(key).invoke(this, params);
 		} catch (Exception e) {

@@ -11,13 +11,13 @@ import com.pribevan.mars.net.game.request.SessionLoginRequest;
 import com.pribevan.mars.net.game.request.SetNicknameRequest;
 
 public class GameRequestQueue extends NetworkRequestQueue {
-    public GameRequestQueue(String name)
+    public GameRequestQueue(String url)
     {
-        super(name);
+        super(url);
     }
     @Override
-    public NetTaskHandlerBase createRequest(int activity_id, int cmd) {
-        switch(activity_id) {
+    public NetTaskHandlerBase createRequest(int protocol, int cmd) {
+        switch(protocol) {
             case 999: {
                 return new CommandRequest(1002,cmd);
             }

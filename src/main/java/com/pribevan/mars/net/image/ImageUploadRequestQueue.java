@@ -11,13 +11,13 @@ public class ImageUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	/**
-	 * Only token 1 yields a request, built with token 1005. Every other token returns null, so
+	 * Only protocol 1 yields a request, built with token 1005. Every other protocol returns null, so
 	 * callers must check for it.
 	 */
 	@Override
-	public NetTaskHandlerBase createRequest(int token) {
+	public NetTaskHandlerBase createRequest(int protocol) {
 		NetTaskHandlerBase request = null;
-		switch (token) {
+		switch (protocol) {
 			case 1:
 				request = new ImageUploadRequest(1005);
 				request.setWaitingMessage(UjTools.GetStringResource("ImageUpload"));
@@ -29,7 +29,7 @@ public class ImageUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	@Override
-	public NetTaskHandlerBase createRequest(int a, int b) {
+	public NetTaskHandlerBase createRequest(int protocol, int param) {
 		return null;
 	}
 }

@@ -311,8 +311,9 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
     public final static int SNS_LOGIN_EXIST_ACCOUNT = 3;
 
     /**
-     * General request codes use 41001 to 41010. They are declared in several places (here, 326,
-     * 330 and 356 to 364) rather than in order.
+     * General request codes use 41001 to 41010. They are declared in several places (here,
+     * STATUS_TOO_MANY_REQUEST, STATUS_GET_NET_RESPONSE_ERROR and STATUS_GET_NETWORK_ERROR to
+     * STATUS_PLAYER_NOT_LOGIN) rather than in order.
      */
     public final static int STATUS_PARAM_COUNT_ERROR = 41002;
 
@@ -411,8 +412,8 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
     public final static int STATUS_GIFT_CODE_CHAR_REACHED_ENTER_TIME = 61005;
     
     /**
-     * Password and player codes use 71001 to 71004; 71002 and 71004 are declared earlier, at 314
-     * and 325.
+     * Password and player codes use 71001 to 71004; 71002 and 71004 are declared earlier, as
+     * STATUS_PASSWORD_NOT_MATCH and STATUS_PLAYER_ID_NOT_EXISTS.
      */
     public final static int STATUS_PASSWORD_FORMAT_INVALID = 71001;
     public final static int STATUS_PASSWORD_IS_EMPTY = 71003;
@@ -438,13 +439,13 @@ public class MarsNetworkAgent extends NetworkRequestQueue {
     public final static int STATUS_GET_PARAMS_FOR_GET_ORDER_LIST_FAIL = 67025;
 
     /**
-     * The name is passed straight to the base queue. Each id below is added once to the inherited
+     * The url is passed straight to the base queue. Each id below is added once to the inherited
      * preLoginProtocols. Login, account-rule, settings, SMS data, PGS sync and regret-reset ids
      * are included. Bind, unbind, billing, RESET_ACCOUNT and PROTOCOL_LOGIN_SESSION (9) are not. A
      * new id that must be in this set has to be added here.
      */
-    public MarsNetworkAgent(String name) {
-        super(name);
+    public MarsNetworkAgent(String url) {
+        super(url);
         preLoginProtocols.add(PROTOCOL_LOGIN_QUICKLOGIN);
         preLoginProtocols.add(PROTOCOL_LOGIN_ONECLICK);
         preLoginProtocols.add(PROTOCOL_LOGIN_ONECLICK_V2);

@@ -11,9 +11,9 @@ public class VoiceUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	@Override
-	public NetTaskHandlerBase createRequest(int token) {
+	public NetTaskHandlerBase createRequest(int protocol) {
 		NetTaskHandlerBase request = null;
-		switch (token) {
+		switch (protocol) {
 			case 1:
 				request = new VoiceUploadRequest(1003);
 				request.setWaitingMessage(UjTools.GetStringResource("VoiceUpload"));
@@ -25,7 +25,7 @@ public class VoiceUploadRequestQueue extends NetworkRequestQueue {
 	}
 
 	@Override
-	public NetTaskHandlerBase createRequest(int a, int b) {
+	public NetTaskHandlerBase createRequest(int protocol, int param) {
 		return null;
 	}
 }

@@ -6,13 +6,13 @@ import com.pribevan.mars.core.net.NetworkRequestQueue;
 import com.pribevan.mars.net.voicedownload.request.VoiceDownloadRequest;
 
 public class VoiceDownloadQueue extends NetworkRequestQueue {
-    public VoiceDownloadQueue(String name)
+    public VoiceDownloadQueue(String url)
     {
-        super(name);
+        super(url);
     }
     @Override
-    public NetTaskHandlerBase createRequest(int activity_id, int cmd) {
-        switch(activity_id) {
+    public NetTaskHandlerBase createRequest(int protocol, int cmd) {
+        switch(protocol) {
             default:
                 return null;
         }

@@ -62,7 +62,7 @@ public class ServerBatchReplyHandler extends ServerReplyHandler
 				{
 					element = response.getJSONObject(Integer.toString(i));
 					// Reply 51 entries are skipped and not forwarded.
-					if(element.getInt("reply") == 51)
+					if(element.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY)
 					{
 						i++;
 						continue;
@@ -70,7 +70,7 @@ public class ServerBatchReplyHandler extends ServerReplyHandler
 
 					// Reply 56 goes to the error handler and ends parsing. Earlier entries have
 					// already been forwarded; later ones are dropped.
-					if(element.getInt("reply") == 56)
+					if(element.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY)
 					{
 						ErrorReplyHandler.handleError(element);
 						return;

@@ -43,7 +43,7 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
 
     @Override
     public String buildRequestBody() {
-        String dataDecoded = "";
+        String signedBody = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("class", "SharedWebApi\\InquireEvent");
@@ -69,9 +69,9 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
             e.printStackTrace();
         }
 
-        dataDecoded += "signedRequest=" + signed;
-        UjLog.LogInfo("!!!!! CheckData_Test_CheckAccountID : " + dataDecoded);
-        return dataDecoded;
+        signedBody += "signedRequest=" + signed;
+        UjLog.LogInfo("!!!!! CheckData_Test_CheckAccountID : " + signedBody);
+        return signedBody;
     }
 
     @Override

@@ -50,8 +50,8 @@ public class CommandRequest extends ServerReplyHandler {
             while(!bEnd) {
                 if (jObj_svrcb.has(Integer.toString(i))) {
                     JSONObject jObj_cmd = jObj_svrcb.getJSONObject(Integer.toString(i));
-                    if (jObj_cmd.getInt("reply") != 51) {
-                        if(jObj_cmd.getInt("reply") == 56){
+                    if (jObj_cmd.getInt("reply") != NetworkDefine.BATCHCOMMAND_REPLY) {
+                        if(jObj_cmd.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY){
                             ErrorReplyHandler.handleError(jObj_cmd);
                             return;
                         }
@@ -78,7 +78,6 @@ public class CommandRequest extends ServerReplyHandler {
             cmdData +=arg;
             cmdData +=",";
         }
-        String data = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", cmd);
@@ -89,8 +88,7 @@ public class CommandRequest extends ServerReplyHandler {
             UjLog.LogErr(CommandRequest.class.getSimpleName(), e);
         }
 
-        data = getTransmitData(jsonObject);
-        return data;
+        return getTransmitData(jsonObject);
     }
 
     @Override

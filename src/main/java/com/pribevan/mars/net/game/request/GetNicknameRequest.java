@@ -73,7 +73,6 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
 
     @Override
     public String buildRequestBody() {
-        String dataDecoded = "";
         String playerId = args[0];
         JSONObject jsonObject = new JSONObject();
         try {
@@ -100,8 +99,7 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
             e.printStackTrace();
         }
 
-        dataDecoded += "signedRequest=" + signed;
-        return dataDecoded;
+        return "signedRequest=" + signed;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ErrorReplyHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -53,9 +54,9 @@ public class SessionLoginRequest extends NetTaskHandlerBase {
             reply = jObj_cmd.getString("reply");
 
 
-            if(Integer.parseInt(reply) == 56){
+            if(Integer.parseInt(reply) == NetworkDefine.SERVICEERROR_REPLY){
                 ErrorReplyHandler.handleError(jObj_cmd);
-            }else if(Integer.parseInt(reply) == 49){
+            }else if(Integer.parseInt(reply) == NetworkDefine.LOGIN_REPLY){
                 code = jObj_cmd.getString("code");
                 if(code.equals("0")){
                     playerId = jObj_cmd.getString("playerid");
@@ -83,13 +84,12 @@ public class SessionLoginRequest extends NetTaskHandlerBase {
 
     @Override
     public String buildRequestBody() {
-        String dataDecoded = "";
         String session = args[0];
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("class", "SharedWebApi\\GameSession");
             jsonObject.put("method", "login");
-            jsonObject.put("cmd", 48);
+            jsonObject.put("cmd", NetworkDefine.LOGIN);
             jsonObject.put("session", session);
             jsonObject.put("operator", "MarsSDK");
 
@@ -113,8 +113,7 @@ public class SessionLoginRequest extends NetTaskHandlerBase {
             e.printStackTrace();
         }
 
-        dataDecoded += "signedRequest=" + signed;
-        return dataDecoded;
+        return "signedRequest=" + signed;
     }
 
     @Override

@@ -72,7 +72,6 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
 
     @Override
     public String buildRequestBody() {
-        String dataDecoded = "";
         String playerId = args[0];
         String nickname = args[1];
         JSONObject jsonObject = new JSONObject();
@@ -101,8 +100,7 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
             e.printStackTrace();
         }
 
-        dataDecoded += "signedRequest=" + signed;
-        return dataDecoded;
+        return "signedRequest=" + signed;
     }
 
     @Override

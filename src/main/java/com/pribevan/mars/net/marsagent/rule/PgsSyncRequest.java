@@ -38,7 +38,6 @@ public class PgsSyncRequest extends ServerReplyHandler
         // Needs two arguments: the session first, then the token. The session sent is args[0], not
         // the login session.
         String session = args[0];
-        int i = 6 >> 1;
         String PGSToken = args[1];
         JSONObject dataJson = new JSONObject();
         try {

@@ -19,27 +19,27 @@ public class UserRuleStatusRequest extends UserRuleRequestBase
         // from the reply.
         super.onSuccess();
 
-        Long kUserRuleUpdateTime1 = Long.valueOf("0");
-        Long kPrivacyUpdateTime1 = Long.valueOf("0");
+        Long storedUserRuleUpdateTime = Long.valueOf("0");
+        Long storedPrivacyUpdateTime = Long.valueOf("0");
 
         // Without login info the stored times stay 0, so any positive server time opens the panel.
         if(LoginMgr.Instance().HasInfoForLogin()) {
             UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getStatus() );
 
             String playerId = LoginMgr.Instance().GetPlayerID();
-            kUserRuleUpdateTime1 = com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(playerId).getUserRuleUpdateTime(Long.valueOf("0"));
-            kPrivacyUpdateTime1 = com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(playerId).getPrivacyUpdateTime(Long.valueOf("0"));
+            storedUserRuleUpdateTime = com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(playerId).getUserRuleUpdateTime(Long.valueOf("0"));
+            storedPrivacyUpdateTime = com.pribevan.mars.core.common.prefs.PlayerPrefs.forPlayer(playerId).getPrivacyUpdateTime(Long.valueOf("0"));
         }
 
         // The comparison is strict. With a server time of 500, a stored 400 shows the rule, but a
         // stored 500 does not.
         boolean bShowUserRule =
-            (UjTools.IsAskUserRuleEnabled() && ruleUpdateTime > kUserRuleUpdateTime1)
+            (UjTools.IsAskUserRuleEnabled() && ruleUpdateTime > storedUserRuleUpdateTime)
                 ? true
                 : false;
 
         boolean bShowPrivacy =
-            (UjTools.IsAskPrivacyEnabled() && privacyUpdateTime > kPrivacyUpdateTime1)
+            (UjTools.IsAskPrivacyEnabled() && privacyUpdateTime > storedPrivacyUpdateTime)
                 ? true
                 : false;
 

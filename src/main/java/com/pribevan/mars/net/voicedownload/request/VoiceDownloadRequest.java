@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
  */
 public class VoiceDownloadRequest extends NetTaskHandlerBase {
     // The download key; it is also the path fetched under the download URL.
-    private String mDownloadUrl;
+    private String mDownloadKey;
 
     public VoiceDownloadRequest(int req_id) {
         super(req_id);
@@ -29,7 +29,7 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
     @Override
     public String buildRequestBody() {
         UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + args[0]);
-        path = mDownloadUrl = args[0];
+        path = mDownloadKey = args[0];
         return null;
     }
 
@@ -62,7 +62,7 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
             } else {
                 // Without the header, the name is the URL's last path segment, so .../v/clip.amr
                 // gives clip.amr.
-                url = mDownloadUrl.substring(mDownloadUrl.lastIndexOf("/") + 1, mDownloadUrl.length());
+                url = mDownloadKey.substring(mDownloadKey.lastIndexOf("/") + 1, mDownloadKey.length());
             }
 
 
@@ -88,8 +88,8 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
 
             // Reached only after the whole body is written and both streams are closed. Any
             // IOException above skips both calls.
-            DSSManager.Instance().WriteDownloadKeyToKeyMap(mDownloadUrl);
-            DSSManager.Instance().DownloadAndPlayFile(mDownloadUrl);
+            DSSManager.Instance().WriteDownloadKeyToKeyMap(mDownloadKey);
+            DSSManager.Instance().DownloadAndPlayFile(mDownloadKey);
 
         } catch (IOException e) {
             e.printStackTrace();

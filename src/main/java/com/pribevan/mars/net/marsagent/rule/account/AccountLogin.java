@@ -42,7 +42,7 @@ public class AccountLogin extends ServerReplyHandler {
 
             LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
 
-            final String accountPlatformId = lastReply.getString("platformId");
+            lastReply.getString("platformId");
             LoginMgr.Instance().SetSysAccount(lastReply.getString("0"));
             LoginMgr.Instance().SetSysPlayerID(lastReply.getString("1"));
 
@@ -69,13 +69,13 @@ public class AccountLogin extends ServerReplyHandler {
     @Override
     public String buildRequestBody() {
         final String session = requestArgs[0];
-        final String playerId = requestArgs[1];
-        final String accountId = requestArgs[2];
+        final String platformType = requestArgs[1];
+        final String platformUserId = requestArgs[2];
         JSONObject obj = new JSONObject();
         try {
             obj.put("cmd", cmdId);
             // The session field packs five values, e.g. "s,12,1,NOREGID,34".
-            obj.put("session", session + "," + playerId + "," + "1" + ",NOREGID,"+accountId);
+            obj.put("session", session + "," + platformType + "," + "1" + ",NOREGID,"+platformUserId);
         } catch (JSONException e) {
             UjLog.LogErr(AccountLogin.class.getSimpleName(), e);
         }

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.rule.account;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.ServerReplyHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class DeviceLoginReply extends ServerReplyHandler {
 	
 	public void parseReply(){
 		try {
-			if (this.lastReply.getInt("reply") == 56) {
+			if (this.lastReply.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY) {
                 com.pribevan.mars.net.marsagent.ErrorReplyHandler.handleError(
                         this.lastReply);
 				return;
@@ -58,11 +59,11 @@ public class DeviceLoginReply extends ServerReplyHandler {
 	
 	@Override
 	public String buildRequestBody(){
-		String sender = this.requestArgs[0];
+		String playerId = this.requestArgs[0];
 		JSONObject obj = new JSONObject();
 		try{
 			obj.put("cmd", this.cmdId);
-			obj.put("session", sender);
+			obj.put("session", playerId);
 		} catch (JSONException e) {
 			UjLog.LogErr(DeviceLoginReply.class.getSimpleName(), e);
 		}

@@ -74,11 +74,11 @@ public class HashedAccountLogin extends ServerReplyHandler {
                 // Key "3" carries bind-platform data as JSON text. If it is absent, an empty
                 // object replaces both bind lists. Malformed text throws and skips the rest of the
                 // login.
-                final JSONObject questJson;
+                final JSONObject bindPlatformJson;
                 if (!lastReply.has("3")) {
-                    questJson = new JSONObject();
+                    bindPlatformJson = new JSONObject();
                 } else {
-                    questJson = new JSONObject(lastReply.getString("3"));
+                    bindPlatformJson = new JSONObject(lastReply.getString("3"));
                 }
 
                 // These four values come from the request arguments, not the reply.
@@ -86,8 +86,8 @@ public class HashedAccountLogin extends ServerReplyHandler {
                 LoginMgr.Instance().SetAccountID(accountId);
                 LoginMgr.Instance().SetDeviceID(deviceId);
                 LoginMgr.Instance().SetPasswordVersion(passwordVersion);
-                LoginMgr.Instance().SetBindPlatformList(questJson);
-                LoginMgr.Instance().SetSysBindPlatformList(questJson);
+                LoginMgr.Instance().SetBindPlatformList(bindPlatformJson);
+                LoginMgr.Instance().SetSysBindPlatformList(bindPlatformJson);
                 // "-1" means the flag is absent. Without the flag, the previous new-account value
                 // is kept.
                 String flagstr = lastReply.optString("6", "-1");
@@ -193,7 +193,7 @@ public class HashedAccountLogin extends ServerReplyHandler {
         passwordVersion = requestArgs[3];
         JSONObject body = new JSONObject();
         try {
-            body.put("cmd", 44);
+            body.put("cmd", cmdId);
             // The device id is sent under "session".
             body.put("session", deviceId);
             body.put("0", accountId);

@@ -31,7 +31,7 @@ public class MobileMailForgotPassword extends ServerReplyHandler {
         try {
             // Only replies whose "reply" field is 831 are handled. Any other reply is dropped
             // without logging.
-            if(lastReply.getInt("reply") == 831) {
+            if(lastReply.getInt("reply") == replyId) {
                 int status = Integer.parseInt(lastReply.getString("status"));
 
                 if (status != 0) {

@@ -69,13 +69,13 @@ public class OneClickLoginReply extends ServerReplyHandler {
 	
 	@Override
 	public String buildRequestBody(){
-		String userRegId = this.requestArgs[0];
-		String sender = this.requestArgs[1];
+		String session = this.requestArgs[0];
+		String pwVersion = this.requestArgs[1];
 		JSONObject obj = new JSONObject();
 		try{
 			obj.put("cmd", this.cmdId);
-			obj.put("session", userRegId);
-			obj.put("f", sender);
+			obj.put("session", session);
+			obj.put("f", pwVersion);
 			obj.put("regid", "NOREGID");
 		} catch (JSONException e) {
 			UjLog.LogErr(OneClickLoginReply.class.getSimpleName(), e);

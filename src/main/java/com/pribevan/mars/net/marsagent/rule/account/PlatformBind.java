@@ -91,17 +91,17 @@ public class PlatformBind extends ServerReplyHandler {
 
     @Override
     public String buildRequestBody() {
-        // requestArgs order is platform data, player ID, account ID, source. They are joined with
-        // commas, e.g. "d,12,34,s", so a comma inside one value would shift the fields after it.
-        final String platformData = requestArgs[0];
-        final String playerId = requestArgs[1];
-        final String accountId = requestArgs[2];
-        final String src = requestArgs[3];
+        // requestArgs order is device ID, platform type, bind mode, platform user ID. They are joined
+        // with commas, e.g. "d,3,1,u", so a comma inside one value would shift the fields after it.
+        final String deviceId = requestArgs[0];
+        final String platformType = requestArgs[1];
+        final String bindMode = requestArgs[2];
+        final String platformUserId = requestArgs[3];
         JSONObject obj = new JSONObject();
         try {
             obj.put("cmd", cmdId);
             obj.put("session", LoginMgr.Instance().GetLoginSession());
-            obj.put("data", platformData + "," + playerId + "," + accountId + "," + src);
+            obj.put("data", deviceId + "," + platformType + "," + bindMode + "," + platformUserId);
         } catch (JSONException e) {
             UjLog.LogErr(PlatformBind.class.getSimpleName(), e);
         }

@@ -145,14 +145,15 @@ public class PlatformUnbind extends ServerReplyHandler {
 
     @Override
     public String buildRequestBody() {
-        // requestArgs order is platform data, player ID, joined as "data,playerId", e.g. "d,12".
-        final String platformData = requestArgs[0];
-        final String playerId = requestArgs[1];
+        // requestArgs order is platform type, platform user ID, joined as
+        // "platformType,platformUserId", e.g. "3,12".
+        final String platformType = requestArgs[0];
+        final String platformUserId = requestArgs[1];
         JSONObject obj = new JSONObject();
         try {
             obj.put("cmd", cmdId);
             obj.put("session", LoginMgr.Instance().GetLoginSession());
-            obj.put("data", platformData + "," + playerId);
+            obj.put("data", platformType + "," + platformUserId);
         } catch (JSONException e) {
             UjLog.LogErr(PlatformUnbind.class.getSimpleName(), e);
         }

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SessionTokenReply extends ServerReplyHandler{
-	private String sessionToken;
+	private String platformType;
     private int replyStatus;
 
 	public SessionTokenReply(int loginSource){
@@ -63,7 +63,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 			LoginMgr.Instance().SetSysPlayerID(this.lastReply.getString("1"));
 			if (LoginMgr.Instance().IsNewAccount())
 				LoginMgr.ShowSuccessFrame = false;
-            updateFacebookProfile(Integer.parseInt(this.sessionToken));
+            updateFacebookProfile(Integer.parseInt(this.platformType));
 			if (this.lastReply.has("5")) {
 				LoginMgr.Instance().SetPasswordVersion(this.lastReply.getString("5"));
 				LoginMgr.Instance().SetSysPasswordVersion(this.lastReply.getString("5"));
@@ -85,7 +85,7 @@ public class SessionTokenReply extends ServerReplyHandler{
 			{
                 LoginMgr.Instance().RequestUserRuleStatusInner(
                         Integer.valueOf(
-                                this.sessionToken),
+                                this.platformType),
                         true,
                         null);
 			} else {
@@ -106,15 +106,15 @@ public class SessionTokenReply extends ServerReplyHandler{
 	
 	@Override
 	public String buildRequestBody(){
-		String userRegId = this.requestArgs[0];
-		this.sessionToken = this.requestArgs[1];
-		String sender = this.requestArgs[2];
+		String deviceId = this.requestArgs[0];
+		this.platformType = this.requestArgs[1];
+		String platformUserId = this.requestArgs[2];
 		JSONObject obj = new JSONObject();
 		try{
 			obj.put("cmd", this.cmdId);
 			obj.put("session", 
-					userRegId + "," + this.sessionToken + "," + 1 + "," 
-							+ "NOREGID" + "," + sender);
+					deviceId + "," + this.platformType + "," + 1 + "," 
+							+ "NOREGID" + "," + platformUserId);
 		} catch (JSONException e) {
 			UjLog.LogErr(SessionTokenReply.class.getSimpleName(), e);
 		}

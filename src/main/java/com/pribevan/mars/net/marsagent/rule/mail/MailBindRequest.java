@@ -44,7 +44,6 @@ public class MailBindRequest extends ServerReplyHandler
     {
         // args[0] must hold the verification code that the code request mailed out.
         String verifyCode = args[0];
-        String transmit_data;
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -59,8 +58,7 @@ public class MailBindRequest extends ServerReplyHandler
         {
             UjLog.LogErr(MailBindRequest.class.getSimpleName(), e);
         }
-        transmit_data = getTransmitData(jsonObject);
-        return transmit_data;
+        return getTransmitData(jsonObject);
     }
 
     @Override

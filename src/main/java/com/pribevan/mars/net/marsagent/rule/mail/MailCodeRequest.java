@@ -72,7 +72,6 @@ public class MailCodeRequest extends ServerReplyHandler
     {
         // args[0] must hold the mail address that receives the code.
         String mail = args[0];
-        String transmit_data;
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -86,8 +85,7 @@ public class MailCodeRequest extends ServerReplyHandler
         {
             UjLog.LogErr(MailCodeRequest.class.getSimpleName(), e);
         }
-        transmit_data = getTransmitData(jsonObject);
-        return transmit_data;
+        return getTransmitData(jsonObject);
     }
 
     @Override

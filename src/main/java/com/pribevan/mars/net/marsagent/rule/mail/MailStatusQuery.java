@@ -31,7 +31,6 @@ public class MailStatusQuery extends ServerReplyHandler
     @Override
     public String buildRequestBody()
     {
-        String transmit_data;
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -43,8 +42,7 @@ public class MailStatusQuery extends ServerReplyHandler
         {
             UjLog.LogErr(MailStatusQuery.class.getSimpleName(), e);
         }
-        transmit_data = getTransmitData(jsonObject);
-        return transmit_data;
+        return getTransmitData(jsonObject);
     }
 
     @Override

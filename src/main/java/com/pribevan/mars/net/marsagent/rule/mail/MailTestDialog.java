@@ -64,7 +64,6 @@ public class MailTestDialog extends ServerReplyHandler
     {
         // args[0] is sent as "type" and selects which test mail the server returns.
         String testMode = args[0];
-        String transmit_data;
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -77,8 +76,7 @@ public class MailTestDialog extends ServerReplyHandler
         {
             UjLog.LogErr(MailTestDialog.class.getSimpleName(), e);
         }
-        transmit_data = getTransmitData(jsonObject);
-        return transmit_data;
+        return getTransmitData(jsonObject);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.ServerReplyHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +15,7 @@ public class AreaCodeListRequest extends ServerReplyHandler {
 	public AreaCodeListRequest(int reqId) {
 		super(reqId);
 		cmdId = 123;
-		// 123 * 10 + 1 = 1231.
-		replyId = 123 * 10 + 1;
+		replyId = NetworkDefine.RequestTelephoneVerifyAreaCode_reply;
 	}
 
 	@Override

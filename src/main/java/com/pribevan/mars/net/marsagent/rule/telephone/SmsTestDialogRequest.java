@@ -6,6 +6,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.ServerReplyHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +16,7 @@ public class SmsTestDialogRequest extends ServerReplyHandler {
 	public SmsTestDialogRequest(int reqId) {
 		super(reqId);
 		cmdId = 128;
-		// 128 * 10 + 1 = 1281.
-		replyId = 128 * 10 + 1;
+		replyId = NetworkDefine.RequestTelephoneVerifySMSData_reply;
 	}
 
 	@Override

@@ -128,9 +128,9 @@ public class DSSManager {
         if (downloadKeyList.size() >= MaxDownloadKeyMapSize) {
             int removeCount = Math.min(RemoveOverdueFileCount, downloadKeyList.size());
             for (int i = 0; i < removeCount; ++i) {
-                String tmp = downloadKeyList.get(0);
+                String oldestKey = downloadKeyList.get(0);
                 File voiceDir = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
-                String[] pathSegments = tmp.split("/");
+                String[] pathSegments = oldestKey.split("/");
                 // The cache file is named only by the last "/" segment of the key, so two keys
                 // ending in the same segment share one local file.
                 String fileName = pathSegments[pathSegments.length - 1];
@@ -506,8 +506,8 @@ public class DSSManager {
 
     }
 
-    public void UploadFile(String filePath, String playerId) {
-        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, playerId});
+    public void UploadFile(String directory, String fileName) {
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{directory, fileName});
     }
 
     /**

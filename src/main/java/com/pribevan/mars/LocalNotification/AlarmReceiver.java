@@ -177,9 +177,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 request.connect();
 
                 input = request.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -165,8 +165,7 @@ public class NetworkState implements DefaultLifecycleObserver, ActivityLifecycle
         return (networkInfo != null && networkInfo.getType() == networkType);
     }
     private void onNetworkLost() {
-        String networkType = NetworkTypes.LOST;    // 5 Network Lost
-        sendNetworkState(networkType);
+        sendNetworkState(NetworkTypes.LOST);    // 5 Network Lost
     }
     public boolean isWifiConnected() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -345,18 +345,18 @@ public class TelephoneVerify {
     /**
      * 处理手机验证码回传结果
      *
-     * @param isSuccess   状态码
+     * @param result      状态码
      * @param phoneNumber 手机号码
      */
-    public void HandleVerifyCodeResult(int isSuccess, String phoneNumber) {
-        String builder;
+    public void HandleVerifyCodeResult(int result, String phoneNumber) {
+        String message;
         // Only result 0 leaves a verification pending. Any other result clears it.
-        waitToVerify = isSuccess == 0 ? true:false;
+        waitToVerify = result == 0 ? true:false;
 
-        switch (isSuccess) {
+        switch (result) {
             case 0:
-                builder = UjTools.GetStringResource("verifyCode_is_sending");
-                UjTools.SafeToast(builder);
+                message = UjTools.GetStringResource("verifyCode_is_sending");
+                UjTools.SafeToast(message);
                 if (null != Callback) {
                     Callback.onCodeSending();
                 }
@@ -383,8 +383,8 @@ public class TelephoneVerify {
                 break;
 
             case 2:
-                builder = UjTools.GetStringResource("phone_verify_number_repeat_prompt");
-                UjTools.SafeToast(builder);
+                message = UjTools.GetStringResource("phone_verify_number_repeat_prompt");
+                UjTools.SafeToast(message);
 
                 if (null != Callback) {
                     Callback.onNumberRejected();
@@ -400,10 +400,10 @@ public class TelephoneVerify {
                 break;
 
             default:
-                builder = UjTools.GetStringResource("phone_verify_send_message_failed_prompt");
+                message = UjTools.GetStringResource("phone_verify_send_message_failed_prompt");
                 // The raw result is appended to the message, for example " ( 9 )".
-                builder = builder + " ( " + isSuccess + " )";
-                UjTools.SafeToast(builder);
+                message = message + " ( " + result + " )";
+                UjTools.SafeToast(message);
 
                 if (null != Callback) {
                     Callback.onSendFailed();
@@ -412,7 +412,7 @@ public class TelephoneVerify {
         }
 
         sendToPlatform(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG,
-                Integer.toString(isSuccess),
+                Integer.toString(result),
                 phoneNumber);
     }
 
@@ -516,13 +516,13 @@ public class TelephoneVerify {
      * 请求以验证码通过手机验证
      * 发包
      *
-     * @param barrierId 认证码
+     * @param verifyCode 认证码
      * @return 7 没有绑定
      * @return 8 已经在通过期内
      * @return 3 验证码已过期
      * @return 0 已发送请求
      */
-    public int RequestPassVerify(String barrierId) {
+    public int RequestPassVerify(String verifyCode) {
         // The checks run in this order, so an unbound account returns 7 even when other conditions
         // also hold.
         if (!IsBind())
@@ -539,7 +539,7 @@ public class TelephoneVerify {
         {
             return 3;
         }
-        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[]{barrierId});
+        NetworkAgentManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[]{verifyCode});
         return 0;
     }
 
@@ -655,37 +655,37 @@ public class TelephoneVerify {
     /**
      * 处理绑定结果并告知平台
      *
-     * @param isSuccess 状态码
+     * @param result 状态码
      */
-    public void SendBindResult(int isSuccess) {
+    public void SendBindResult(int result) {
         String retMessage = "";
         // Result 0 is success. Result 6 shows the plain failure text, and any other result has its
         // number appended.
-        if (isSuccess == 0) { //成功
+        if (result == 0) { //成功
             retMessage = UjTools.GetStringResource("phone_verify_success");
             UjTools.SafeToast(retMessage);
             if (null != Callback) Callback.onBindSuccess();
-        } else if (isSuccess == 6) {
+        } else if (result == 6) {
             retMessage = UjTools.GetStringResource("verifyCode_check_failed_prompt");
             UjTools.SafeToast(retMessage);
             if (null != Callback) Callback.onVerifyFailed();
         } else {
             retMessage = UjTools.GetStringResource("verifyCode_check_failed_prompt");
-            retMessage = retMessage + " : " + isSuccess;
+            retMessage = retMessage + " : " + result;
             UjTools.SafeToast(retMessage);
             if (null != Callback) Callback.onVerifyFailed();
         }
 
-        sendToPlatform(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, Integer.toString(isSuccess));
+        sendToPlatform(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, Integer.toString(result));
     }
 
     /**
      * 告知回传通过的结果
      *
-     * @param isSuccess int, 是否成功
+     * @param result int, 是否成功
      */
-    public void SendRequestPassResult(int isSuccess){
-        sendToPlatform(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, Integer.toString(isSuccess));
+    public void SendRequestPassResult(int result){
+        sendToPlatform(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, Integer.toString(result));
     }
 
     /**
@@ -723,11 +723,11 @@ public class TelephoneVerify {
     /**
      * 设置账号验证锁定状态
      *
-     * @param is1 是否锁定
+     * @param lockStatus 是否锁定
      */
-    public void SetAccountVerifyLockStatus(int is1){
+    public void SetAccountVerifyLockStatus(int lockStatus){
         // Only 1 sets the lock. Any other value clears it.
-        accountLocked = is1 == 1;
+        accountLocked = lockStatus == 1;
     }
 
     /**
@@ -780,8 +780,8 @@ public class TelephoneVerify {
         boundPhoneNumber = phoneNumber;
     }
 
-    public void SetDailyLockStatus(int is1){
-        dailyLockStatus = is1 == 1;
+    public void SetDailyLockStatus(int lockStatus){
+        dailyLockStatus = lockStatus == 1;
     }
 
     /**

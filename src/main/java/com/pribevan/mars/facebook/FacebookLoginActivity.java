@@ -165,7 +165,7 @@ public class FacebookLoginActivity extends Activity {
 										WaitProgressManager.Instance().Dismiss(0);
 										// Four comma-joined fields: token, profile id, name and a
 										// 960x960 picture URI.
-										String resultCode = "" 
+										String loginArgs = "" 
 												+ result.getAccessToken().getToken()
 												+ "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getId() : "")
 												+ "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "")
@@ -173,7 +173,7 @@ public class FacebookLoginActivity extends Activity {
 										
 										// Dispatch comes first, then loginStatus and the success
 										// message.
-										LoginMgr.Instance().RequestDispatcherSns(platform, resultCode);
+										LoginMgr.Instance().RequestDispatcherSns(platform, loginArgs);
 										FacebookConfig.loginStatus = 1;
 										MarsMain.Instance().SendMessage( "4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{ FacebookPlatform.LOGIN_API, result.getAccessToken().getUserId()});	
 									}

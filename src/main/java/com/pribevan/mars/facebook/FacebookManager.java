@@ -51,7 +51,7 @@ public class FacebookManager {
         }
 
         @Override
-        protected Integer doInBackground(Void... url) 
+        protected Integer doInBackground(Void... params) 
         {  
             action.onBackgroundAction();
             return 1;  
@@ -188,7 +188,7 @@ public class FacebookManager {
 	 * screen.
 	 */
 	public void forceLogin(final String[] permissions,final int type) {
-		ActionTask test = new ActionTask(new ActionCallback() {
+		ActionTask task = new ActionTask(new ActionCallback() {
 
             public void onPreAction() {
                 UjLog.LogErr("ForceLogin PreAction");
@@ -225,7 +225,7 @@ public class FacebookManager {
 
             }
         });
-		test.execute();
+		task.execute();
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class FacebookManager {
 		if(!com.pribevan.mars.net.NetworkAgentManager.getInstance().checkNetwork())
 			return;
 
-		ActionTask test = new ActionTask(new ActionCallback() {
+		ActionTask task = new ActionTask(new ActionCallback() {
 
             public void onPreAction() {
               
@@ -302,7 +302,7 @@ public class FacebookManager {
 
             }
         });
-		test.execute();
+		task.execute();
 	}
 		
 	public void logEvent(String eventName) {
@@ -312,8 +312,7 @@ public class FacebookManager {
 	}
 
 	public void logOut2() {
-		LoginManager loginManager = LoginManager.getInstance();
-	    loginManager.logOut();
+		LoginManager.getInstance().logOut();
 	}
 
 	public void launchLoginActivity(final String[] permissions, final int platform) {
@@ -351,7 +350,6 @@ public class FacebookManager {
 			}
 		}
 		
-		boolean ret = (accessToken != null) && accessToken.getPermissions().contains(permission) && !accessToken.isExpired();
-		return ret;
+		return (accessToken != null) && accessToken.getPermissions().contains(permission) && !accessToken.isExpired();
 	}
 }

@@ -115,7 +115,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		
 		// getInt yields 0 when "type" is absent.
-		int identity = bundle.getInt("type");
+		int permissionType = bundle.getInt("type");
 		final String[] permissions = bundle.getStringArray("permission");
 		if(bundle.containsKey("isLogin")){
 			isLogin = bundle.getBoolean("isLogin");
@@ -129,10 +129,10 @@ public class RequestExtendedPermissionActivity extends Activity {
         }
         UjLog.LogInfo("permissions : " + Arrays.toString(permissions));
         // type 1 requests read permissions, type 2 publish permissions
-        if(identity == 1){
+        if(permissionType == 1){
         	LoginManager.getInstance().logInWithReadPermissions(RequestExtendedPermissionActivity.this, Arrays.asList(permissions));
         }
-        else if(identity == 2){
+        else if(permissionType == 2){
         	LoginManager.getInstance().logInWithPublishPermissions(RequestExtendedPermissionActivity.this, Arrays.asList(permissions));
         }
         
@@ -173,10 +173,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                         	// Forwards the credentials already held by LoginMgr as a Mars login
                         	// success.
                         	if(isLogin){
-                        		String at = LoginMgr.Instance().GetAccessToken();
-                        		String ls = LoginMgr.Instance().GetLoginSession();
-                        		String pk = LoginMgr.Instance().GetPassKey();
-                        		MarsMain.Instance().SendMessage( "1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{at,ls,pk});
+                        		MarsMain.Instance().SendMessage( "1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{LoginMgr.Instance().GetAccessToken(),LoginMgr.Instance().GetLoginSession(),LoginMgr.Instance().GetPassKey()});
                         		UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
                         		FrameViewFactory.getInstance().postMessage(0, null);

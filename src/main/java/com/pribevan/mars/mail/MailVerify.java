@@ -449,7 +449,7 @@ public class MailVerify {
         }
     }
 
-    protected void sendMessage(String result, String[] resParam) {
-        MarsMain.Instance().SendMessage("14", result, resParam);
+    protected void sendMessage(String msg, String[] resParam) {
+        MarsMain.Instance().SendMessage("14", msg, resParam);
     }
 }

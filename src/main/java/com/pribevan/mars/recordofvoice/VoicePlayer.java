@@ -32,7 +32,7 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
         mediaPlayer = new MediaPlayer();
 
-        float volumeLevel = (float) volume / (float) 100;
+        float volumeLevel = (float) volume / 100;
         mediaPlayer.setVolume(volumeLevel, volumeLevel);
 
         try {

@@ -28,8 +28,8 @@ public class VoiceRecorder {
      * The first tick comes 33 ms after construction, then one every 100 ms. That gives 10 ticks
      * per second, which the tick target in RecordStart_SyncLock relies on.
      */
-    public static final long NETWORK_TIMER_DELAY = 33;
-    public static final long NETWORK_TIMER_PEROID = 100;
+    public static final long RECORD_TIMER_DELAY = 33;
+    public static final long RECORD_TIMER_PERIOD = 100;
     public static final int PERSONAL_VOICE_MODE = 1;
     public static final int MESSAGE_VOICE_MODE = 2;
 
@@ -53,9 +53,9 @@ public class VoiceRecorder {
     private int recordAudioSource = MediaRecorder.AudioSource.MIC;
     private int recordMode = MESSAGE_VOICE_MODE;
     private boolean autoUpload = true;
-    private String personalInfo1 = "";
-    private String personalInfo2 = "";
-    private int personalInfo3 = 0;
+    private String personalOwner = "";
+    private String personalTargetId = "";
+    private int personalRoomId = 0;
 
     private final Object lock = new Object();
 
@@ -91,7 +91,7 @@ public class VoiceRecorder {
     }
 
     private void startTimer() {
-        new Timer(true).schedule(new RecordTimerTask(), NETWORK_TIMER_DELAY, NETWORK_TIMER_PEROID);
+        new Timer(true).schedule(new RecordTimerTask(), RECORD_TIMER_DELAY, RECORD_TIMER_PERIOD);
     }
 
     // Counts ticks while recording and stops the recording once the target is reached
@@ -189,9 +189,9 @@ public class VoiceRecorder {
 
     public int GetMAXVolume() {
         AudioManager audioManager = (AudioManager) MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);
-        int currentVoice = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        UjLog.LogInfo("GetMAXVolume = " + currentVoice);
-        return currentVoice;
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        UjLog.LogInfo("GetMAXVolume = " + maxVolume);
+        return maxVolume;
     }
 
     public void GetRecordAudioPermission() {
@@ -213,7 +213,7 @@ public class VoiceRecorder {
 
                 public void OnDenied(String[] permissions) {
                     UjLog.LogInfo("GetRecordAudioPermission OnDenied");
-                    UjMaterialAlertDialog.AlertDialogEvent f = new UjMaterialAlertDialog.AlertDialogEvent() {
+                    UjMaterialAlertDialog.AlertDialogEvent deniedEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
                         @Override
                         public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
                             // Positive opens the app settings. Any other button shows a
@@ -222,7 +222,7 @@ public class VoiceRecorder {
                             if (type == UjMaterialAlertDialog.ButtonType.Positive) {
                                 PermissionManager.Instance().OpenPermissionSetting();
                             } else {
-                                UjMaterialAlertDialog.AlertDialogEvent f = new UjMaterialAlertDialog.AlertDialogEvent() {
+                                UjMaterialAlertDialog.AlertDialogEvent denyNoticeEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
                                     @Override
                                     public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
                                         if (type == UjMaterialAlertDialog.ButtonType.Positive) {
@@ -231,7 +231,7 @@ public class VoiceRecorder {
                                     }
                                 };
                                 String needPermissionMsg = UjTools.GetStringResource("VoiceNeedPermission");
-                                UjMaterialAlertDialog.getInstance().createOnlyConfirmPermissionDialog(needPermissionMsg, f).show();
+                                UjMaterialAlertDialog.getInstance().createOnlyConfirmPermissionDialog(needPermissionMsg, denyNoticeEvent).show();
                             }
                         }
                     };
@@ -239,12 +239,12 @@ public class VoiceRecorder {
                     String content = UjTools.GetStringResource("VoicePermissionGet");
                     String okButtonText = UjTools.GetStringResource("gotoPermissionSettingButton");
                     String cancelButtonText = UjTools.GetStringResource("UjAlertDialogCancel");
-                    UjMaterialAlertDialog.getInstance().createAlert(title, content, f).setPositiveButton(okButtonText).setNeutralButton(cancelButtonText).show();
+                    UjMaterialAlertDialog.getInstance().createAlert(title, content, deniedEvent).setPositiveButton(okButtonText).setNeutralButton(cancelButtonText).show();
                 }
             };
 
             if (!PermissionManager.Instance().CheckPermissions(recordPermissions)) {
-                UjMaterialAlertDialog.AlertDialogEvent f = new UjMaterialAlertDialog.AlertDialogEvent() {
+                UjMaterialAlertDialog.AlertDialogEvent rationaleEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
                     @Override
                     public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
                         // Any other button shows a confirm-only notice, and confirming it reports
@@ -252,7 +252,7 @@ public class VoiceRecorder {
                         if (type == UjMaterialAlertDialog.ButtonType.Positive) {
                             PermissionManager.Instance().RequestPermissions(recordPermissions, callbacks, true);
                         } else {
-                            UjMaterialAlertDialog.AlertDialogEvent f = new UjMaterialAlertDialog.AlertDialogEvent() {
+                            UjMaterialAlertDialog.AlertDialogEvent cancelNoticeEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
                                 @Override
                                 public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
                                     if (type == UjMaterialAlertDialog.ButtonType.Positive) {
@@ -261,12 +261,12 @@ public class VoiceRecorder {
                                 }
                             };
                             String needPermissionMsg = UjTools.GetStringResource("VoiceNeedPermission");
-                            UjMaterialAlertDialog.getInstance().createOnlyConfirmPermissionDialog(needPermissionMsg, f).show();
+                            UjMaterialAlertDialog.getInstance().createOnlyConfirmPermissionDialog(needPermissionMsg, cancelNoticeEvent).show();
                         }
                     }
                 };
                 String permissionString = UjTools.GetStringResource("VoicePermissionSetting");
-                UjMaterialAlertDialog.getInstance().createPermissionDialog(permissionString, f).show();
+                UjMaterialAlertDialog.getInstance().createPermissionDialog(permissionString, rationaleEvent).show();
             } else {
                 RecordStart_SyncLock();
             }
@@ -316,10 +316,10 @@ public class VoiceRecorder {
                     break;
                 case PERSONAL_VOICE_MODE:
                     String playerInfo = LoginMgr.Instance().GetPlayerID();
-                    if (!personalInfo1.equals("") && !personalInfo2.equals("")) {
-                        playerInfo += ("_" + personalInfo1 + "_" + personalInfo2);
+                    if (!personalOwner.equals("") && !personalTargetId.equals("")) {
+                        playerInfo += ("_" + personalOwner + "_" + personalTargetId);
                     }
-                    recordFileName = recordMode + "_" + personalInfo3 + "_" + playerInfo + "_" + System.currentTimeMillis() + ".m4a";
+                    recordFileName = recordMode + "_" + personalRoomId + "_" + playerInfo + "_" + System.currentTimeMillis() + ".m4a";
                     break;
                 default:
                     return;
@@ -395,9 +395,9 @@ public class VoiceRecorder {
             return;
         }
 
-        personalInfo1 = owner;
-        personalInfo2 = targetId;
-        personalInfo3 = roomId;
+        personalOwner = owner;
+        personalTargetId = targetId;
+        personalRoomId = roomId;
     }
 
     public void SetRecordMode(int type) {

@@ -17,8 +17,8 @@ import com.pribevan.mars.view.FrameViewFactory;
 public class UnityPlugin extends PluginBase {
     private UnityOperation _operation = null;
 
-    public UnityPlugin(Activity activity, String logPath){
-        super(activity, logPath);
+    public UnityPlugin(Activity activity, String serviceName){
+        super(activity, serviceName);
         messageProcessors[MESSAGE_OPEN_MAIN_FRAME] = _msgProcesser_OpenMainFrame;
         messageProcessors[MESSAGE_OPEN_WEB_FRAME] = _msgProcesser_OpenWebFrame;
 

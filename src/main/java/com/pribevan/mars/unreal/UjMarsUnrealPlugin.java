@@ -17,19 +17,19 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationListener 
   private static UjMarsUnrealPlugin instance;
 
   /**
-   * Returns the single instance. After the first successful call, activity and engineVersion are
+   * Returns the single instance. After the first successful call, activity and serviceName are
    * ignored.
    */
-  public static UjMarsUnrealPlugin createPlugin(Activity activity, String engineVersion) {
+  public static UjMarsUnrealPlugin createPlugin(Activity activity, String serviceName) {
     if (UjMarsUnrealPlugin.instance == null)
-      UjMarsUnrealPlugin.initPlugin(activity, engineVersion);
+      UjMarsUnrealPlugin.initPlugin(activity, serviceName);
 
     return UjMarsUnrealPlugin.instance;
   }
 
-  public static void initPlugin(Activity activity, String engineVersion) {
+  public static void initPlugin(Activity activity, String serviceName) {
     if (UjMarsUnrealPlugin.instance == null)
-      UjMarsUnrealPlugin.instance = new UjMarsUnrealPlugin(activity, engineVersion);
+      UjMarsUnrealPlugin.instance = new UjMarsUnrealPlugin(activity, serviceName);
   }
 
 
@@ -37,8 +37,8 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationListener 
    * There is no exception handling here, so a failure leaves instance null and the next
    * createPlugin call tries again.
    */
-  private UjMarsUnrealPlugin(Activity activity, String engineVersion) {
-    super(activity, engineVersion);
+  private UjMarsUnrealPlugin(Activity activity, String serviceName) {
+    super(activity, serviceName);
 
     MarsMain.Instance().SetOperation(new UnrealOperation(this));
 

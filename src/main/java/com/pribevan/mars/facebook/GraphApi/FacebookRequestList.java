@@ -39,8 +39,7 @@ public class FacebookRequestList {
 	 * only the API name; failures add the error code and message.
 	 */
 	public static void DeleteRequest(String requestId) {
-		final String id = requestId;
-		new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + id,null, HttpMethod.DELETE, new GraphRequest.Callback() {
+		new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + requestId,null, HttpMethod.DELETE, new GraphRequest.Callback() {
 			public void onCompleted(GraphResponse response) {
 				if (response.getError() == null) {
 					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,

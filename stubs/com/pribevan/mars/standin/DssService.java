@@ -1,5 +1,6 @@
 package com.pribevan.mars.standin;
 
+import com.pribevan.mars.DSS.DSSManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -20,10 +21,10 @@ import java.util.function.Predicate;
  * GET /dss/download/<downloadKey>: the stored bytes, 404 when unknown.
  */
 public class DssService implements HttpHandler {
-    static final String STATUS_SESSION_KEY_NOT_MATCH = "3";  // DSSManager.UPLOAD_ERROR_* codes
-    static final String STATUS_MISS_DSS_SESSION = "7";
-    static final String STATUS_FILE_SIZE_LIMIT = "10";
-    static final int MAX_IMAGE_SIZE = 1024 * 300;              // DSSManager.MaxImageSize
+    static final String STATUS_SESSION_KEY_NOT_MATCH = String.valueOf(DSSManager.UPLOAD_ERROR_SESSION_KEY_NOT_MATCH);
+    static final String STATUS_MISS_DSS_SESSION = String.valueOf(DSSManager.UPLOAD_ERROR_MISS_DSS_SESSION);
+    static final String STATUS_FILE_SIZE_LIMIT = String.valueOf(DSSManager.UPLOAD_ERROR_FILE_SIZE_LIMIT);
+    static final int MAX_IMAGE_SIZE = DSSManager.MaxImageSize;
 
     private final Predicate<String> issuedSessionKey;          // true for a key the stand-in handed out (47 "5", 95 "sessionKey")
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();

@@ -19,6 +19,7 @@ import com.pribevan.mars.standin.MarsService;
 import com.pribevan.mars.standin.MarsService.Account;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.unreal.UjMarsUnrealPlugin;
+import com.pribevan.mars.net.NetworkDefine;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class HostStartTest {
 	}
 
 	private boolean settingsRequested() {
-		return service.getRequests().stream().anyMatch(r -> r.optInt("cmd") == 11);
+		return service.getRequests().stream().anyMatch(r -> r.optInt("cmd") == NetworkDefine.REQUESTSETTINGS);
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.standin.SocialCommands;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 
 import org.junit.Test;
 
@@ -22,7 +24,7 @@ public class DailyLockTest extends StartedGame {
 		for (int i = 1; i <= SocialCommands.DAILY_FAILS; i++) {
 			final int tries = i;
 			TelephoneVerify.Instance().RequestVerify("x" + i);
-			assertTrue(GameActivity.runUntil(() -> requests(90).size() == 1 + tries, 10000));
+			assertTrue(GameActivity.runUntil(() -> requests(NetworkDefine.RequestTelephoneBindAction).size() == 1 + tries, 10000));
 		}
 		// The fifth ends the code; the service then refuses to send another today.
 		assertTrue(awaitMessage("7", "5"));
@@ -31,7 +33,7 @@ public class DailyLockTest extends StartedGame {
 		assertEquals("1", received("7", "3").get(1)[0]);
 		TelephoneVerify.Instance().RequestTelephoneVerifyStatus();
 		assertTrue(GameActivity.runUntil(() -> TelephoneVerify.Instance().GetDailyLockStatus(), 10000));
-		assertEquals(5, TelephoneVerify.Instance().RequestSendVerifyCode("+886912345678"));
+		assertEquals(TelephoneVerifyPlatform.STATUS_REQUEST_LOCK, TelephoneVerify.Instance().RequestSendVerifyCode("+886912345678"));
 
 		assertEquals(0, MailVerify.Instance().RequestSendVerifyCode("ann@example.com"));
 		assertTrue(awaitMessage("14", "3"));

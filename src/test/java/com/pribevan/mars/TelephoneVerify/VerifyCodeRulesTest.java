@@ -6,6 +6,7 @@ import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.SocialCommands;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.junit.Test;
 
@@ -27,9 +28,9 @@ public class VerifyCodeRulesTest extends StartedGame {
 
 		// Once the code has expired it is refused before sending, and counts as one failed code.
 		assertTrue(GameActivity.runUntil(() -> TelephoneVerify.Instance().GetVerifyCodeExpiryTime() == 0, 10000));
-		int sent = requests(90).size();
+		int sent = requests(NetworkDefine.RequestTelephoneBindAction).size();
 		assertEquals(3, TelephoneVerify.Instance().RequestVerify(code));
-		assertEquals(sent, requests(90).size());
+		assertEquals(sent, requests(NetworkDefine.RequestTelephoneBindAction).size());
 		assertEquals(1, TelephoneVerify.Instance().GetBindFailCount());
 		assertEquals(4, TelephoneVerify.Instance().GetBindCodeRemainingCount());
 	}

@@ -7,6 +7,8 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.standin.CommerceCommands;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.junit.Test;
 
@@ -38,10 +40,10 @@ public class GiftCodeRulesTest extends StartedGame {
 		assertEquals("61006", redeem("mars welcome", 4)[0]);
 		assertEquals("0", redeem(CommerceCommands.GIFT_CODE_SINGLE_USE, 5)[0]);
 		// An empty code is refused before any request.
-		int sent = requests(61).size();
-		assertEquals(61009, MarsGiftCodeBridge.getInstance().redeemGiftCode(""));
+		int sent = requests(NetworkDefine.GiftCodeAction).size();
+		assertEquals(MarsNetworkAgent.STATUS_GIFT_CODE_NOT_FOUND, MarsGiftCodeBridge.getInstance().redeemGiftCode(""));
 		assertArrayEquals(new String[] { "61009" }, lastReceived("20", "1"));
-		assertEquals(sent, requests(61).size());
+		assertEquals(sent, requests(NetworkDefine.GiftCodeAction).size());
 
 		// A single-use code another character has redeemed.
 		GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "c2", "Sidekick");

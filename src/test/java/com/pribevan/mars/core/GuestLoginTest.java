@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.MarsService.Account;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class GuestLoginTest extends AccountGame {
 		LoginMgr.Instance().LoginByUsername();
 		assertTrue(GameActivity.runUntil(() -> received("1", "1").size() == 4, 10000));
 		assertEquals(account.session, received("1", "1").get(3)[1]);
-		for (JSONObject login : requests(44))
+		for (JSONObject login : requests(NetworkDefine.LOGINBYHASHEDACCOUNTID))
 			assertEquals(account.playerId, login.optString("1"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.MarsService.Account;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.junit.Test;
 
@@ -34,6 +35,6 @@ public class PlayerIdLoginTest extends AccountGame {
 		LoginMgr.Instance().LoginByPlayerIDWithPassword("10000001", "no!");
 		assertTrue(awaitToast("PasswordFormatError"));
 
-		assertTrue(requests(72).isEmpty());
+		assertTrue(requests(NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2).isEmpty());
 	}
 }

@@ -11,6 +11,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 import com.pribevan.mars.view.StartedScreens;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +33,9 @@ public class VerifyCodeScreenTest extends StartedScreens {
 		assertEquals(View.INVISIBLE, view("buttonReEnterEmail").getVisibility());
 
 		// MoJoy codes are sent and checked with command 129: five characters are not checked.
-		int sent = requests(129).size();
+		int sent = requests(NetworkDefine.REQUEST_MOJOY_MAIL_BIND_ACTION).size();
 		((EditText) view("verify_code_input_filed")).setText("12345");
-		assertFalse(GameActivity.runUntil(() -> requests(129).size() > sent, 1000));
+		assertFalse(GameActivity.runUntil(() -> requests(NetworkDefine.REQUEST_MOJOY_MAIL_BIND_ACTION).size() > sent, 1000));
 
 		pass((MarsDefine.MAIL_VERIFYCODE_RESEND_TIME + 2) * 1000L);
 		assertTrue(resend.isEnabled());
@@ -49,9 +50,9 @@ public class VerifyCodeScreenTest extends StartedScreens {
 		RuntimeEnvironment.setQualifiers("+land");
 		view("verify_code_input_filed").getRootView().requestLayout();
 		pass(100);
-		int checked = requests(129).size();
+		int checked = requests(NetworkDefine.REQUEST_MOJOY_MAIL_BIND_ACTION).size();
 		((EditText) view("verify_code_input_filed")).setText("123456");
-		assertTrue(GameActivity.runUntil(() -> requests(129).size() > checked, 5000));
-		assertFalse(GameActivity.runUntil(() -> requests(129).size() > checked + 1, 1000));
+		assertTrue(GameActivity.runUntil(() -> requests(NetworkDefine.REQUEST_MOJOY_MAIL_BIND_ACTION).size() > checked, 5000));
+		assertFalse(GameActivity.runUntil(() -> requests(NetworkDefine.REQUEST_MOJOY_MAIL_BIND_ACTION).size() > checked + 1, 1000));
 	}
 }

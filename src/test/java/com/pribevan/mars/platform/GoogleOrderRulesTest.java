@@ -8,6 +8,8 @@ import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.CommerceCommands;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +22,7 @@ public class GoogleOrderRulesTest extends StartedGame {
 		assertTrue(awaitMessage("1", "1"));
 		BillingClient.addProduct(new JSONObject().put("productId", "mars.gem.300").put("type", "inapp").toString());
 		// A partial character is refused, and a later init with the whole character still starts billing.
-		assertEquals(67026, GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "", "Hero"));
+		assertEquals(MarsNetworkAgent.STATUS_MISS_SOME_CHARACTER_DATA, GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "", "Hero"));
 		assertEquals(0, GooglePlatform.Instance().InitGoogleIAB(CommerceCommands.GOOGLE_PUBLIC_KEY, "s1", "c1", "Hero"));
 		assertTrue(awaitMessage("2", "16"));
 
@@ -28,12 +30,12 @@ public class GoogleOrderRulesTest extends StartedGame {
 				.put("purchaseToken", "opaque-token-bbbb-0002").put("purchaseState", Purchase.PurchaseState.PENDING).toString(), "signature-2"));
 		GooglePlatform.Instance().DoPurchase("2", "extra");
 		// One purchase a second: a second call at once is refused before any order.
-		assertEquals(41010, GooglePlatform.Instance().DoPurchase("2", "extra"));
+		assertEquals(MarsNetworkAgent.STATUS_TOO_MANY_REQUEST, GooglePlatform.Instance().DoPurchase("2", "extra"));
 		assertTrue(awaitMessage("2", "20"));
 		String ujOrderId = received("2", "20").get(0)[0];
 		assertArrayEquals(new String[] { ujOrderId, "102", "mars.gem.300" }, received("2", "20").get(0));
-		assertTrue(GameActivity.runUntil(() -> requests(113).size() == 2, 5000));
-		JSONObject pending = requests(113).get(1);
+		assertTrue(GameActivity.runUntil(() -> requests(NetworkDefine.BillingClientAction).size() == 2, 5000));
+		JSONObject pending = requests(NetworkDefine.BillingClientAction).get(1);
 		assertEquals(27, pending.getInt("action"));
 		assertEquals(ujOrderId, pending.getString("order"));
 

@@ -7,6 +7,7 @@ import com.android.billingclient.api.Purchase;
 import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.standin.CommerceCommands;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,9 +37,9 @@ public class GooglePaidPurchaseTest extends StartedGame {
 		assertTrue(awaitMessage("2", "22"));
 		assertArrayEquals(new String[] { "1" }, received("2", "22").get(0));
 		List<Integer> actions = new ArrayList<>();
-		for (JSONObject request : requests(113)) actions.add(request.getInt("action"));
+		for (JSONObject request : requests(NetworkDefine.BillingClientAction)) actions.add(request.getInt("action"));
 		assertEquals("[20, 21, 22]", actions.toString());
-		assertEquals("GPA.1234-5678", new JSONObject(requests(113).get(2).getString("originalJson")).getString("orderId"));
+		assertEquals("GPA.1234-5678", new JSONObject(requests(NetworkDefine.BillingClientAction).get(2).getString("originalJson")).getString("orderId"));
 
 		GooglePlatform.Instance().RequestUJOrderList();
 		assertTrue(awaitMessage("2", "10"));

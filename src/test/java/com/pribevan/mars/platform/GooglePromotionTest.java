@@ -9,6 +9,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.googlebilling.BillingManager;
 import com.pribevan.mars.standin.CommerceCommands;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +38,6 @@ public class GooglePromotionTest extends StartedGame {
 		// Consumed: the store no longer holds it, so a new query reports nothing more.
 		assertTrue(GameActivity.runUntil(() -> !BillingManager.getInstance().hasPendingPurchase(), 5000));
 		GooglePlatform.Instance().queryPurchases();
-		assertFalse(GameActivity.runUntil(() -> requests(115).size() > 2, 2000));
+		assertFalse(GameActivity.runUntil(() -> requests(NetworkDefine.GPPClaimOrder).size() > 2, 2000));
 	}
 }

@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingClient;
 import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.standin.CommerceCommands;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class GooglePurchaseTest extends StartedGame {
 		assertTrue(awaitMessage("2", "4"));
 		assertArrayEquals(new String[] { "101", "0" }, received("2", "19").get(0));
 		assertArrayEquals(new String[] { "6" }, received("2", "4").get(0));
-		assertEquals(1, requests(113).size());
+		assertEquals(1, requests(NetworkDefine.BillingClientAction).size());
 
 		GooglePlatform.Instance().RequestUJOrderList();
 		assertTrue(awaitMessage("2", "10"));

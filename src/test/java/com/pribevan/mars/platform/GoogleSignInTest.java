@@ -18,8 +18,7 @@ public class GoogleSignInTest extends StartedGame {
 
 	/** Runs the sign-in proxy the SDK started and gives Google's sign-in screen this account as its result. */
 	static void signIn(Activity game, String id, String name) throws Exception {
-		Intent proxyIntent = shadowOf(game).getNextStartedActivity();
-		Activity proxy = Robolectric.buildActivity(GoogleLoginProxyActivity.class, proxyIntent).setup().get();
+		Activity proxy = Robolectric.buildActivity(GoogleLoginProxyActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		Intent signIn = shadowOf(proxy).getNextStartedActivity();
 		GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"" + id + "\",\"displayName\":\"" + name + "\",\"email\":\"" + id + "@example.com\",\"expirationTime\":\""
 				+ (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"" + id + "\"}");

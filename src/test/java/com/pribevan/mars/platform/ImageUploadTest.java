@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.DSS.DSSManager;
 
 import org.junit.Test;
 
@@ -41,7 +42,7 @@ public class ImageUploadTest extends StartedGame {
 		assertArrayEquals(thumb, download(message[2]));
 
 		// Past the size limit the game is told at once, and nothing is uploaded.
-		byte[] tooBig = new byte[300 * 1024 + 1];
+		byte[] tooBig = new byte[DSSManager.MaxImageSize + 1];
 		MarsPlatform.UploadPersonalImage("Avatar", "face.png", "", tooBig);
 		MarsPlatform.UploadMessageImage(thumb, tooBig);
 		assertArrayEquals(new String[] { "0", "10" }, received("1", "17").get(1));

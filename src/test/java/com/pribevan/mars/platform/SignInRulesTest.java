@@ -16,6 +16,7 @@ import com.pribevan.mars.facebook.FacebookLoginActivity;
 import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
 import com.pribevan.mars.standin.FacebookGraph;
 import com.pribevan.mars.standin.MarsService;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +46,7 @@ public class SignInRulesTest extends StartedGame {
 		assertTrue(awaitMessage("13", "1"));
 		assertArrayEquals(new String[]{"3"}, received("13", "1").get(0));
 
-		assertTrue(requests(72).isEmpty());
+		assertTrue(requests(NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2).isEmpty());
 		assertTrue(received("1", "1").isEmpty());
 	}
 

@@ -6,6 +6,7 @@ import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.view.FrameViewFactory;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class WebBillingTest extends StartedGame {
 
 		PribevanPlatform.DoPurchase("60", "TWD", "extra", "record-1", LoginMgr.Instance().GetPlayerID());
 		assertTrue(GameActivity.runUntil(() -> FrameViewFactory.getInstance().getCurrentFrameId() == 4, 5000));
-		JSONObject token = requests(86).get(0);
+		JSONObject token = requests(NetworkDefine.UJWEB_BILLING_GETTOKEN).get(0);
 		assertEquals(LoginMgr.Instance().GetPlayerID(), token.getString("playerid"));
 		assertEquals("60", token.getString("setid"));
 
@@ -28,6 +29,6 @@ public class WebBillingTest extends StartedGame {
 		String url = received("1", "20").get(0)[0];
 		assertTrue(url, url.startsWith(service.getUrl() + "/web/news?token="));
 		assertTrue(url, url.endsWith("&showtype=1"));
-		assertEquals(2, requests(86).size());
+		assertEquals(2, requests(NetworkDefine.UJWEB_BILLING_GETTOKEN).size());
 	}
 }

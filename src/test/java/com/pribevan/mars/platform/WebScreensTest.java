@@ -10,6 +10,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.view.StartedScreens;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
+import com.pribevan.mars.MarsDefines;
 
 import org.junit.Test;
 
@@ -50,12 +51,12 @@ public class WebScreensTest extends StartedScreens {
 		MarsPlatform.OpenFaqPanel();
 		assertTrue(awaitFrame(120));
 		assertEquals(service.getUrl() + "/faq", loaded());
-		assertEquals(new SingleUserCenterItem(5).getMenuTitle(), text("textTitleBar"));
+		assertEquals(new SingleUserCenterItem(MarsDefines.UserMenu.FAQ_SERVICE).getMenuTitle(), text("textTitleBar"));
 		tap(view("navigationExitView"));
 		assertTrue(awaitClosed(1));
 		MarsPlatform.OpenNewsPanel();
 		assertTrue(awaitFrame(120));
 		assertEquals(service.getUrl() + "/news", loaded());
-		assertEquals(new SingleUserCenterItem(2).getMenuTitle(), text("textTitleBar"));
+		assertEquals(new SingleUserCenterItem(MarsDefines.UserMenu.UJ_PLATFORM_NEWS).getMenuTitle(), text("textTitleBar"));
 	}
 }

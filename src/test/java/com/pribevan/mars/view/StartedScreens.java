@@ -48,9 +48,8 @@ public abstract class StartedScreens extends StartedGame {
 	}
 
 	/** The view with this id name in the frame dialog's window. */
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(String name) {
-		return (T) FrameViewFactory.getInstance().getDialog().findViewById(id(name));
+		return FrameViewFactory.getInstance().getDialog().findViewById(id(name));
 	}
 
 	protected String text(String name) {

@@ -6,6 +6,7 @@ import com.pribevan.mars.OneStore.UJOneStoreInterface;
 import com.pribevan.mars.StartedGame;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.GameActivity;
+import com.pribevan.mars.net.NetworkDefine;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class OtherStoresTest extends StartedGame {
 		String[] dmmOrder = awaitPlatformMessage("26@@@2", 1);
 		assertEquals("0", dmmOrder[0]);
 		assertTrue(dmmOrder[1].startsWith("UJ"));
-		assertEquals("26", requests(124).get(0).getString("platform"));
+		assertEquals("26", requests(NetworkDefine.RequestCreateUjOrder).get(0).getString("platform"));
 
 		// Erolabs: billing for a character, the wallet checked, an item bought with e-coins.
 		ErolabsPlatform erolabs = ErolabsPlatform.Instance();

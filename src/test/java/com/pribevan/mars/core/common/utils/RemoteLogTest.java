@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.pribevan.mars.core.AccountGame;
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.MarsService.Account;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.junit.Test;
 
@@ -19,10 +20,10 @@ public class RemoteLogTest extends AccountGame {
 		UjLog.LogErr("[GoogleIAB] order 42 lost", true);
 		UjLog.LogErr("kept on the device", false);
 		UjLog.LogErr("[GoogleIAB] order 43 lost", true);
-		assertTrue(GameActivity.runUntil(() -> requests(30).size() == 2, 10000));
+		assertTrue(GameActivity.runUntil(() -> requests(NetworkDefine.SENDLOGTOSERVER).size() == 2, 10000));
 
-		assertEquals("[GoogleIAB] order 42 lost", requests(30).get(0).getString("l2s_log"));
-		assertEquals("[GoogleIAB] order 43 lost", requests(30).get(1).getString("l2s_log"));
-		assertEquals(account.session, requests(30).get(0).getString("session"));
+		assertEquals("[GoogleIAB] order 42 lost", requests(NetworkDefine.SENDLOGTOSERVER).get(0).getString("l2s_log"));
+		assertEquals("[GoogleIAB] order 43 lost", requests(NetworkDefine.SENDLOGTOSERVER).get(1).getString("l2s_log"));
+		assertEquals(account.session, requests(NetworkDefine.SENDLOGTOSERVER).get(0).getString("session"));
 	}
 }

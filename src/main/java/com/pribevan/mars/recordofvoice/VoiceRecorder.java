@@ -410,10 +410,11 @@ public class VoiceRecorder {
 
     public void SetVolume(int vol) {
         // The volume is clamped to 0..the stream's maximum before it is applied.
+        int maxVolume = GetMAXVolume();
         if (vol < 0) {
             vol = 0;
-        } else if (vol > GetMAXVolume()) {
-            vol = GetMAXVolume();
+        } else if (vol > maxVolume) {
+            vol = maxVolume;
         }
 
         AudioManager audioManager = (AudioManager) MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);

@@ -28,7 +28,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -50,7 +49,6 @@ public abstract class NetworkRequestQueue
     private String baseUrl = "";
     private List<NetTaskHandlerBase> pendingRequests;
     private List<HttpRequestTask> runningTasks;
-    private Map<Integer, NetTaskHandlerBase> finishedRequests;
     private Map<Integer, NetworkDefineBase.NetState> requestStates;
     private int queueTicks;
     private int errorCooldown = -1;
@@ -64,11 +62,9 @@ public abstract class NetworkRequestQueue
         baseUrl = url;
         pendingRequests = new ArrayList<NetTaskHandlerBase>();
         runningTasks = new ArrayList<HttpRequestTask>();
-        finishedRequests = Collections.synchronizedMap(new HashMap<Integer, NetTaskHandlerBase>());
         requestStates = new HashMap<Integer, NetworkDefineBase.NetState>();
         pendingRequests.clear();
         runningTasks.clear();
-        finishedRequests.clear();
         requestStates.clear();
         queueTicks = 10; // 10 * 100ms = 1s
         startTimer();
@@ -151,11 +147,6 @@ public abstract class NetworkRequestQueue
         timer.schedule(new QueueTickTask(), 33L, 100L);
     }
 
-    private void markDone(int key)
-    {
-        requestStates.put(key, NetworkDefineBase.NetState.Done);
-    }
-
     private void markIdle(int key)
     {
         requestStates.put(key, NetworkDefineBase.NetState.Idle);
@@ -187,7 +178,6 @@ public abstract class NetworkRequestQueue
     {
         synchronized (lock) {
             requestStates.remove(key);
-            finishedRequests.remove(key);
             IdPool.getInstance().release(key);
 
             doAfterSafeDeleteProcesser.onSafeDelete(key);
@@ -670,7 +660,6 @@ public abstract class NetworkRequestQueue
                 // close the streams..
                 uploadWriter.flush();
 
-                fis.close();
                 uploadWriter.close();
 
                 UjLog.LogInfo("UploadFileProcess_POST Sended");

@@ -156,12 +156,14 @@ public class FacebookLoginActivity extends Activity {
                         	
                         	// Poll until the profile has been loaded before reporting the login
                         	Handler profileTimedHandler = new Handler();
-                        	// Rechecks every 100 ms until a profile is loaded, with no limit.
-                        	// Until then the progress dialog stays and nothing is reported.
+                        	// Rechecks every 100 ms until a profile is loaded, for at most 5 s.
+                        	// Until then the progress dialog stays and nothing is reported; a
+                        	// profile that never loads leaves its fields empty.
                         	profileTimedHandler.postDelayed(new Runnable(){
+								int checks = 0;
 								@Override
 								public void run() {
-									if(Profile.getCurrentProfile() != null){
+									if(Profile.getCurrentProfile() != null || ++checks >= 50){
 										WaitProgressManager.Instance().Dismiss(0);
 										// Four comma-joined fields: token, profile id, name and a
 										// 960x960 picture URI.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -77,5 +78,16 @@ public class FacebookSignInTest extends StartedGame {
 		LoginMgr.Instance().UnBindPribevanFacebook(new String[]{"public_profile"});
 		assertTrue(GameActivity.runUntil(() -> received("1", "21").size() == 2, 10000));
 		assertArrayEquals(new String[]{playerId, "16"}, received("1", "21").get(1));
+	}
+
+	@Test
+	public void aLoginWhoseProfileNeverLoadsIsStillReported() throws Exception {
+		LoginMgr.Instance().LoginByFacebook();
+		signIn(activity, FacebookLoginActivity.class, graph, "fb-9"); // Facebook gives no profile of fb-9
+		assertTrue(awaitMessage("4", "1"));
+		assertArrayEquals(new String[]{"Login", "fb-9"}, received("4", "1").get(0));
+		// The wait overlay goes once the Mars service has answered.
+		assertTrue(GameActivity.runUntil(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 10000));
+		FacebookPlatform.LogOut();
 	}
 }

@@ -18,5 +18,5 @@ public class FacebookConfig
 	
 	
 	// 0 = default, 1 = success, 2 = error, 3 = canceled
-	public static int loginStatus = 0;
+	public static volatile int loginStatus = 0;
 }

@@ -284,7 +284,7 @@ public class AccountBindingFrame extends BaseListFrameView {
 					LoginMgr.Instance().UnBindSNS(22, null);
 				} else {
 					LoginMgr.Instance().SetIsUJLoginUI(true);
-					LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDFACEBOOK);
+					LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDDMM);
 					LoginMgr.Instance().LoginByHashAccountId();
 				}
 				break;

@@ -91,7 +91,9 @@ public class GoogleLoginProxyActivity extends Activity {
         signInClient = GoogleSignIn.getClient(appContext, gso);
 
         //RevokeAccess
-        getSignInClient().revokeAccess().addOnCompleteListener(this,new OnCompleteListener<Void>(){
+        // The listener is not tied to this activity: it finishes below, and an activity-scoped
+        // listener would be dropped at its stop, before the revoke completes.
+        getSignInClient().revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>(){
             @Override
             public void onComplete(Task<Void> task)
             {

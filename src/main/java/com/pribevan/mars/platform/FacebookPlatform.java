@@ -330,17 +330,17 @@ public class FacebookPlatform extends BasePlatform {
 						{
                             FacebookStub data = new FacebookStub();
 							
-							String id = requestData2.getString("id");
+							data.id = requestData2.getString("id");
 							
                             JSONObject to = requestData2.getJSONObject("to");
-							String toId = to.getString("id");
-							String toName = to.getString("name");
+							data.toId = to.getString("id");
+							data.toName = to.getString("name");
 							
                             JSONObject from = requestData2.getJSONObject("from");
-							String fromId = from.getString("id");
-							String fromName = from.getString("name");
+							data.fromId = from.getString("id");
+							data.fromName = from.getString("name");
 							
-							String create_time = requestData2.getString("created_time");
+							data.create_time = requestData2.getString("created_time");
 							
 							requestDataList.add(data);
 						}

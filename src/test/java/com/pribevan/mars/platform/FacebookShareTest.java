@@ -17,6 +17,7 @@ import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
 import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
 import com.pribevan.mars.facebook.FacebookSharerActivity;
+import com.pribevan.mars.facebook.FacebookStub;
 import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
 import com.pribevan.mars.standin.FacebookGraph;
 
@@ -80,6 +81,13 @@ public class FacebookShareTest extends StartedGame {
 		assertArrayEquals(new String[]{"FriendList", "0"}, received("4", "1").get(4));
 		assertEquals(Arrays.asList("fb-1"), Arrays.asList(FacebookPlatform.GetFriendList()));
 		assertEquals("Ann", FacebookPlatform.GetFriendName("fb-1"));
+
+		// The app request list (the body of me/apprequests) keeps each request's fields.
+		FacebookPlatform.Instance().SetFacebookRequestDate("{\"data\":[{\"id\":\"r-1\",\"to\":{\"id\":\"fb-9\",\"name\":\"Cy\"},"
+				+ "\"from\":{\"id\":\"fb-1\",\"name\":\"Ann\"},\"created_time\":\"2026-12-01T10:00:00+0000\"}]}");
+		FacebookStub request = FacebookPlatform.Instance().GetFacebookRequestDataList().get(0);
+		assertEquals(Arrays.asList("r-1", "fb-9", "Cy", "fb-1", "Ann", "2026-12-01T10:00:00+0000"),
+				Arrays.asList(request.id, request.toId, request.toName, request.fromId, request.fromName, request.create_time));
 
 		FacebookPlatform.InitAppEventLogger();
 		FacebookPlatform.LogEvent("level_up", "5", "{\"lv\":3}");

@@ -35,6 +35,8 @@ public class ChangePasswordScreenTest extends StartedScreens {
 		MarsPlatform.OpenModifyPasswordPanel();
 		assertTrue(awaitFrame(119));
 		assertEquals(UjTools.GetStringResource("title_change_pwd"), text("textTitleBar"));
+		// The new password's field stands at 80% of the confirm field's height.
+		assertEquals((int) (view("inputFieldConfirmPassword").getHeight() * 0.8), view("inputFieldPassword").getHeight());
 
 		String required = "*" + UjTools.GetStringResource("required");
 		send("", "");

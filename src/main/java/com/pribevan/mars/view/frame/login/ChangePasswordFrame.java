@@ -118,8 +118,11 @@ public class ChangePasswordFrame extends BaseFormFrameView {
         });
 
 
-        // Shrinks the field to 80% of its measured height. For example, 100 px becomes 80 px.
-        passwordEdit.setHeight((int) (passwordEdit.getMeasuredHeight() * 0.8));
+        // Shrinks the field to 80% of the height the confirm field takes (the two are alike and
+        // that one is never resized), measured now, so the result holds before the first layout
+        // and stays 80% on each refresh. For example, 100 px becomes 80 px.
+        confirmEdit.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        passwordEdit.setHeight((int) (confirmEdit.getMeasuredHeight() * 0.8));
 
     }
 

@@ -2,6 +2,8 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.WindowManager;
+
 import com.pribevan.mars.example.GameActivity;
 import com.pribevan.mars.standin.MarsService;
 import com.pribevan.mars.unity.UnityPlugin;
@@ -59,6 +61,11 @@ public abstract class StartedGame {
 	/** Runs the game until it has received agent/msg; false after 10 s. */
 	protected boolean awaitMessage(String agent, String msg) {
 		return GameActivity.runUntil(() -> !received(agent, msg).isEmpty(), 10000);
+	}
+
+	/** Whether the game's window takes touches, which it doesn't while the wait overlay shows. */
+	protected boolean touchable() {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
 	}
 
 	/** The requests the stand-in has decoded with this cmd. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.WindowManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -36,6 +35,7 @@ public class FacebookSignInTest extends StartedGame {
 
 	@After
 	public void stopFacebook() {
+		FacebookPlatform.LogOut();
 		graph.stop();
 	}
 
@@ -87,7 +87,6 @@ public class FacebookSignInTest extends StartedGame {
 		assertTrue(awaitMessage("4", "1"));
 		assertArrayEquals(new String[]{"Login", "fb-9"}, received("4", "1").get(0));
 		// The wait overlay goes once the Mars service has answered.
-		assertTrue(GameActivity.runUntil(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 10000));
-		FacebookPlatform.LogOut();
+		assertTrue(GameActivity.runUntil(this::touchable, 10000));
 	}
 }

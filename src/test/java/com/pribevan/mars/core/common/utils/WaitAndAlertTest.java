@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,10 +22,6 @@ import java.util.List;
 
 // The wait overlay and the alert dialogs the SDK's screens and flows show.
 public class WaitAndAlertTest extends StartedScreens {
-
-	private boolean touchable() {
-		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
-	}
 
 	@Test
 	public void waitOverlayBlocksTheGameUntilDismissed() {
